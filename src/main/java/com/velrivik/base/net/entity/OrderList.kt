@@ -1,0 +1,10 @@
+package com.velrivik.base.net.entity
+
+/**
+ * rows is nullable, so callers must handle a missing list even when total is set.
+ */
+class OrderList(
+    var total: Int,
+    var rows: MutableList<Order>?
+) {
+}

@@ -1,0 +1,93 @@
+package com.velrivik.base.net.entity;
+
+/**
+ * Plain mutable holder for one scene effect with no validation. Unset int fields read as 0 and
+ * unset strings as null.
+ */
+public class SceneEffectEntity {
+    /**
+     * Kept as a single String. Nothing here parses or splits it, so its list format is left to the
+     * code that reads it.
+     */
+    private String colorList;
+    private String effectDetailId;
+    private int speed;
+    private String styleEffectId;
+    private String styleEffectName;
+    private int styleEffectNumber;
+    private String styleId;
+    private String styleName;
+    private int styleNumber;
+
+    public String getColorList() {
+        return colorList;
+    }
+
+    public void setColorList(String colorList) {
+        this.colorList = colorList;
+    }
+
+    public String getEffectDetailId() {
+        return effectDetailId;
+    }
+
+    public void setEffectDetailId(String effectDetailId) {
+        this.effectDetailId = effectDetailId;
+    }
+
+    public int getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    public String getStyleEffectId() {
+        return styleEffectId;
+    }
+
+    public void setStyleEffectId(String styleEffectId) {
+        this.styleEffectId = styleEffectId;
+    }
+
+    public String getStyleEffectName() {
+        return styleEffectName;
+    }
+
+    public void setStyleEffectName(String styleEffectName) {
+        this.styleEffectName = styleEffectName;
+    }
+
+    public int getStyleEffectNumber() {
+        return styleEffectNumber;
+    }
+
+    public void setStyleEffectNumber(int styleEffectNumber) {
+        this.styleEffectNumber = styleEffectNumber;
+    }
+
+    public String getStyleId() {
+        return styleId;
+    }
+
+    public void setStyleId(String styleId) {
+        this.styleId = styleId;
+    }
+
+    public String getStyleName() {
+        return styleName;
+    }
+
+    public void setStyleName(String styleName) {
+        this.styleName = styleName;
+    }
+
+    public int getStyleNumber() {
+        return styleNumber;
+    }
+
+    public void setStyleNumber(int styleNumber) {
+        this.styleNumber = styleNumber;
+    }
+}

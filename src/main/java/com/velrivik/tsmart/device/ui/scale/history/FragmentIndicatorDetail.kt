@@ -1,0 +1,41 @@
+package com.velrivik.tsmart.device.ui.scale.history
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.velrivik.base.BaseFragment
+import com.velrivik.base.BaseViewModel
+import com.velrivik.tsmart.device.R
+
+/**
+ * Both ids are read in initUi: resourceId as a drawable and titleId as a text resource.
+ */
+class FragmentIndicatorDetail(
+    private val resourceId: Int,
+    private var titleId: Int
+) : BaseFragment<BaseViewModel>() {
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_indicator_detail
+    }
+
+    /**
+     * requireView throws unless the layout is already inflated. If the fragment is detached,
+     * context is null and the title is set to null text.
+     */
+    override fun initUi() {
+        requireView().findViewById<ImageView>(R.id.iv_indicator_detail)
+            .setImageResource(resourceId)
+        requireView().findViewById<TextView>(R.id.tv_indicator_detail_title).text =
+            context?.getText(titleId)
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun initLiveData() {
+    }
+
+    override fun initListener() {
+    }
+
+}
