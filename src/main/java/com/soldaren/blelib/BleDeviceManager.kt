@@ -8,7 +8,7 @@ import android.util.Log
 
 import com.qn.device.out.QNBleProtocolHandler
 import com.velrivik.base.utils.LogUtil
-import com.velrivik.base.utils.NumberUtil
+import com.soldaren.blelib.utils.NumberUtil
 import com.velrivik.lib.ble.callbacks.BleReceiveDataCallback
 import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.callbacks.BleSendDataCallback

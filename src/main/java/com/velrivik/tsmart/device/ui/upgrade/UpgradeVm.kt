@@ -12,7 +12,7 @@ import com.velrivik.base.BaseViewModel
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.base.utils.FileUtil
 import com.velrivik.base.utils.LogUtil
-import com.velrivik.base.utils.NumberUtil
+import com.soldaren.blelib.utils.NumberUtil
 import com.velrivik.lib.ble.callbacks.BleSendDataCallback
 import com.velrivik.lib.ble.entity.BleData
 import com.velrivik.lib.httplib.http.IHttpBaseTask

@@ -30,7 +30,7 @@ import com.velrivik.base.net.entity.MultiColor
 import com.velrivik.base.utils.ColorUtils
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.base.utils.LogUtil
-import com.velrivik.base.utils.NumberUtil
+import com.soldaren.blelib.utils.NumberUtil
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.base.utils.ServiceUtils
 import com.velrivik.lib.ble.callbacks.BleScanCallback

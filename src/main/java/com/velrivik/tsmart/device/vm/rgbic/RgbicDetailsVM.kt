@@ -59,7 +59,7 @@ import com.soldaren.blelib.base.BleManager
 import com.soldaren.blelib.BlePackage
 import com.soldaren.blelib.listener.DeviceBleConnectStatusListener
 import com.soldaren.blelib.listener.ReceiveDeviceDataListener
-import com.velrivik.base.utils.NumberUtil
+import com.soldaren.blelib.utils.NumberUtil
 
 import java.text.SimpleDateFormat
 import java.util.Locale
