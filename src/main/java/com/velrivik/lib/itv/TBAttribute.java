@@ -11,12 +11,14 @@ public class TBAttribute {
     private Integer t;
     private Object v;
 
+    public TBAttribute(Integer i, Integer t, Object v) {
+        this.i = i;
+        this.t = t;
+        this.v = v;
+    }
+
     public static TBAttribute newTBAttribute(short i, DataTypeEnum t, Object v) {
-        TBAttribute attribute = new TBAttribute();
-        attribute.i = (int) i;
-        attribute.t = t.getType();
-        attribute.v = v;
-        return attribute;
+        return new TBAttribute((int) i, t.getType(), v);
     }
 
     public static TBAttribute newBoolAttribute(short i, boolean v) {

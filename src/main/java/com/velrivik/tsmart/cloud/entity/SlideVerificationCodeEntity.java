@@ -1,0 +1,7 @@
+package com.velrivik.tsmart.cloud.entity;
+
+/**
+ * The cloud's record of a slide verification picture (ITSmartUser.slideGetImg). The app reads none of its fields.
+ */
+public class SlideVerificationCodeEntity {
+}
