@@ -23,12 +23,17 @@ public class TSmartApi {
     private static TSmartOther sOther;
 
     /**
-     * Opens the cache database and lets requests see the network state. hostType names the
-     * cloud's environment; the hosts themselves are set on TSmartEnvironment. debug turns the
-     * SDK's log (MyLogger) on.
+     * Opens the cache database and lets requests see the network state; the APIs are made anew
+     * for this context. hostType names the cloud's environment; the hosts themselves are set on
+     * TSmartEnvironment. debug turns the SDK's log (MyLogger) on.
      */
-    public static void init(Context context, int hostType, boolean debug) {
+    public static synchronized void init(Context context, int hostType, boolean debug) {
         sContext = context.getApplicationContext();
+        sUser = null;
+        sDevice = null;
+        sFamily = null;
+        sSceneLinkage = null;
+        sOther = null;
         MyLogger.setDebug(debug);
         HttpRequestManager.instance().init(sContext);
         DaoManager.getInstance().init(sContext);
