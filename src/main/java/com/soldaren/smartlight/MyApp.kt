@@ -51,9 +51,9 @@ class MyApp : BaseApplication() {
         // AppMqtt is initialized before the user and device managers are linked to it in both
         // directions.
         AppMqtt.instance().init(this)
-        AppMqtt.instance().cloudUser = TSmartApi.TSmartUser() as ICloudUserManager?
-        AppMqtt.instance().cloudDeviceManager =
-            TSmartApi.TSmartDevice() as ICloudDeviceManager?
+        AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
+        AppMqtt.instance().setCloudDeviceManager(
+            TSmartApi.TSmartDevice() as ICloudDeviceManager?)
         TSmartApi.TSmartDevice().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
         TSmartApi.TSmartUser().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
 

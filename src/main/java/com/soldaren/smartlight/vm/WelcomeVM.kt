@@ -15,7 +15,7 @@ class WelcomeVM : BaseViewModel() {
      * 获取FamilyId
      */
     fun getFamilyID(){
-        TSmartApi.TSmartFamily().getFamilyList(object : HttpFormatCallback<List<FamilyEntity>> {
+        TSmartApi.TSmartFamily().getFamilyList(object : HttpFormatCallback<List<FamilyEntity>>() {
             override fun onSuccess(task: IHttpBaseTask?, t: List<FamilyEntity>?) {
                 // An empty or null list leaves FAMILYID null, yet autoLogin still reports true.
                 val familyId = t?.firstOrNull()?.id

@@ -52,7 +52,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun editRule(sceneID: String, sceneName: String, sceneType: Int) {
         HttpManage.editRule(sceneID, Constant.FAMILYID, sceneName, sceneType, object :
-            HttpFormatCallback<RulesIDBean> {
+            HttpFormatCallback<RulesIDBean>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 // -2 shows the connect-timeout text and 259 the no-network text. 200302 is dropped
                 // with no toast. Any other code shows msg, and a null msg prints as "null". Every
@@ -77,7 +77,7 @@ class NormalRuleVm : BaseViewModel() {
      * ruleDetailValue is always set before getColorsValue, and a failed detail fetches no colors.
      */
     fun getRuleDetail(sceneId: String, getColor: Boolean = false) {
-        HttpManage.getRulesDetail(sceneId, object : HttpFormatCallback<RulesDetailEntity> {
+        HttpManage.getRulesDetail(sceneId, object : HttpFormatCallback<RulesDetailEntity>() {
             override fun onSuccess(task: IHttpBaseTask?, data: RulesDetailEntity) {
                 ruleDetailValue.value = data
                 if (getColor) {
@@ -104,7 +104,7 @@ class NormalRuleVm : BaseViewModel() {
     }
 
     private fun getColors() {
-        HttpManage.getColorsList(object : HttpFormatCallback<ColorEntity> {
+        HttpManage.getColorsList(object : HttpFormatCallback<ColorEntity>() {
             override fun onSuccess(task: IHttpBaseTask?, data: ColorEntity?) {
                 val colorList = data?.colorList
                 // A null body or a null list is posted as an empty string, so observers get a
@@ -138,7 +138,7 @@ class NormalRuleVm : BaseViewModel() {
      * 删除规则
      */
     fun deleteRule(sceneId: String) {
-        HttpManage.deleteRule(sceneId, object : HttpFormatCallback<JsonObject> {
+        HttpManage.deleteRule(sceneId, object : HttpFormatCallback<JsonObject>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                 deleteRuleValue.value = true
             }
@@ -166,7 +166,7 @@ class NormalRuleVm : BaseViewModel() {
      * 删除某一时间点
      */
     fun deleteRuleTimePoint(timerId: String) {
-        HttpManage.ruleDeleteTimer(timerId, object : HttpFormatCallback<JsonObject> {
+        HttpManage.ruleDeleteTimer(timerId, object : HttpFormatCallback<JsonObject>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                 deleteTimerValue.value = true
             }
@@ -212,7 +212,7 @@ class NormalRuleVm : BaseViewModel() {
         val duration: Int = timeZone.getOffset(System.currentTimeMillis()) / 1000 / 3600
         HttpManage.ruleEditTimer(timerId, sceneId, Constant.FAMILYID
             , time, sort, duration, repeatDay, timingType, enable, command,
-            object : HttpFormatCallback<TimerIDBean> {
+            object : HttpFormatCallback<TimerIDBean>() {
                 override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                     showLoading(false)
                     when (code) {
@@ -238,7 +238,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun switchTimerPoint(timerId: String, enable: Int) {
         showLoading(true)
-        HttpManage.ruleSwitchTimer(timerId, enable, object : HttpFormatCallback<JsonObject> {
+        HttpManage.ruleSwitchTimer(timerId, enable, object : HttpFormatCallback<JsonObject>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 showLoading(false)
                 when (code) {
@@ -265,7 +265,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun ruleAddDevices(sceneId: String, deviceList: ArrayList<RulesAction>) {
         showLoading(true)
-        HttpManage.ruleAddDevice(sceneId, deviceList, object : HttpFormatCallback<JsonObject> {
+        HttpManage.ruleAddDevice(sceneId, deviceList, object : HttpFormatCallback<JsonObject>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
@@ -289,7 +289,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun deletDevice(sceneId: String, deviceId: String) {
         showLoading(true)
-        HttpManage.ruleDeleteDevice(sceneId, deviceId, object : HttpFormatCallback<JsonObject> {
+        HttpManage.ruleDeleteDevice(sceneId, deviceId, object : HttpFormatCallback<JsonObject>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
@@ -313,7 +313,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun groupControl(sceneId: String, command: String) {
         showLoading(true)
-        HttpManage.runRule(sceneId, command, object : HttpFormatCallback<JsonObject> {
+        HttpManage.runRule(sceneId, command, object : HttpFormatCallback<JsonObject>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())

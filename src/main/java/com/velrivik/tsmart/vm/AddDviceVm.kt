@@ -65,13 +65,13 @@ class AddDviceVm : BaseViewModel() {
 
         HttpManage.familyDeviceBind(Constant.FAMILYID, md5, 0, latiude, longitude,
             object : HttpFormatCallback<JsonObject?>() {
-                override fun onSuccess(task: IHttpBaseTask<*>?, response: JsonObject?) {
+                override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                     binding = false
                     findDevice(md5)
                 }
 
                 override fun onFailure(
-                    task: IHttpBaseTask<*>?,
+                    task: IHttpBaseTask?,
                     throwable: Int,
                     errorMsg: String?
                 ) {
@@ -100,14 +100,14 @@ class AddDviceVm : BaseViewModel() {
             deviceId,
             deviceName,
             object : HttpFormatCallback<JsonObject>() {
-                override fun onSuccess(task: IHttpBaseTask<*>?, device: JsonObject?) {
+                override fun onSuccess(task: IHttpBaseTask?, device: JsonObject?) {
                     // Location is set only after the rename succeeds. A rename failure ends the
                     // chain.
                     setLoaction()
                 }
 
                 override fun onFailure(
-                    task: IHttpBaseTask<*>?,
+                    task: IHttpBaseTask?,
                     httpErrorCode: Int,
                     httpErrorMes: String?,
                 ) {
@@ -124,7 +124,7 @@ class AddDviceVm : BaseViewModel() {
         TSmartApi.TSmartDevice().getFamilyDeviceList(Constant.FAMILYID, null, null,
             object : HttpPageDataCallback<TBDevice>() {
                 override fun onFailure(
-                    task: IHttpBaseTask<*>?,
+                    task: IHttpBaseTask?,
                     code: Int,
                     msg: String?
                 ) {
@@ -132,7 +132,7 @@ class AddDviceVm : BaseViewModel() {
                 }
 
                 override fun onSuccess(
-                    task: IHttpBaseTask<out Any>?,
+                    task: IHttpBaseTask?,
                     totalPage: Int,
                     data: MutableList<TBDevice>?
                 ) {
@@ -170,12 +170,12 @@ class AddDviceVm : BaseViewModel() {
 
         HttpManage.familySetLocation(Constant.FAMILYID, latiude, longitude,
             object : HttpFormatCallback<JsonObject?>() {
-                override fun onSuccess(task: IHttpBaseTask<*>?, response: JsonObject?) {
+                override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                     setLocationValue.value = true
                 }
 
                 override fun onFailure(
-                    task: IHttpBaseTask<*>?,
+                    task: IHttpBaseTask?,
                     throwable: Int,
                     errorMsg: String?
                 ) {
@@ -188,14 +188,14 @@ class AddDviceVm : BaseViewModel() {
         TSmartApi.TSmartDevice()
             .getProductList(object : HttpFormatCallback<MutableList<TBProductCategory>>() {
                 override fun onSuccess(
-                    task: IHttpBaseTask<*>?,
+                    task: IHttpBaseTask?,
                     response: MutableList<TBProductCategory>?
                 ) {
                     productListValue.value = response
                 }
 
                 override fun onFailure(
-                    task: IHttpBaseTask<*>?,
+                    task: IHttpBaseTask?,
                     code: Int,
                     msg: String?
                 ) {
@@ -217,14 +217,14 @@ class AddDviceVm : BaseViewModel() {
     private fun operatePoint(deviceid:String) {
         // Adds 5 points. Success posts event type 10.
         HttpManage.accumulatePoin(deviceid,5,object : HttpFormatCallback<JsonObject?>() {
-            override fun onSuccess(task: IHttpBaseTask<*>?, response: JsonObject?) {
+            override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                 val event = Event()
                 event.setType(10)
                 EventBus.getDefault().post(event)
             }
 
             override fun onFailure(
-                task: IHttpBaseTask<*>?,
+                task: IHttpBaseTask?,
                 throwable: Int,
                 errorMsg: String?
             ) {

@@ -23,7 +23,7 @@ class DeleteAccountVm: BaseViewModel() {
      */
     fun deletAccount() {
         TSmartApi.TSmartUser().delete(object : HttpFormatCallback<JsonObject>() {
-            override fun onSuccess(task: IHttpBaseTask<*>?, response: JsonObject?) {
+            override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                 TSmartApi.TSmartUser().clearLoginData()
                 val event = Event()
                 event.setType(8)
@@ -41,7 +41,7 @@ class DeleteAccountVm: BaseViewModel() {
                 // Set last so every earlier step has already run.
                 deletValue.value = true
             }
-            override fun onFailure(task: IHttpBaseTask<*>?, httpErrorCode: Int, httpErrorMes: String?) {
+            override fun onFailure(task: IHttpBaseTask?, httpErrorCode: Int, httpErrorMes: String?) {
                 deletValue.value = false
             }
         })

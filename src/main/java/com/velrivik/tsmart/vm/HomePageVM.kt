@@ -239,7 +239,7 @@ class HomePageVM : BaseViewModel() {
         HttpManage.editRule(
                 deviceList,
                 ownerId,
-                sceneName, sceneType, object : HttpFormatCallback<RulesIDBean> {
+                sceneName, sceneType, object : HttpFormatCallback<RulesIDBean>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 // Code -2 shows the timeout message and 259 the no-network message. 200302 shows
                 // nothing, and any other code shows the server message. The loading indicator is
@@ -293,7 +293,7 @@ class HomePageVM : BaseViewModel() {
         HttpManage.runRule(
                 sceneId,
                 command,
-                object : HttpFormatCallback<JsonObject?> {
+                object : HttpFormatCallback<JsonObject?>() {
                     override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                         // Only success or failure is reported; the code and message are dropped.
                         controlValue.value = false
@@ -317,7 +317,7 @@ class HomePageVM : BaseViewModel() {
         HttpManage.switchRules(
                 sceneId,
                 enable,
-                object : HttpFormatCallback<JsonObject?> {
+                object : HttpFormatCallback<JsonObject?>() {
                     override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                         if (code != -2) {
                             if (code != 259) {
@@ -345,7 +345,7 @@ class HomePageVM : BaseViewModel() {
     fun deleteScene(sceneId: String) {
         showLoading(true)
         TSmartApi.TSmartSceneLinkage().deleteScene(Constant.FAMILYID, sceneId,
-                object : HttpFormatCallback<JsonObject?> {
+                object : HttpFormatCallback<JsonObject?>() {
                     override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                         showLoading(false)
                         // deleteScene and deleteLink both report through deletSceneValue, so an
@@ -363,7 +363,7 @@ class HomePageVM : BaseViewModel() {
     fun deleteLink(sceneId: String) {
         showLoading(true)
         TSmartApi.TSmartSceneLinkage().deleteLinkage(Constant.FAMILYID, sceneId,
-                object : HttpFormatCallback<JsonObject?> {
+                object : HttpFormatCallback<JsonObject?>() {
                     override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                         showLoading(false)
                         deletSceneValue.value = false

@@ -138,7 +138,7 @@ class LoginVM : BaseViewModel() {
      * do register
      */
     private fun doRegister(account: String, password: String, code: String) {
-        TSmartApi.TSmartUser().register(account, password, code, object :
+        TSmartApi.TSmartUser().register(account, code, password, object :
             HttpFormatCallback<JsonObject>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                 doLogin(account, password, false)

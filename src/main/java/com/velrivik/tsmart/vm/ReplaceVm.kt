@@ -14,7 +14,7 @@ class ReplaceVm : BaseViewModel() {
 
     fun commit(originalId: String){
         showLoading(true)
-        HttpManage.exChangeProduct(originalId, object :HttpFormatCallback<JsonObject?>{
+        HttpManage.exChangeProduct(originalId, object :HttpFormatCallback<JsonObject?>(){
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, t: JsonObject?) {
                 showLoading(false)
                 // Only success posts a value; a failure leaves commitValue untouched.

@@ -24,7 +24,7 @@ class ReportViewModel : BaseChoosePictureVM(){
         val userName = TSmartApi.TSmartUser().loginUser().email
         // A blank device id is replaced by a fixed fallback id, so the request always carries one.
         val deviceId = if(deviceID.isBlank()) "c0f5203d157940328d2e7a753613e477" else deviceID
-        TSmartApi.TSmartOther().repairBillCreate(userName, "10000000000", "adr", model, deviceId, des, title, paths, object : HttpFormatCallback<JsonObject> {
+        TSmartApi.TSmartOther().repairBillCreate(userName, "10000000000", "adr", model, deviceId, des, title, paths, object : HttpFormatCallback<JsonObject>() {
 
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, data: JsonObject?) {
                 showLoading(false)

@@ -33,7 +33,7 @@ class UserCentreVm :BaseViewModel(){
     fun getProductList(){
         // No loading indicator is shown for this list or the address list; on failure the LiveData
         // keeps its previous value.
-        HttpManage.getProductList(object:HttpFormatCallback<List<Product>> {
+        HttpManage.getProductList(object:HttpFormatCallback<List<Product>>() {
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, data: List<Product>) {
                 productListValue.value = data
             }
@@ -52,7 +52,7 @@ class UserCentreVm :BaseViewModel(){
     }
 
     fun getAddress(){
-        HttpManage.getAddressList(object :HttpFormatCallback<List<Address>>{
+        HttpManage.getAddressList(object :HttpFormatCallback<List<Address>>(){
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, data: List<Address>) {
                 addressValue.value = data
             }
@@ -73,7 +73,7 @@ class UserCentreVm :BaseViewModel(){
                     address:String, state:String, postCode:String, defaultAddress:Int ){
         showLoading(true)
         // defaultAddress and the other fields are sent as given; this method does not check them.
-        HttpManage.updateAddress(addressId, firstName, lastName, mobile, address, state, postCode, defaultAddress,object :HttpFormatCallback<AddressIDBean>{
+        HttpManage.updateAddress(addressId, firstName, lastName, mobile, address, state, postCode, defaultAddress,object :HttpFormatCallback<AddressIDBean>(){
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, result: AddressIDBean) {
                 showLoading(false)
                 editAddressValue.value = result.addressId
@@ -101,7 +101,7 @@ class UserCentreVm :BaseViewModel(){
     * */
     fun submitOrd(addressId:String, commodityId:String, commodityNum:Int){
         showLoading(true)
-        HttpManage.pointToProduct( addressId,  commodityId, commodityNum, object :HttpFormatCallback<JsonObject?>{
+        HttpManage.pointToProduct( addressId,  commodityId, commodityNum, object :HttpFormatCallback<JsonObject?>(){
             override  fun onSuccess(iHttpBaseTask: IHttpBaseTask?, t: JsonObject?) {
                 showLoading(false)
                 // Only success sets submitValue; a failed order posts nothing.
@@ -128,7 +128,7 @@ class UserCentreVm :BaseViewModel(){
     * */
     fun getPoinHistory(pageNumber:Int,pageSize:Int){
         showLoading(true)
-            HttpManage.getPoinList(pageNumber,pageSize,object :HttpFormatCallback<PointHistroyList>{
+            HttpManage.getPoinList(pageNumber,pageSize,object :HttpFormatCallback<PointHistroyList>(){
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, data: PointHistroyList) {
                     getPointListValue.value = data
                     showLoading(false)
@@ -151,7 +151,7 @@ class UserCentreVm :BaseViewModel(){
     }
     fun getRedeemHistroy(pageNumber:Int,pageSize:Int){
         showLoading(true)
-        HttpManage.getRedeemList(pageNumber,pageSize,object :HttpFormatCallback<OrderList>{
+        HttpManage.getRedeemList(pageNumber,pageSize,object :HttpFormatCallback<OrderList>(){
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, data: OrderList) {
                 getOrderListValue.value = data
                 showLoading(false)
@@ -175,7 +175,7 @@ class UserCentreVm :BaseViewModel(){
 
     fun getOrderDetail(redeemId:String){
         showLoading(true)
-        HttpManage.getRedeemDetail(redeemId,object :HttpFormatCallback<OrdDetail>{
+        HttpManage.getRedeemDetail(redeemId,object :HttpFormatCallback<OrdDetail>(){
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, data: OrdDetail) {
                 getOrderDetailValue.value = data
                 showLoading(false)

@@ -439,7 +439,7 @@ class DeviceDetailsVM : DeviceControlVM() {
 
     fun getPakage(deviceID: String) {
         TSmartApi.TSmartDevice().checkFirmwareVersion(deviceID, object :
-            HttpFormatCallback<List<FirmwareUpdateVersion>> {
+            HttpFormatCallback<List<FirmwareUpdateVersion>>() {
             override fun onSuccess(task: IHttpBaseTask?, result: List<FirmwareUpdateVersion>) {
                 // Failure posts an empty list, so observers always get a result. setValue must run
                 // on the main thread.
@@ -455,7 +455,7 @@ class DeviceDetailsVM : DeviceControlVM() {
 
     fun getBlePakage(productID: String) {
         TSmartApi.TSmartDevice()
-            .getFirmwareProductUpgradePackage(productID, object : HttpFormatCallback<FirmwareUpdatePackage> {
+            .getFirmwareProductUpgradePackage(productID, object : HttpFormatCallback<FirmwareUpdatePackage>() {
                 override fun onSuccess(
                     task: IHttpBaseTask?,
                     result: FirmwareUpdatePackage?
@@ -861,7 +861,7 @@ class DeviceDetailsVM : DeviceControlVM() {
             TSmartApi.TSmartUser().loginUser().userId,
             1,
             10,
-            object : HttpFormatCallback<DiyEntity> {
+            object : HttpFormatCallback<DiyEntity>() {
 
                 override fun onSuccess(task: IHttpBaseTask?, result: DiyEntity) {
                     val listEntity = arrayListOf<DiyEffectEntity>()

@@ -479,7 +479,7 @@ class RgbicDetailsVM : DeviceControlVM() {
     fun getPakage(deviceID: String) {
         TSmartApi.TSmartDevice().checkFirmwareVersion(
             deviceID,
-            object : HttpFormatCallback<List<FirmwareUpdateVersion>> {
+            object : HttpFormatCallback<List<FirmwareUpdateVersion>>() {
                 override fun onSuccess(
                     iHttpBaseTask: IHttpBaseTask?,
                     updateVersionList: List<FirmwareUpdateVersion>,
@@ -502,7 +502,7 @@ class RgbicDetailsVM : DeviceControlVM() {
 
         TSmartApi.TSmartDevice().getFirmwareProductUpgradePackage(
             productID,
-            object : HttpFormatCallback<FirmwareUpdatePackage> {
+            object : HttpFormatCallback<FirmwareUpdatePackage>() {
                 override fun onSuccess(
                     iHttpBaseTask: IHttpBaseTask?,
                     firmwareUpdatePackage: FirmwareUpdatePackage?,

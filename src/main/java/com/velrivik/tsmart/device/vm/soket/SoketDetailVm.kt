@@ -107,7 +107,7 @@ class SoketDetailVm : BaseViewModel(){
     }
 
     fun getTodayRunDate(deviceID: String, type: String) {
-        HttpManage.getDeviceRunData(deviceID, type, object : HttpFormatCallback<SocketRunData> {
+        HttpManage.getDeviceRunData(deviceID, type, object : HttpFormatCallback<SocketRunData>() {
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, message: String?) {
                 // -2 and 259 show a fixed message, 200302 shows nothing, and any other code shows
                 // the server message.
@@ -133,7 +133,7 @@ class SoketDetailVm : BaseViewModel(){
     }
 
     fun getWeekRunDate(deviceID: String, type: String) {
-        HttpManage.getDeviceRunData(deviceID, type, object : HttpFormatCallback<SocketRunData> {
+        HttpManage.getDeviceRunData(deviceID, type, object : HttpFormatCallback<SocketRunData>() {
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, message: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
@@ -244,7 +244,7 @@ class SoketDetailVm : BaseViewModel(){
     fun getPakage(deviceID: String) {
         TSmartApi.TSmartDevice().checkFirmwareVersion(
                 deviceID,
-                object : HttpFormatCallback<List<FirmwareUpdateVersion>> {
+                object : HttpFormatCallback<List<FirmwareUpdateVersion>>() {
                     override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, message: String?) {
                         // On failure an empty list is still set, so observers always get a value.
                         updateVersionValue.setValue(ArrayList())
