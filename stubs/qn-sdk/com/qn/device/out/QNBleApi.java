@@ -36,9 +36,9 @@ import java.util.UUID;
  * Stand-in for the QN body-fat-scale SDK's entry point (com.qn.device.out.QNBleApi), which no registry serves.
  *
  * initSdk checks the key file that the maker issues for an app id. This stand-in holds no way to verify such a key,
- * so every key is refused and the SDK stays uninitialised: the device calls (discovery, connect, disconnect) then
- * answer CheckStatus.ERROR_NOT_INIT. Weight conversion, users, settings and stored readings are plain computation and
- * work without it.
+ * so every key is refused and the SDK stays uninitialised: the device calls (discovery, connect, disconnect) and the
+ * processing of stored readings then answer CheckStatus.ERROR_NOT_INIT. Weight conversion, users and settings are
+ * plain computation and work without it.
  *
  * Once initialised, discovery scans Bluetooth LE for scales that advertise one of the two scale modules' services
  * (0xFFE0 or 0xFFF0), and a connection subscribes to the module's notify characteristic (0xFFE1 or 0xFFF1). The
@@ -73,6 +73,10 @@ public class QNBleApi {
     private QNBleApi(Context context) {
         this.context = context.getApplicationContext();
         config = new QNConfig(this.context);
+    }
+
+    static synchronized boolean isInitialised() {
+        return instance != null && instance.initialised;
     }
 
     public static synchronized QNBleApi getInstance(Context context) {

@@ -32,6 +32,10 @@ public class QNScaleStoreData {
     }
 
     public void buildStoreData(double weight, Date measureTime, String mac, String hmac, QNResultCallback callback) {
+        if (!QNBleApi.isInitialised()) {
+            QNBleApi.answer(callback, CheckStatus.ERROR_NOT_INIT);
+            return;
+        }
         if (user == null || weight <= 0 || measureTime == null) {
             QNBleApi.answer(callback, CheckStatus.ERROR_STORE_DATA);
             return;
