@@ -29,6 +29,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -39,6 +41,12 @@ import java.util.UUID;
  * ShadowBluetoothGatt with the service, write and notify characteristics of BlePackageUtil, reads
  * the frames the app writes (layout in BlePackageUtil) and answers by notification on the main
  * looper, as the device would.
+ *
+ * <p>Its data points are kept in the index-type-value layout that ITVTools documents: 0x83 sets
+ * them, 0x82 reads them all, and after a sync time (0x87) or an update the app reads them again.
+ * The kinds start with the points their panels use: a light power (1), work mode (2), colour (6),
+ * brightness (7) and colour temperature (12); a strip also its segment colours (15); a socket
+ * power (1) and point 8.
  */
 public class BleDeviceStandIn {
     public enum Kind { LIGHT, STRIP, SOCKET }
@@ -82,6 +90,10 @@ public class BleDeviceStandIn {
      */
     public Integer upgradeResult;
 
+    /**
+     * Data points by index, each as its type code and value bytes (see attribute()).
+     */
+    private final Map<Integer, byte[]> attributes = new TreeMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -99,6 +111,27 @@ public class BleDeviceStandIn {
         this.mac = mac;
         this.productCode = productCode;
         this.name = "T-Smart_" + mac.substring(8).toUpperCase();
+        if (kind == Kind.SOCKET) {
+            attributes.put(1, new byte[]{9, 0});
+            attributes.put(8, new byte[]{1, 0});
+            return;
+        }
+        attributes.put(1, new byte[]{9, 0});
+        attributes.put(2, new byte[]{1, 1});
+        attributes.put(6, new byte[]{5, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff});
+        attributes.put(7, new byte[]{1, 100});
+        attributes.put(12, new byte[]{3, 0, 50});
+        if (kind == Kind.STRIP) {
+            attributes.put(15, new byte[]{10, 0, 3, (byte) 0xff, 0, 0});
+        }
+    }
+
+    /**
+     * The value bytes of data point index (for a byte array, after its 2-byte length), or null.
+     */
+    public byte[] attribute(int index) {
+        byte[] entry = attributes.get(index);
+        return entry == null ? null : Arrays.copyOfRange(entry, entry[0] == 10 ? 3 : 1, entry.length);
     }
 
     /**
@@ -210,6 +243,27 @@ public class BleDeviceStandIn {
         commands.add(cmd);
         ByteBuffer in = ByteBuffer.wrap(payload);
         switch (cmd) {
+            case 0x82:
+                ByteArrayOutputStream report = new ByteArrayOutputStream();
+                for (Map.Entry<Integer, byte[]> entry : attributes.entrySet()) {
+                    report.write(entry.getKey());
+                    report.write(entry.getValue(), 0, entry.getValue().length);
+                }
+                send(seq, cmd, report.toByteArray());
+                break;
+            case 0x83:
+                while (in.hasRemaining()) {
+                    int index = in.get() & 0xff;
+                    int type = in.get();
+                    int size = type == 3 || type == 4 ? 2 : type == 5 || type == 6 ? 4
+                            : type == 10 ? 2 + (in.getShort(in.position()) & 0xffff) : 1;
+                    byte[] entry = new byte[1 + size];
+                    entry[0] = (byte) type;
+                    in.get(entry, 1, size);
+                    attributes.put(index, entry);
+                }
+                send(seq, cmd, new byte[0]);
+                break;
             case 0x87:
                 time = in.getInt();
                 timeZoneOffset = in.getInt();
