@@ -119,11 +119,11 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
     /**
      * Runs the caller's callback after a successful change was applied to the signed-in user.
      */
-    private <T> HttpFormatCallback<T> afterSuccess(final HttpFormatCallback<T> callback, final SuccessAction<T> action) {
-        return new HttpFormatCallback<T>() {
+    private HttpFormatCallback<JsonObject> afterSuccess(final HttpFormatCallback<JsonObject> callback, final Runnable change) {
+        return new HttpFormatCallback<JsonObject>() {
             @Override
-            public void onSuccess(IHttpBaseTask task, T result) {
-                action.run(result);
+            public void onSuccess(IHttpBaseTask task, JsonObject result) {
+                change.run();
                 callback.onSuccess(task, result);
             }
 
@@ -132,10 +132,6 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
                 callback.onFailure(task, code, message);
             }
         };
-    }
-
-    private interface SuccessAction<T> {
-        void run(T result);
     }
 
     private void connectMqtt() {
@@ -463,7 +459,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
     public HttpTask modifyNickname(final String nickname, HttpFormatCallback<JsonObject> callback) {
         Map<String, Object> param = new HashMap<>(0);
         param.put("nickname", nickname);
-        return post("/user/nickname/modify", param, afterSuccess(callback, result -> {
+        return post("/user/nickname/modify", param, afterSuccess(callback, () -> {
             mUser.setUserName(nickname);
             saveUser();
         }));
@@ -474,16 +470,25 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
      * user's avatar.
      */
     @Override
-    public HttpTask modifyAvatar(String path, HttpFormatCallback<String> callback) {
+    public HttpTask modifyAvatar(String path, final HttpFormatCallback<String> callback) {
         Map<String, Object> param = new HashMap<>(0);
         param.put("file", new File(path));
         return doMultipartPostWithObject(TSmartEnvironment.getUserURL() + "/user/avatar/modify", param,
-                afterSuccess(callback, result -> {
-                    if (mUser.getAppUserInfo() != null) {
-                        mUser.getAppUserInfo().setHeadImgUrl(result);
-                        saveUser();
+                new HttpFormatCallback<String>() {
+                    @Override
+                    public void onSuccess(IHttpBaseTask task, String result) {
+                        if (mUser.getAppUserInfo() != null) {
+                            mUser.getAppUserInfo().setHeadImgUrl(result);
+                            saveUser();
+                        }
+                        callback.onSuccess(task, result);
                     }
-                }));
+
+                    @Override
+                    public void onFailure(IHttpBaseTask task, int code, String message) {
+                        callback.onFailure(task, code, message);
+                    }
+                });
     }
 
     /**
@@ -491,7 +496,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
      */
     @Override
     public HttpTask userLogout(HttpFormatCallback<JsonObject> callback) {
-        return post("/user/logout", new HashMap<>(0), afterSuccess(callback, result -> clearLoginData()));
+        return post("/user/logout", new HashMap<>(0), afterSuccess(callback, this::clearLoginData));
     }
 
     @Override

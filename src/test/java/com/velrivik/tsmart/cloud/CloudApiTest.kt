@@ -39,11 +39,13 @@ class CloudApiTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val answers = HashMap<String, Pair<Int, String>>()
     private val requests = ArrayList<Triple<String, String?, JsonObject?>>() // path, Authorization, body
+    private var lastBody = ""
 
     @Before
     fun setUp() {
         server.createContext("/") { exchange ->
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            lastBody = body
             synchronized(requests) {
                 requests.add(Triple(exchange.requestURI.path, exchange.requestHeaders.getFirst("Authorization"),
                     if (body.startsWith("{")) JsonParser.parseString(body).asJsonObject else null))
@@ -121,6 +123,20 @@ class CloudApiTest {
         assertEquals("t1", requests.last().second)
         // a new SDK instance (the app's next start) finds the user again
         assertEquals("u1", TSmartUser(RuntimeEnvironment.getApplication()).loginUser().userId)
+    }
+
+    @Test
+    fun aNewAvatarIsUploadedAsAFileAndBecomesTheUsers() {
+        signIn()
+        val picture = java.io.File.createTempFile("avatar", ".jpg").apply { writeText("JPEGDATA") }
+        answers["/user-api/user/avatar/modify"] = 200 to """{"status":0,"data":"http://x/new.jpg"}"""
+        val avatar = object : Result<String>() {}
+        TSmartApi.TSmartUser().modifyAvatar(picture.path, avatar)
+
+        assertEquals("http://x/new.jpg", await { avatar.value })
+        assertTrue(lastBody.contains("name=\"file\"; filename=\"${picture.name}\"") && lastBody.contains("JPEGDATA"))
+        assertEquals("t1", requests.last().second)
+        assertEquals("http://x/new.jpg", TSmartApi.TSmartUser().loginUser().appUserInfo.headImgUrl)
     }
 
     @Test
