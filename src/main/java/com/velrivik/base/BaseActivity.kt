@@ -49,7 +49,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
 
     lateinit var vm: VM
     var lastClick: Long = 0
-    protected var permissionsManager: PermissionsManager? = null
+    @JvmField protected var permissionsManager: PermissionsManager? = null
+    fun getPermissionsManager() = permissionsManager
 
     @LayoutRes
     protected abstract fun getCenterLayoutId(): Int

@@ -53,7 +53,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
     /**
      * viewmodel是否初始化
      */
-    val isVMInitialized get() = this::vm.isInitialized
+    fun isVMInitialized() = this::vm.isInitialized
 
     /**
      * 获取当前fragment的布局

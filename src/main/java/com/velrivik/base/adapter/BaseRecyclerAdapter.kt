@@ -18,15 +18,20 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
     @LayoutRes
     private var layoutRes: Int = 0
 
+    @get:JvmName("itemList") @set:JvmName("itemList")
     var items: MutableList<T> = ArrayList()
         set(value) {
             field = value
             notifyDataSetChanged()
         }
+    fun getItems() = items
+    fun setItems(items: MutableList<T>) { this.items = items }
 
-    var clickListener: RecyclerItemClick<T>? = null
+    @JvmField var clickListener: RecyclerItemClick<T>? = null
+    fun setClickListener(clickListener: RecyclerItemClick<T>?) { this.clickListener = clickListener }
     var longClickViewIds: ArrayList<Int>? = null
-    var clickViewIds: ArrayList<Int>? = null
+    @JvmField var clickViewIds: ArrayList<Int>? = null
+    fun setClickViewIds(clickViewIds: ArrayList<Int>?) { this.clickViewIds = clickViewIds }
     private var lastClickTime: Long = 0
     private var lastClickView: View? = null
     private val CLICK_INTERVAL_TIME: Int = 2000
@@ -53,7 +58,7 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
         // convert.
         convert(holder, position)
         clickViewIds?.forEach { id ->
-            holder.getView(id)?.let { view ->
+            holder.getView<View>(id)?.let { view ->
                 view.setOnClickListener(object : View.OnClickListener {
                     /**
                      * 加上重复点击检测，防止连续点击跳转多个页面的问题
@@ -85,7 +90,7 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
             }
         }
         longClickViewIds?.forEach { id ->
-            holder.getView(id)?.let { view ->
+            holder.getView<View>(id)?.let { view ->
                 view.setOnLongClickListener(object : View.OnLongClickListener {
                     override fun onLongClick(v: View): Boolean {
                         // With no listener this returns false, so the long press is not consumed.

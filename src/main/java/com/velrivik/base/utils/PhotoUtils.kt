@@ -15,3 +15,8 @@ private fun getPhotoFragment(manager: FragmentManager): PhotoUtils.PhotoFragment
     }
     return photoFragment
 }
+
+/** Holds the headless fragment that getPhotoFragment adds to an activity. */
+object PhotoUtils {
+    class PhotoFragment : androidx.fragment.app.Fragment()
+}

@@ -48,12 +48,12 @@ class WeekSelectorView @JvmOverloads constructor(
             weekAdapter.updateSelectedWeek(TimeUtils.getRepeatArray(repeat));
         // The label flips to deselect only when all seven days are selected; any smaller count,
         // including none, shows select all.
-        if (weekAdapter.getSelectedWeek().size == 7)
+        if (weekAdapter.selectedWeek.size == 7)
             btn_select_all.setText(R.string.deselect_all)
         else
             btn_select_all.setText(R.string.select_all)
         // Keeps the label in step with taps made in the list after construction.
-        weekAdapter.setWeekSelectListener(object : WeekAdapter.OnWeekSelectListener {
+        weekAdapter.weekSelectListener = object : WeekAdapter.OnWeekSelectListener {
             override fun onWeekSelectChange(isSelectedAll: Boolean) {
                 if (isSelectedAll)
                     btn_select_all.setText(R.string.deselect_all)
@@ -61,7 +61,7 @@ class WeekSelectorView @JvmOverloads constructor(
                     btn_select_all.setText(R.string.select_all)
             }
 
-        })
+        }
         btn_select_all.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 weekAdapter.selectAll()
@@ -76,7 +76,7 @@ class WeekSelectorView @JvmOverloads constructor(
         this.repeat = repeat;
         weekAdapter.updateSelectedWeek(TimeUtils.getRepeatArray(repeat));
         // Same seven-day rule as in init, reapplied after replacing the selection.
-        if (weekAdapter.getSelectedWeek().size == 7)
+        if (weekAdapter.selectedWeek.size == 7)
             btn_select_all.setText(R.string.deselect_all)
         else
             btn_select_all.setText(R.string.select_all)
