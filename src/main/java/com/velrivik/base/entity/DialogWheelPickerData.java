@@ -29,7 +29,7 @@ public class DialogWheelPickerData {
 
     // 样式控制
     public int titleColor = -1;
-    public int titleSize = -1;
+    public float titleSize = -1;
 
     public String cancelBtnText;
     public String configBtnText;

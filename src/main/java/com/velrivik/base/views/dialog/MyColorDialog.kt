@@ -49,11 +49,11 @@ class MyColorDialog(context: Context,entity: DialogMyColorData) :Dialog(context,
     private fun setView(entity: DialogMyColorData, dialogView: View?){
         if(dialogView!= null) {
             val myColorView = dialogView.findViewById<MyColorView>(R.id.my_color_view)
-            myColorView.supportMulColor = entity.supportMul
+            myColorView.setSupportMulColor(entity.supportMul)
             myColorView.setSingleColorList(entity.singleColorData)
-            myColorView.selectedColor = entity.selectedColor
+            myColorView.setSelectedColor(entity.selectedColor)
             myColorView.setMulColorList(entity.mulColorData)
-            myColorView.setColorSelectedListener(entity.colorSelectedListener)
+            myColorView.colorSelectedListener = entity.colorSelectedListener
         }
 
     }

@@ -88,7 +88,7 @@ class MyColorView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             myColorViewTop.visibility = View.GONE
         }
         multipleColorAdapter = MyMultipleColorAdapter(context, showAll, isEditing).apply {
-            setListener(object : MyMultipleColorAdapter.OnItemClickListener {
+            listener = object : MyMultipleColorAdapter.OnItemClickListener {
                 override fun showMore() {
                     DialogUtil.showMyColorDialog(context, DialogMyColorData().apply {
                         // This dialog always enables multi colors, while the single-color
@@ -98,7 +98,7 @@ class MyColorView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         mulColorData = multipleColorAdapter.data
                         // Only this dialog gets the current single selection; the single-color
                         // adapter's dialog does not pass selectedColor.
-                        selectedColor = singleColorAdapter.selectedColor
+                        selectedColor = singleColorAdapter.getSelectedColor()
                         // The listener is read when the dialog opens, so a listener set later
                         // reaches only dialogs opened afterwards.
                         colorSelectedListener = this@MyColorView.colorSelectedListener
@@ -108,10 +108,10 @@ class MyColorView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 override fun selectColor(colors: MultiColor) {
                     colorSelectedListener?.mulColorSelected(colors)
                 }
-            })
+            }
         }
         singleColorAdapter = MySingleColorAdapter(context, showAll, isEditing).apply {
-            setListener(object : MySingleColorAdapter.OnItemClickListener {
+            listener = object : MySingleColorAdapter.OnItemClickListener {
                 override fun showMore() {
                     DialogUtil.showMyColorDialog(context, DialogMyColorData().apply {
                         supportMul = supportMulColor
@@ -144,7 +144,7 @@ class MyColorView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 override fun selectColor(color: String) {
                     colorSelectedListener?.singleColorSelected(color)
                 }
-            })
+            }
         }
 
         rcvSingleColor.adapter = singleColorAdapter
