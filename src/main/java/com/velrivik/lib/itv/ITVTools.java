@@ -1,6 +1,10 @@
 package com.velrivik.lib.itv;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -56,6 +60,57 @@ public class ITVTools {
             }
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Reads attributes written in this layout, e.g. a device's attribute report: BYTE, SHORT and
+     * INT values come back unsigned, the SIGNED_ ones signed, a byte array as its hex text. An
+     * unknown type, whose length can't be known, or a value running past the data throws
+     * IllegalArgumentException.
+     */
+    public static List<TBAttribute> parseAttributes(byte[] data) {
+        List<TBAttribute> attributes = new ArrayList<>();
+        ByteBuffer in = ByteBuffer.wrap(data);
+        try {
+            while (in.hasRemaining()) {
+                short index = (short) (in.get() & 0xff);
+                int code = in.get() & 0xff;
+                DataTypeEnum type = DataTypeEnum.getDataType(code);
+                switch (type) {
+                    case BOOL:
+                        attributes.add(TBAttribute.newBoolAttribute(index, in.get() != 0));
+                        break;
+                    case BYTE:
+                        attributes.add(TBAttribute.newByteAttribute(index, (short) (in.get() & 0xff)));
+                        break;
+                    case SIGNED_BYTE:
+                        attributes.add(TBAttribute.newTBAttribute(index, type, (short) in.get()));
+                        break;
+                    case SHORT:
+                        attributes.add(TBAttribute.newShortAttribute(index, in.getShort() & 0xffff));
+                        break;
+                    case SIGNED_SHORT:
+                        attributes.add(TBAttribute.newTBAttribute(index, type, (int) in.getShort()));
+                        break;
+                    case INT:
+                        attributes.add(TBAttribute.newIntAttribute(index, in.getInt() & 0xffffffffL));
+                        break;
+                    case SIGNED_INT:
+                        attributes.add(TBAttribute.newTBAttribute(index, type, (long) in.getInt()));
+                        break;
+                    case BYTE_ARRAY:
+                        byte[] bytes = new byte[in.getShort() & 0xffff];
+                        in.get(bytes);
+                        attributes.add(TBAttribute.newByteArrayAttribute(index, bytes));
+                        break;
+                    default:
+                        throw new IllegalArgumentException("attribute " + index + " has unknown type " + code);
+                }
+            }
+        } catch (BufferUnderflowException e) {
+            throw new IllegalArgumentException("attribute data ends early: " + Arrays.toString(data));
+        }
+        return attributes;
     }
 
     private static void writeNumber(ByteArrayOutputStream out, TBAttribute attribute, int size) {
