@@ -1,10 +1,7 @@
 package com.velrivik.tsmart.cloud
 
 import android.net.ConnectivityManager
-import android.os.Looper
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpServer
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.ProtocolDetailEntity
@@ -15,69 +12,32 @@ import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.HttpPageDataCallback
 import com.velrivik.tsmart.interfaces.ICloudMqttManager
 import com.velrivik.tsmart.interfaces.TSmartApi
-import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.utils.MD5
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
 
 /**
- * The cloud SDK as MyApp sets it up (hosts, TSmartApi.init), its requests redirected by cloud.url
- * to an HTTP server on 127.0.0.1 that answers each path with a canned envelope.
+ * The cloud SDK as MyApp sets it up, against a local server that answers each path with a canned
+ * envelope (CloudServer).
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudApiTest {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val answers = HashMap<String, Pair<Int, String>>()
-    private val requests = ArrayList<Triple<String, String?, JsonObject?>>() // path, Authorization, body
-    private var lastBody = ""
-
-    @Before
-    fun setUp() {
-        server.createContext("/") { exchange ->
-            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            lastBody = body
-            synchronized(requests) {
-                requests.add(Triple(exchange.requestURI.path, exchange.requestHeaders.getFirst("Authorization"),
-                    if (body.startsWith("{")) JsonParser.parseString(body).asJsonObject else null))
-            }
-            val (code, answer) = answers[exchange.requestURI.path] ?: (404 to "")
-            val bytes = answer.toByteArray()
-            exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        server.start()
-        System.setProperty("cloud.url", "http://127.0.0.1:${server.address.port}")
-        TSmartApi.init(RuntimeEnvironment.getApplication(), 3, true)
-        TSmartEnvironment.setHttpUserHost("https://us-user-api.service.example/user-api")
-        TSmartEnvironment.setHttpDeviceHost("https://us-device-api.service.example/device-api")
-        TSmartApi.TSmartUser().clearLoginData()
-    }
+    private val cloud = CloudServer(RuntimeEnvironment.getApplication())
+    private val answers = cloud.answers
+    private val requests = cloud.requests
 
     @After
-    fun tearDown() {
-        System.clearProperty("cloud.url")
-        server.stop(0)
-    }
+    fun tearDown() = cloud.stop()
 
-    private fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("no answer")
-    }
+    private fun <T> await(result: () -> T?): T = cloud.await(result)
 
     /** onSuccess value, or the failure as "code message". */
     private open class Result<T> : HttpFormatCallback<T>() {
@@ -134,7 +94,7 @@ class CloudApiTest {
         TSmartApi.TSmartUser().modifyAvatar(picture.path, avatar)
 
         assertEquals("http://x/new.jpg", await { avatar.value })
-        assertTrue(lastBody.contains("name=\"file\"; filename=\"${picture.name}\"") && lastBody.contains("JPEGDATA"))
+        assertTrue(cloud.lastBody.contains("name=\"file\"; filename=\"${picture.name}\"") && cloud.lastBody.contains("JPEGDATA"))
         assertEquals("t1", requests.last().second)
         assertEquals("http://x/new.jpg", TSmartApi.TSmartUser().loginUser().appUserInfo.headImgUrl)
     }
@@ -191,7 +151,7 @@ class CloudApiTest {
         answers["/user-api/protocol/list"] = 200 to """{"status":0}"""
         assertEquals("null", protocols())
         // nothing listens on the port any more: the exception's text goes with 264
-        server.stop(0)
+        cloud.stopServer()
         assertTrue((protocols() as String).startsWith("264 java.net.ConnectException"))
         // no network: nothing is sent
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
