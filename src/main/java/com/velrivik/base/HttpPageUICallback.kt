@@ -9,7 +9,7 @@ import com.velrivik.tsmart.interfaces.HttpPageDataCallback
 open class HttpPageUICallback<T>(
     private val liveData: MutableLiveData<List<T>?>?,
     private val loadingLiveData: MutableLiveData<Boolean>? = null
-) : HttpPageDataCallback() {
+) : HttpPageDataCallback<T>() {
 
     /**
      * Loading starts at construction, so create this callback when the request is sent.
