@@ -45,6 +45,10 @@ class BleDeviceManager {
         val instance: BleDeviceManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BleDeviceManager()
         }
+
+        /** The form Kotlin callers write; Java's static getInstance() comes from instance. */
+        @JvmName("getInstanceForKotlin")
+        fun getInstance() = instance
     }
     private var mProtocolhandler: QNBleProtocolHandler? = null
     var connectTimeOut = 30
@@ -53,6 +57,12 @@ class BleDeviceManager {
      * device.
      */
     var connectedDeviceAddr =""
+
+    /** The form Kotlin callers write, Java's name of the setter. */
+    @JvmName("setConnectedDeviceAddrForKotlin")
+    fun setConnectedDeviceAddr(addr: String) {
+        connectedDeviceAddr = addr
+    }
     private val deviceConnectStatusLists = ArrayList<DeviceBleConnectStatusListener>()
     internal val deviceAttributeChangeListeners = ArrayList<DeviceAttributeChangeListener>()
     internal val deviceAttributeUpdateListeners = ArrayList<DeviceAttribueUpdateCallback>()
