@@ -307,29 +307,29 @@ class DeviceListAdapter(val context: Context) : BaseRecyclerAdapter<TBDevice>(co
         when (workMode) {
             1 -> {
                 if (tag == 1 || tag == 3) {
-                    sbBrightness.progress = correctBrightness(
+                    sbBrightness.setProgress(correctBrightness(
                         SPHelper.getInt(
                             "com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS",
                             50
                         )
-                    ) - 1
+                    ) - 1)
                 } else {
                     if (pointDataMap["brightness"] != null) {
-                        sbBrightness.progress =
-                            correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1
+                        sbBrightness.setProgress(
+                            correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1)
                     }
                 }
             }
             2 -> {
                 if (tag == 2 || tag == 4) {
                     if (pointDataMap["brightness"] != null) {
-                        sbBrightness.progress =
-                            correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1
+                        sbBrightness.setProgress(
+                            correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1)
                     }
                 } else if (isWarmToggle || needDelayConfigNet) {
                     if (pointDataMap["brightness"] != null) {
-                        sbBrightness.progress =
-                            correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1
+                        sbBrightness.setProgress(
+                            correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1)
                     }
                 } else {
                     if (pointDataMap["color_data"] != null) {
@@ -342,21 +342,21 @@ class DeviceListAdapter(val context: Context) : BaseRecyclerAdapter<TBDevice>(co
                         // For tags 1 and 3 in mode 2 without warm toggle, brightness lives in the
                         // HSV value of color_data. For example, value 0.5 gives 50, which is
                         // progress 49.
-                        sbBrightness.progress =
-                            correctBrightness((hsv[2] * 100).roundToInt()) - 1
+                        sbBrightness.setProgress(
+                            correctBrightness((hsv[2] * 100).roundToInt()) - 1)
                     }
                 }
             }
             3 -> {
                 if (pointDataMap["brightness"] != null) {
-                    sbBrightness.progress =
-                        correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1
+                    sbBrightness.setProgress(
+                        correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1)
                 }
             }
             4 -> {
                 if (pointDataMap["brightness"] != null) {
-                    sbBrightness.progress =
-                        correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1
+                    sbBrightness.setProgress(
+                        correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1)
                 }
             }
         }
@@ -657,11 +657,11 @@ class DeviceListAdapter(val context: Context) : BaseRecyclerAdapter<TBDevice>(co
         // default 50 shows as progress 49.
         if (workMod != null && workMod.toInt() == 1 && pickModVal != null && pickModVal.toInt() == 1) {
             //音乐 + 拾音
-            sbBrightness.progress = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50) - 1
+            sbBrightness.setProgress( SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50) - 1)
         } else {
             if (pointDataMap["brightness"] != null) {
-                sbBrightness.progress =
-                    correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1
+                sbBrightness.setProgress(
+                    correctBrightness(pointDataMap["brightness"]!!.value.toInt()) - 1)
             }
         }
 
