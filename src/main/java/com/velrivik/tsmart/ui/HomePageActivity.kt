@@ -176,7 +176,7 @@ class HomePageActivity : BaseActivity<HomePageVM>() {
         // held up by it.
         var doExitApp = object : Thread() {
             override fun run() {
-                BaseApplication.getBaseApp().releaseCloud()
+                BaseApplication.baseApp.releaseCloud()
             }
         }
         doExitApp.start()

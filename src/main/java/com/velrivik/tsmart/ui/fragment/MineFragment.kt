@@ -88,7 +88,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
 
             // Points are only fetched for a logged-in user. They arrive through getPointValue in
             // initLiveData.
-            getVm().getPoint()
+            vm.getPoint()
         }
         // This pairs with the unregister in onDestroyView. onEvent calls requireView(), so events
         // are only taken while the view exists.
@@ -226,7 +226,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
     }
 
     override fun initLiveData() {
-        getVm().getLogoutResult().observe(this, Observer<Boolean> {
+        vm.logoutResult.observe(this, Observer<Boolean> {
             // LiveData hands its last value to any new observer, so without this flag an old
             // logout result could reset the screen again. The flag is set just before logout() in
             // the confirm dialog and cleared on the first result.
@@ -252,7 +252,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
 
         // Points arrive as an Int and are shown as plain text. The type 9 handler later parses
         // that text back.
-        getVm().getPointValue().observe(this,object :Observer<Int>{
+        vm.pointValue.observe(this,object :Observer<Int>{
             override fun onChanged(it: Int) {
                 requireView().findViewById<TextView>(R.id.point_value).text = it.toString()
             }
@@ -346,7 +346,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
                         override fun onClick(p0: View?) {
                             DialogUtil.dismissDialog()
                             isinLogout = true
-                            getVm().logout()
+                            vm.logout()
                         }
                     }
                     rightBtnText = getString(R.string.confirm)
@@ -419,7 +419,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
             requireView().findViewById<TextView>(R.id.point_value).text =
                 (Integer.parseInt(requireView().findViewById<TextView>(R.id.point_value).text.toString()) - value).toString()
         } else if (event.type == 10){
-            getVm().getPoint()
+            vm.getPoint()
         }
     }
 

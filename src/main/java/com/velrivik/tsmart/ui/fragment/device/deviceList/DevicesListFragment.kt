@@ -245,7 +245,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
             .addItemDecoration(DeviceListSpaceDecoration(requireContext()))
         deviceListAdapter.setClickViewIds(arrayListOf(R.id.background, R.id.click_view))
         deviceListAdapter.setClickListener(itemClickListener)
-        deviceListAdapter.setOperationList(object : DeviceListAdapter.OperationListener {
+        deviceListAdapter.operationList = object : DeviceListAdapter.OperationListener {
             override fun switch(device: TBDevice, isOn: Boolean) {
                 vm.powerSwitch(device, isOn)
             }
@@ -258,7 +258,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
                 vm.setBrightness(device, colorTemperature, rgb)
             }
 
-        })
+        }
         requireView().findViewById<SmartRefreshLayout>(R.id.layout_refresh)
             .setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {

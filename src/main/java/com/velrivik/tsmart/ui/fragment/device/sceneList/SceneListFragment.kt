@@ -311,34 +311,34 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
                 // for. Page 1 replaces the whole list and ends the pull-to-refresh; any later page
                 // is appended and ends the load-more footer.
                 if (pageNumber == 1) {
-                    if (entity.getRows().isNullOrEmpty()) {
+                    if (entity.rows.isNullOrEmpty()) {
                         requireView().findViewById<ConstraintLayout>(R.id.layout_empty_tips).visibility = View.VISIBLE
                         requireView().findViewById<RecyclerView>(R.id.rcv_scene_list).visibility = View.GONE
                     } else {
                         requireView().findViewById<ConstraintLayout>(R.id.layout_empty_tips).visibility = View.GONE
                         requireView().findViewById<RecyclerView>(R.id.rcv_scene_list).visibility = View.VISIBLE
-                        sceneListAdapter.setList(entity.getRows())
+                        sceneListAdapter.setList(entity.rows)
                         // Load-more stays on only after a full page. With pageSize 10, 10 rows
                         // means more may follow, while 7 rows marks the last page.
                         sceneListAdapter.loadMoreModule.isEnableLoadMore =
-                                (entity.getRows()!!.size >= pageSize)
+                                (entity.rows!!.size >= pageSize)
                     }
                     requireView().findViewById<SmartRefreshLayout>(R.id.layout_refresh)
                         .finishRefresh(true)
                 } else {
-                    if (entity.getRows().isNullOrEmpty()) {
+                    if (entity.rows.isNullOrEmpty()) {
                         // An empty later page means the end of the list, so paging stops here.
                         sceneListAdapter.loadMoreModule.isEnableLoadMore = false
                     } else {
-                        sceneListAdapter.addData(entity.getRows()!!)
+                        sceneListAdapter.addData(entity.rows!!)
                         sceneListAdapter.loadMoreModule.isEnableLoadMore =
-                                (entity.getRows()!!.size >= pageSize)
+                                (entity.rows!!.size >= pageSize)
                     }
                     sceneListAdapter.loadMoreModule.loadMoreComplete()
                 }
             }
         })
-        vm.getAddRuleValue()
+        vm.addRuleValue
             .observe(this, object : Observer<String> {
                 override fun onChanged(sceneId: String) {
                     LogUtil.i("ScenelistFragment===${flag}")
@@ -367,7 +367,7 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
                 }
 
             })
-        vm.getControlValue().observe(this, object : Observer<Boolean> {
+        vm.controlValue.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 // Results are toasted only for runs started from this list's on/off buttons. The
                 // flag is cleared first so each run gives one toast.
@@ -382,7 +382,7 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
             }
         })
 
-        vm.getDeletSceneValue().observe(this, object : Observer<Boolean> {
+        vm.deletSceneValue.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 if (t) {
                     // Uses the position recorded when the delete dialog was opened. The adapter
@@ -392,7 +392,7 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
             }
         })
 
-        vm.getEnableRuleValue().observe(this, object : Observer<Boolean> {
+        vm.enableRuleValue.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 if (t) {
                     // Updates the cached row in place with the position and value recorded when
