@@ -6,6 +6,8 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
 import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -15,6 +17,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,6 +36,7 @@ public class MqttBrokerStandIn {
     public final String url;
     private final Server server = new Server();
     private final Set<String> tokens = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Map<String, Integer> subscriptions = new ConcurrentHashMap<>();
 
     public MqttBrokerStandIn() throws IOException {
         int port;
@@ -59,8 +63,33 @@ public class MqttBrokerStandIn {
                 return userName.equals("app/" + token) && tokens.contains(token);
             }
         };
-        server.startServer(new MemoryConfig(properties), null, null, authenticator, new PermitAllAuthorizatorPolicy());
+        AbstractInterceptHandler subscribed = new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "subscriptions";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                subscriptions.merge(message.getTopicFilter(), 1, Integer::sum);
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        };
+        server.startServer(new MemoryConfig(properties), Collections.singletonList(subscribed), null, authenticator,
+                new PermitAllAuthorizatorPolicy());
         url = "tcp://127.0.0.1:" + port;
+    }
+
+    /**
+     * How many subscribe requests for this topic filter the broker has taken, from any client:
+     * a message published after that reaches the subscriber.
+     */
+    public int subscriptions(String topic) {
+        Integer count = subscriptions.get(topic);
+        return count == null ? 0 : count;
     }
 
     public void allowToken(String token) {

@@ -105,6 +105,9 @@ public class MqttClient {
                 }
             });
             MqttConnectOptions options = new MqttConnectOptions();
+            // 3.1.1 only: Paho's default falls back to 3.1, which refuses client ids over 23
+            // characters, such as the app's, and would hide the reason of a refused login.
+            options.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
             options.setUserName(userName);
             options.setPassword(mPassword.toCharArray());
             connecting.connect(options, null, new IMqttActionListener() {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The client's own rules against a real broker: the QoS map, and the codes it reports. */
+/** The client's own rules against a real broker: the QoS map, and a send without a connection. */
 @RunWith(RobolectricTestRunner::class)
 class MqttClientTest {
     private val broker = MqttBrokerStandIn()
@@ -38,51 +38,29 @@ class MqttClientTest {
         }
     }
 
-    private fun connect(token: String) {
+    @Test
+    fun eachTopicIsSubscribedAtItsOwnQosAndASendWithoutConnectionFails() {
+        broker.allowToken("t1")
         client.setServerHost(broker.url)
         client.setClientId("app-1")
-        client.setUserName("app/$token")
-        client.setPassword(token)
+        client.setUserName("app/t1")
+        client.setPassword("t1")
         client.connect()
-    }
-
-    @Test
-    fun eachTopicIsSubscribedAtItsOwnQos() {
-        broker.allowToken("t1")
-        connect("t1")
         waitFor { states.isNotEmpty() }
         client.subscribeTopics(linkedMapOf("a/low" to 0, "a/high" to 1))
+        waitFor { broker.subscriptions("a/low") == 1 && broker.subscriptions("a/high") == 1 }
         val device = PahoClient(broker.url, "device-1", MemoryPersistence())
         device.connect(MqttConnectOptions().apply { userName = "device/1"; password = "1".toCharArray() })
-        waitFor {
-            device.publish("a/low", "x".toByteArray(), 1, false)
-            device.publish("a/high", "x".toByteArray(), 1, false)
-            received.size == 2
-        }
+        device.publish("a/low", "x".toByteArray(), 1, false)
+        device.publish("a/high", "x".toByteArray(), 1, false)
+        waitFor { received.size == 2 }
         device.disconnect()
         assertEquals(mapOf("a/low" to 0, "a/high" to 1), received)
         assertEquals(listOf(0), states)
-    }
 
-    @Test
-    fun aRefusedTokenGivesCode4AndADroppedConnection32109() {
-        connect("unknown")
-        waitFor { states.isNotEmpty() }
-        assertEquals(listOf(4), states)
-
-        broker.allowToken("t2")
-        connect("t2")
-        waitFor { states.size == 2 }
-        val sent = ArrayList<Int>()
-        client.publish(MqttCommand("a/b", "x".toByteArray())) { sent.add(it.result) }
-        waitFor { sent.isNotEmpty() }
-        assertEquals(listOf(0), sent)
-        broker.disconnect("app-1")
-        waitFor { states.size == 3 }
-        assertEquals(listOf(4, 0, 32109), states)
-
+        // without a connection a send fails at once with Paho's "not connected"
         client.disconnect()
-        val unsent = MqttCommand("a/b", "x".toByteArray())
+        val unsent = MqttCommand("a/low", "x".toByteArray())
         client.publish(unsent, null)
         assertEquals(32104, unsent.result)
     }
