@@ -3,10 +3,10 @@ package com.velrivik.tsmart
 import android.os.Looper
 import com.soldaren.standin.MqttBrokerStandIn
 import com.soldaren.standin.MqttDeviceStandIn
-import com.sun.net.httpserver.HttpServer
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.lib.mqtt.MqttConnectCallback
+import com.velrivik.tsmart.cloud.CloudServer
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.entity.MqttDataRec
@@ -31,21 +31,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
 import java.time.Duration
 
 /**
  * AppMqtt as MyApp joins it (init, linked both ways with TSmartUser and TSmartDevice, the kick
  * callback), connected by the sign-in against a real broker on 127.0.0.1; the cloud's HTTP side
- * answers sign-in, device list and token refresh from a local server, and a Wi-Fi device stand-in
- * is the device.
+ * (CloudServer) answers sign-in, device list and token refresh, and a Wi-Fi device stand-in is the
+ * device.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppMqttTest {
-    private val broker = MqttBrokerStandIn()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val answers = HashMap<String, String>()
-    private val requests = ArrayList<String>()
+    private val broker = MqttBrokerStandIn().also { System.setProperty("mqtt.url", it.url) }
+    private val cloud = CloudServer(RuntimeEnvironment.getApplication())
     private val states = ArrayList<Int>()
     private val kicks = ArrayList<String>()
     private val device = MqttDeviceStandIn("p1", "g1", "d1", "A4C138000001", "u1").apply {
@@ -56,22 +53,8 @@ class AppMqttTest {
 
     @Before
     fun setUp() {
-        server.createContext("/") { exchange ->
-            synchronized(requests) { requests.add(exchange.requestURI.path) }
-            val answer = (answers[exchange.requestURI.path] ?: "").toByteArray()
-            exchange.sendResponseHeaders(if (answer.isEmpty()) 404 else 200, if (answer.isEmpty()) -1 else answer.size.toLong())
-            exchange.responseBody.use { it.write(answer) }
-        }
-        server.start()
-        System.setProperty("cloud.url", "http://127.0.0.1:${server.address.port}")
-        System.setProperty("mqtt.url", broker.url)
         val app = RuntimeEnvironment.getApplication()
-        TSmartApi.init(app, 3, true)
-        TSmartEnvironment.setHttpUserHost("https://us-user-api.service.example/user-api")
-        TSmartEnvironment.setHttpDeviceHost("https://us-device-api.service.example/device-api")
         TSmartEnvironment.setMqttHost("us-mqtt.service.example")
-        TSmartApi.TSmartUser().clearLoginData()
-
         AppMqtt.instance().init(app)
         AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
         AppMqtt.instance().setCloudDeviceManager(TSmartApi.TSmartDevice() as ICloudDeviceManager?)
@@ -93,20 +76,11 @@ class AppMqttTest {
     fun tearDown() {
         AppMqtt.instance().release()
         broker.stop()
-        server.stop(0)
-        System.clearProperty("cloud.url")
+        cloud.stop()
         System.clearProperty("mqtt.url")
     }
 
-    private fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun <T> await(result: () -> T?): T = cloud.await(result)
 
     private open class Answer<T> : HttpFormatCallback<T>() {
         var value: T? = null
@@ -121,9 +95,9 @@ class AppMqttTest {
     /** Signs in (which connects MQTT) and loads the device list, as the app does after login. */
     private fun signIn(expireTime: Long = 0) {
         broker.allowToken("t1")
-        answers["/user-api/user/login"] = """{"status":0,"data":{"userId":"u1","token":"t1","refreshToken":"r1",
+        cloud.answers["/user-api/user/login"] = 200 to """{"status":0,"data":{"userId":"u1","token":"t1","refreshToken":"r1",
             "tokenExpireTime":$expireTime}}"""
-        answers["/device-api/family/device/list/2.2.4"] = """{"status":0,"data":[{"id":"d1","gatewayUid":"g1",
+        cloud.answers["/device-api/family/device/list/2.2.4"] = 200 to """{"status":0,"data":[{"id":"d1","gatewayUid":"g1",
             "productId":"p1","extAddr":"A4C138000001","online":0,
             "pointDataMap":{"brightness":{"pointIndex":7,"pointType":1,"value":"80"}}}]}"""
         val signedIn = object : Answer<TBUser>() {}
@@ -225,11 +199,11 @@ class AppMqttTest {
     fun anExpiredTokenIsRenewedOverHttpInsteadAndTheNewOneConnects() {
         signIn(expireTime = 1)
         broker.allowToken("t2")
-        answers["/user-api/user/token/refresh"] = """{"status":0,"data":{"token":"t2","refreshToken":"r2"}}"""
+        cloud.answers["/user-api/user/token/refresh"] = 200 to """{"status":0,"data":{"token":"t2","refreshToken":"r2"}}"""
         broker.disconnect(clientId())
         await { states.takeIf { it.size == 3 } }
         assertEquals(listOf(0, 32109, 0), states)
-        assertTrue("/user-api/user/token/refresh" in requests)
+        assertTrue(cloud.requests.any { it.first == "/user-api/user/token/refresh" })
         assertEquals("t2", (AppMqtt.instance() as AppMqtt).mqttClient.getmPassword())
     }
 }
