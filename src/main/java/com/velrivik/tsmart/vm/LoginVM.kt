@@ -231,7 +231,7 @@ class LoginVM : BaseViewModel() {
                 // An input login posts the event with type 10 at once. After registration, the
                 // event is posted only if operatePoint succeeds.
                 if (isInputLogin) {
-                    val notifyLogin: Event<Int> = Event()
+                    val notifyLogin: Event = Event()
                     notifyLogin.type = 10
                     EventBus.getDefault().post(notifyLogin)
                 } else
@@ -264,7 +264,7 @@ class LoginVM : BaseViewModel() {
         // event.
         HttpManage.accumulatePoin("", 1, object: HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
-                val notifyLogin: Event<Int> = Event()
+                val notifyLogin: Event = Event()
                 notifyLogin.type = 10
                 EventBus.getDefault().post(notifyLogin)
             }
