@@ -96,7 +96,7 @@ class EditUserInfoVm: BaseChoosePictureVM() {
                 override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                     // Only a successful points call posts the type 10 event; failures post
                     // nothing.
-                    EventBus.getDefault().post(Event<Any>().apply {
+                    EventBus.getDefault().post(Event().apply {
                         type= 10
                     })
                 }

@@ -60,7 +60,7 @@ class MineFragmentVM : BaseViewModel() {
         HttpManage.getPoint(object: HttpFormatCallback<PointBean>(){
             override fun onSuccess(task: IHttpBaseTask?, data: PointBean) {
                 pointValue.value = data.totalPoint
-                val event = Event<String>()
+                val event = Event()
                 // The same total is sent both as LiveData and as a String event with type 11, for
                 // listeners outside this ViewModel.
                 event.type = 11
