@@ -16,7 +16,6 @@ import com.velrivik.base.color.ColorUtil
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.event.MusicValueEvent
 import com.velrivik.tsmart.device.event.UpdateRecordConfig
-import com.velrivik.tsmart.device.ui.rgbic.detail.RGBICDetailActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -81,7 +80,7 @@ class MusicRecordService : Service() {
             val channelId = packageName
             val pendingIntent = PendingIntent.getActivity(
                 this, 0,
-                Intent(this, RGBICDetailActivity::class.java), 0
+                packageManager.getLaunchIntentForPackage(packageName), 0
             )
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel(channelId,
@@ -103,7 +102,7 @@ class MusicRecordService : Service() {
         autoColor = intent?.getBooleanExtra("autoColor", false) ?: false
         Log.i("ServiceLog","$color $mode $sensitivity $brightness $autoColor")
         recordThread = MusicVolumeRecordThread()
-        recordThread?.setChangeRangeListener(object : MusicVolumeRecordThread.VolumeChangeRangeListener {
+        recordThread?.changeRangeListener = (object : MusicVolumeRecordThread.VolumeChangeRangeListener {
             override fun changeBright(bright: Int, fromMusic: Boolean) {
                 if(fromMusic && autoColor){
                     // Only music-driven changes advance the colour; other brightness changes keep
@@ -123,10 +122,10 @@ class MusicRecordService : Service() {
                 EventBus.getDefault().post(MusicValueEvent(tmpRgb))
             }
         })
-        recordThread?.setMSensitivity(sensitivity)
-        recordThread?.setMBright(brightness)
+        recordThread?.mSensitivity = sensitivity
+        recordThread?.mBright = brightness
         // Mode 1 means dynamic; any other value runs static.
-        recordThread?.setDynamicMode(mode == 1)
+        recordThread?.dynamicMode = mode == 1
         recordThread?.start()
         // The system may restart the service with a null intent, which is why every extra has a
         // default.
@@ -165,15 +164,15 @@ class MusicRecordService : Service() {
     fun onConfigChange(updateRecordConfig: UpdateRecordConfig) {
         if(updateRecordConfig.sensitivity!=null){
             sensitivity = updateRecordConfig.sensitivity!!
-            recordThread?.setMSensitivity(sensitivity)
+            recordThread?.mSensitivity = sensitivity
         }
         if(updateRecordConfig.brightness!=null){
             brightness = updateRecordConfig.brightness!!
-            recordThread?.setMBright(brightness)
+            recordThread?.mBright = brightness
         }
         if(updateRecordConfig.mode!=null){
             mode = updateRecordConfig.mode!!
-            recordThread?.setDynamicMode(mode == 1)
+            recordThread?.dynamicMode = mode == 1
         }
         if(updateRecordConfig.color!=null){
             color = updateRecordConfig.color!!

@@ -20,7 +20,7 @@ import java.util.Locale
  * Shows a device's Mac, model, activation date and Wi-Fi details, looked up by the "deviceId"
  * intent extra.
  */
-class DeviceInfoActivity : BaseActivity<DeviceInfoVM?>() {
+class DeviceInfoActivity : BaseActivity<DeviceInfoVM>() {
     /**
      * The date pattern parsed from the server; mPatternXAxis below is the pattern shown on screen.
      */

@@ -87,7 +87,7 @@ class UpgradeVm : BaseViewModel() {
                     // The payload must be exactly the 2-byte packet size the device accepts.
                     if (blePackage.payload.size == 2) {//判断负载长度
 //                记录设备升级包大小
-                        buffersize = NumberUtil.bs2short(blePackage.payload)
+                        buffersize = NumberUtil.bs2short(blePackage.payload).toInt()
                         // A zero packet size is dropped here because the modulo and division below
                         // would fail on it.
                         if (buffersize == 0) return
@@ -136,7 +136,7 @@ class UpgradeVm : BaseViewModel() {
                         UpdateingReq()
                     updateingreq.parseDatas(blePackage.payload)
 //                包号重复时重发上一包
-                    if (NumberUtil.bs2short(updateingreq.number) == number) {
+                    if (NumberUtil.bs2short(updateingreq.number).toInt() == number) {
                         val bleData =
                             UpdateingResq().let {
                                 it.number = updateingreq.number
@@ -156,7 +156,7 @@ class UpgradeVm : BaseViewModel() {
                         return
                     }
 //                记录包号
-                    number = NumberUtil.bs2short(updateingreq.number)
+                    number = NumberUtil.bs2short(updateingreq.number).toInt()
 //                如果现在的包号大于总包数 结束发送
                     if (number > totalbuf) {
                         return

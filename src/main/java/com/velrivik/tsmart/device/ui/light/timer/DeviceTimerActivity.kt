@@ -73,7 +73,7 @@ class DeviceTimerActivity : BaseActivity<DeviceTimerVM>() {
         mTitleBar.setTitleText(R.string.schedule)
         // A repeat of 0 leaves the selector's own default days untouched.
         if (repeat != 0) {
-            findViewById<WeekSelectorView>(R.id.week_selector).repeat = repeat
+            findViewById<WeekSelectorView>(R.id.week_selector).setRepeat(repeat)
         }
         if (startTimeMin != -1) {
             if (is24Hour) {
@@ -183,7 +183,7 @@ class DeviceTimerActivity : BaseActivity<DeviceTimerVM>() {
                 else {
                     // Read from the selector, not the field, so days changed on screen are
                     // returned. This local value shadows the field.
-                    val repeat = findViewById<WeekSelectorView>(R.id.week_selector).repeat
+                    val repeat = findViewById<WeekSelectorView>(R.id.week_selector).getRepeat()
                     // true when rb_on is checked, otherwise false.
                     val typeBoolean = findViewById<RadioButton>(R.id.rb_on).isChecked
                     val intent = Intent().apply {
