@@ -124,7 +124,7 @@ class ActivityForgetInputAccout : BaseActivity<LoginVM>() {
     }
 
     override fun observeLiveData() {
-        vm.getGetCodeResult().observe(this, Observer {
+        vm.getCodeResult.observe(this, Observer {
             // A null or non-zero result is shown as "account does not exist". Only 0 moves on to
             // the code screen.
             if (it == null || it != 0) {

@@ -97,7 +97,7 @@ class ActivityForgetInputCode : BaseActivity<LoginVM>() {
     override fun observeLiveData() {
         // On true, the code is re-read from the field and passed on with the email and type, using
         // request code 11.
-        vm.getVerifyValue().observe(this, Observer<Boolean> {
+        vm.verifyValue.observe(this, Observer<Boolean> {
             val code = findViewById<View>(R.id.accout_layout)
             val codStr = code.findViewById<InputEditext>(R.id.text_value).text.toString()
             if (it) {
@@ -112,7 +112,7 @@ class ActivityForgetInputCode : BaseActivity<LoginVM>() {
             }
         })
         // Non-zero resend results are ignored here, and no message is shown.
-        vm.getGetCodeResult().observe(this, Observer<Int> {
+        vm.getCodeResult.observe(this, Observer<Int> {
             if (it == 0) {
                 startAnimation()
                 startTimer()

@@ -257,9 +257,9 @@ class ActivitySignUp : BaseActivity<LoginVM>() {
         // Posts events of types 0, 2 and 8, then stores the email from the field and closes with
         // RESULT_OK.
         vm.loginResult.observe(this) {
-            EventBus.getDefault().post(Event<Boolean>().apply { setType(0) })
-            EventBus.getDefault().post(Event<Boolean>().apply { setType(2) })
-            EventBus.getDefault().post(Event<Boolean>().apply { setType(8) })
+            EventBus.getDefault().post(Event().apply { type = 0 })
+            EventBus.getDefault().post(Event().apply { type = 2 })
+            EventBus.getDefault().post(Event().apply { type = 8 })
             setResult(Activity.RESULT_OK)
             // The email is read from the field when the result arrives, not from the value that
             // was submitted.
