@@ -26,13 +26,13 @@ class DeleteAccountVm: BaseViewModel() {
             override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                 TSmartApi.TSmartUser().clearLoginData()
                 val event = Event()
-                event.setType(8)
+                event.type = 8
                 EventBus.getDefault().post(event)
                 val event1 = Event()
-                event1.setType(5)
+                event1.type = 5
                 EventBus.getDefault().post(event1)
                 val event2 = Event()
-                event2.setType(6)
+                event2.type = 6
                 EventBus.getDefault().post(event2)
                 Constant.FAMILYID = ""
                 BleDeviceManager.instance.disconnect()

@@ -151,9 +151,9 @@ class EditUserInfoAcitivity : BaseChoosePictureActivity<EditUserInfoVm>() {
 
                 // Posts an Event of type 4 carrying the new avatar URL, so EventBus subscribers
                 // can refresh their copy.
-                EventBus.getDefault().post(Event<String>().apply {
-                    this.setType(4)
-                    this.setContent(t)
+                EventBus.getDefault().post(Event().apply {
+                    this.type = 4
+                    this.content = t ?: ""
                 })
             }
         })
