@@ -6,6 +6,7 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
 import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
+import io.moquette.interception.InterceptHandler;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -103,6 +104,13 @@ public class MqttBrokerStandIn {
                 .qos(MqttQoS.AT_MOST_ONCE)
                 .payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8)))
                 .build(), "cloud");
+    }
+
+    /**
+     * Lets the cloud's own part (CloudStandIn) see who connects and what is published.
+     */
+    public void addInterceptHandler(InterceptHandler handler) {
+        server.addInterceptHandler(handler);
     }
 
     public void stop() {

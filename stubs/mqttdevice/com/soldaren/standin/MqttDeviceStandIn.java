@@ -68,8 +68,15 @@ public class MqttDeviceStandIn {
         client.connect(options);
         client.subscribe(productId + "/" + deviceUid + "/download/point/data", 1, new IMqttMessageListener() {
             @Override
-            public void messageArrived(String topic, MqttMessage message) throws MqttException {
-                onCommand(JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject());
+            public void messageArrived(String topic, final MqttMessage message) {
+                // answered from another thread: a publish waits for paho's callback thread, this one
+                new Thread(() -> {
+                    try {
+                        onCommand(JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject());
+                    } catch (MqttException e) {
+                        e.printStackTrace();
+                    }
+                }).start();
             }
         });
         client.publish(accountTopic(), online(true), 0, false);
