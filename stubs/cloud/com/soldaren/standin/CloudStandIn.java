@@ -69,18 +69,18 @@ import okio.Okio;
  * progress are kept, and rules send their commands to the devices.
  */
 public class CloudStandIn {
-    static final int FAILED = 1;
-    static final int BAD_PARAMETER = 2;
-    static final int WRONG_LOGIN = 200109;
-    static final int ACCOUNT_EXISTS = 200110;
-    static final int NO_ACCOUNT = 200112;
-    static final int WRONG_CODE = 200115;
-    static final int CODE_EXPIRED = 200116;
-    static final int NO_DEVICE = 200203;
-    static final int DEVICE_BOUND = 200215;
-    static final int NO_DATA = 200264;
-    static final int SIGNED_IN_ELSEWHERE = 200302;
-    static final int SESSION_EXPIRED = 200303;
+    private static final int FAILED = 1;
+    private static final int BAD_PARAMETER = 2;
+    private static final int WRONG_LOGIN = 200109;
+    private static final int ACCOUNT_EXISTS = 200110;
+    private static final int NO_ACCOUNT = 200112;
+    private static final int WRONG_CODE = 200115;
+    private static final int CODE_EXPIRED = 200116;
+    private static final int NO_DEVICE = 200203;
+    private static final int DEVICE_BOUND = 200215;
+    private static final int NO_DATA = 200264;
+    private static final int SIGNED_IN_ELSEWHERE = 200302;
+    private static final int SESSION_EXPIRED = 200303;
     private static final long CODE_LIFE = 10 * 60 * 1000L;
     private static final long TOKEN_LIFE = 30 * 24 * 60 * 60 * 1000L;
 
@@ -1149,7 +1149,7 @@ public class CloudStandIn {
             JsonObject f = firmware.getAsJsonObject();
             int type = f.get("packageType").getAsInt();
             if (f.getAsJsonArray("productIds").contains(new JsonPrimitive(d.productId))
-                    && f.get("endVersionNo").getAsInt() > version(d, type).get("softwareVersionNum").getAsInt()) {
+                    && f.get("endVersionNo").getAsInt() > versionNum(d, type)) {
                 JsonObject task = copy(f, "endVersion", "endVersionNo", "packageType", "remark");
                 task.addProperty("id", d.productId + "/" + f.get("name").getAsString());
                 JsonObject update = new JsonObject();
@@ -1165,15 +1165,9 @@ public class CloudStandIn {
         return tasks;
     }
 
-    private JsonObject version(Device d, int type) {
+    private int versionNum(Device d, int type) {
         JsonObject version = find(d.versions, "type", String.valueOf(type));
-        if (version == null) {
-            version = new JsonObject();
-            version.addProperty("type", type);
-            version.addProperty("softwareVersionNum", 0);
-            d.versions.add(version);
-        }
-        return version;
+        return version == null ? 0 : version.get("softwareVersionNum").getAsInt();
     }
 
     private JsonObject firmwarePackage(JsonObject firmware) {
@@ -1214,9 +1208,10 @@ public class CloudStandIn {
                     String task = d.productId + "/" + f.get("name").getAsString();
                     if (f.get("packageType").getAsInt() == item.get("type").getAsInt() && d.tasks.containsKey(task)) {
                         d.tasks.put(task, item.get("status").getAsInt());
-                        if (item.get("status").getAsInt() == 100) {
-                            version(d, f.get("packageType").getAsInt()).add("softwareVersion", f.get("endVersion"));
-                            version(d, f.get("packageType").getAsInt()).add("softwareVersionNum", f.get("endVersionNo"));
+                        JsonObject version = find(d.versions, "type", f.get("packageType").getAsString());
+                        if (item.get("status").getAsInt() == 100 && version != null) {
+                            version.add("softwareVersion", f.get("endVersion"));
+                            version.add("softwareVersionNum", f.get("endVersionNo"));
                         }
                     }
                 }

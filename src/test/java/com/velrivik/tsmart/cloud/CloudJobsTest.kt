@@ -17,6 +17,8 @@ import com.velrivik.base.net.entity.ScheduleDetailEntity
 import com.velrivik.base.net.entity.TimerIDBean
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
+import com.velrivik.tsmart.cloud.entity.FirmwareUpdatePackage
+import com.velrivik.tsmart.cloud.entity.FirmwareUpdateVersion
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.cloud.entity.VerificationCodeType
@@ -257,6 +259,40 @@ class CloudJobsTest {
             await { devices().single().getDataPoint("power_onoff").value.takeIf { it == "true" } }
         } finally {
             plug.disconnect()
+            broker.stop()
+        }
+    }
+
+    @Test
+    fun firmwareTasksFollowTheDevicesUpgrade() {
+        signUp("ann@example.com")
+        cloud.addDevice(Constant.ProductIDs[0], "A4C138000001")
+        bind(Constant.ProductIDs[0], "A4C138000001")
+        val device = devices().single()
+        fun tasks() = (ok(object : Result<List<FirmwareUpdateVersion>>() {}) {
+            TSmartApi.TSmartDevice().checkFirmwareVersion(device.deviceId, it)
+        } as List<*>).map { it as FirmwareUpdateVersion }
+
+        assertEquals(listOf("0 66052 null", "1 66052 null"),
+            tasks().map { "${it.firmwareUpdateTask.packageType} ${it.firmwareUpdateTask.endVersionNo} ${it.updateStatus}" })
+        val blePackage = ok(object : Result<FirmwareUpdatePackage>() {}) {
+            TSmartApi.TSmartDevice().getFirmwareProductUpgradePackage(device.productId, it)
+        } as FirmwareUpdatePackage
+        assertEquals(tasks()[1].firmwareUpdatePackage.filePath, blePackage.filePath)
+        val broker = MqttBrokerStandIn()
+        cloud.useBroker(broker)
+        val bulb = cloud.boundDevices().single().mqtt()
+        try {
+            bulb.connect(broker.url)
+            val wifiTask = tasks()[0].firmwareUpdateTask.id
+            ok(object : Result<JsonObject>() {}) { TSmartApi.TSmartDevice().firmwareUpdate(device.deviceId, wifiTask, it) }
+            assertEquals(0, tasks()[0].updateStatus)
+            bulb.upgradeProgress(0, 100)
+            await { tasks().takeIf { it.size == 1 } }
+            assertEquals(1, tasks().single().firmwareUpdateTask.packageType)
+            assertEquals("1.2.4", devices().single().deviceVersions.single { it.type == 0 }.softwareVersion)
+        } finally {
+            bulb.disconnect()
             broker.stop()
         }
     }
