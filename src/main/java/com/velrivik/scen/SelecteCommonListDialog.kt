@@ -90,8 +90,8 @@ class SelecteCommonListDialog<T>(context: Context) : Dialog(context, R.style.dia
         listAdapter.setClickViewIds(ArrayList<Int>().apply {
             add(R.id.layout_item)
         })
-        listAdapter.clickListener = object : RecyclerItemClick() {
-            override fun onItemClick(adapter: BaseRecyclerAdapter<*>, view: View, position: Int) {
+        listAdapter.clickListener = object : RecyclerItemClick<T> {
+            override fun onItemClick(adapter: BaseRecyclerAdapter<T>, view: View, position: Int) {
                 // Unchecked cast; the item comes from this adapter, so it is a T.
                 selectEntity = adapter.getItem(position) as T
                 setConfirmEnable()
@@ -126,7 +126,7 @@ class SelecteCommonListDialog<T>(context: Context) : Dialog(context, R.style.dia
     }
 
     fun setDatas(datas: List<T>) {
-        listAdapter.items = datas
+        listAdapter.items = datas.toMutableList()
     }
 
     fun setEntity(entity:T?) {

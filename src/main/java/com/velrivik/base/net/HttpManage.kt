@@ -491,7 +491,7 @@ object HttpManage : BaseApi() {
 
     // 自定义列表
     fun getDiyList(
-        userId: String, pageNumber: Int, pageSize: Int, callback: HttpFormatCallback<DiyEntity?>,
+        userId: String, pageNumber: Int, pageSize: Int, callback: HttpFormatCallback<DiyEntity>,
     ): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["userId"] = userId
@@ -737,7 +737,7 @@ object HttpManage : BaseApi() {
         time: String,
         sort: Int,
         timeZone: Int,
-        actionList: MutableList<Action?>,
+        actionList: List<Action?>,
         callback: HttpFormatCallback<TimerIDBean>,
     ): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()

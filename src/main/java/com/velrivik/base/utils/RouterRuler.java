@@ -13,6 +13,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivik.base.R;
+import com.velrivik.base.net.entity.RuleEntity;
 
 /**
  * Holds the route paths and the helpers that start screens through ARouter. Each path must match
@@ -144,6 +145,12 @@ public class RouterRuler {
 
     public void startEditMyColorActivityForResult(Activity activity, Bundle bundle, int requestCode){
         startActivityForResult(activity, requestCode, ROUTER_EDIT_MY_COLOR, bundle, false);
+    }
+
+    public void startEditSceneActivityForResult(Activity activity, RuleEntity scene, int requestCode){
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("scene", scene);
+        startActivityForResult(activity, requestCode, ROUTER_SCENE_GENERAL_ACTIVITY, bundle, false);
     }
 
     public void startRGBICDetailActivity(Context context, Bundle bundle){

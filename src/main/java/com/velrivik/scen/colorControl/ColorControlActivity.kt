@@ -45,6 +45,11 @@ import com.velrivik.scen.R
 import com.velrivik.scen.bean.ColorItemBean
 import com.velrivik.scen.powerSwitch.AddTimerActivity
 import com.velrivik.scen.powerSwitch.ChooseDeviceActivity
+import com.velrivik.scen.powerSwitch.DeviceItemClickListener
+import com.velrivik.scen.powerSwitch.DeviceListDecoration
+import com.velrivik.scen.powerSwitch.EditClickListener
+import com.velrivik.scen.powerSwitch.TimeListAdapter
+import com.velrivik.scen.powerSwitch.TimeListDecoration
 import com.velrivik.scen.vm.NormalRuleVm
 import com.velrivik.tsmart.GsonTypeAdapter
 
@@ -95,7 +100,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
         showTitle(getString(R.string.rgb_title))
         // The "scene" extra is required. A missing one throws here, before any view is set up.
         scene = intent.getParcelableExtra<RuleEntity>("scene")!!
-        showRightView(R.drawable.scene_edit_icon, object : ShowRightViewListener() {
+        showRightView(R.drawable.scene_edit_icon, object : EditClickListener(this) {
             override fun onClick(v: View?) {
                 super.onClick(v)
                 RouterRuler.getInstance()
@@ -119,7 +124,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
         vm.deleteRuleValue.observe(this, androidx.lifecycle.Observer {
             // onDestroy posts the refresh event when the scene was changed, so post it here otherwise
             if (scene.sceneName == ruleName && scene.deviceNum == deviceListAdapter.items.size) {
-                val event = Event<String>()
+                val event = Event()
                 event.type = 2
                 EventBus.getDefault().post(event)
             }
@@ -177,7 +182,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
                 bundle.putBoolean("supportMul", false)
                 // The edit screen receives the current single colors. Its result comes back under
                 // request code 4 as a "colors" string.
-                val list = findViewById<MyColorView>(R.id.my_color_view).singleColorList as ArrayList<String>
+                val list = findViewById<MyColorView>(R.id.my_color_view).getSingleColorList() as ArrayList<String>
                 bundle.putStringArrayList("singleColorList", list)
 
                 RouterRuler.getInstance().startEditMyColorActivityForResult(this@ColorControlActivity,bundle,4)
@@ -359,7 +364,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
         if (scene.sceneName == ruleName && scene.deviceNum == deviceListAdapter.items.size) {
 
         } else {
-            val event = Event<String>()
+            val event = Event()
             event.type = 2
             EventBus.getDefault().post(event)
         }
@@ -452,7 +457,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
                 colorList.add(it)
             }
         }
-        findViewById<MyColorView>(R.id.my_color_view).singleColorList=colorList
+        findViewById<MyColorView>(R.id.my_color_view).setSingleColorList(colorList)
 
     }
 
@@ -481,7 +486,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
         val deviceListView = findViewById<RecyclerView>(R.id.switch_device_list)
         deviceListView.layoutManager = LinearLayoutManager(applicationContext)
         deviceListView.adapter = deviceListAdapter
-        val decoration = SwitchDeviceItemDecoration(deviceListView)
+        val decoration = DeviceListDecoration(deviceListView)
         deviceListView.addItemDecoration(decoration)
     }
 
@@ -505,7 +510,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
         val timeListView = findViewById<RecyclerView>(R.id.switch_time_list)
         timeListView.layoutManager = LinearLayoutManager(applicationContext);
         timeListView.adapter = timeListAdapter
-        val timeItemDecoration = TimeListItemDecoration(timeListView)
+        val timeItemDecoration = TimeListDecoration(timeListView)
         timeListView.addItemDecoration(timeItemDecoration)
     }
 

@@ -96,7 +96,7 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
 
 
     override fun observeLiveData() {
-        vm.getDeleteRuleValue().observe(this, Observer {
+        vm.deleteRuleValue.observe(this, Observer {
             finish()
             // finish() only schedules onDestroy, which posts the refresh event itself when the
             // name or device count changed. Posting here only when both are unchanged means a
@@ -107,10 +107,10 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
                 EventBus.getDefault().post(event)
             }
         })
-        vm.getRuleDetailValue().observe(this, Observer {
+        vm.ruleDetailValue.observe(this, Observer {
             showSceneDetail(it)
         })
-        vm.getSwitchTimerValue().observe(this, Observer {
+        vm.switchTimerValue.observe(this, Observer {
             // A false result shows the checked timer as disabled by setting enable to 0.
             if (!it) {
                 timeListAdapter.getItems()[timeCheckPostion].enable
@@ -118,12 +118,12 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
                 timeListAdapter.notifyDataSetChanged()
             }
         })
-        vm.getDeleteDeviceValue().observe(this, Observer {
+        vm.deleteDeviceValue.observe(this, Observer {
             deviceListAdapter.remove(deleteDevicePosition)
             findViewById<TextView>(R.id.devices_number).text = "(${deviceListAdapter.getItems().size} device)"
 
         })
-        vm.getEditRuleValue().observe(this, Observer {
+        vm.editRuleValue.observe(this, Observer {
             findViewById<TextView>(R.id.scene_name).text = ruleName
         })
     }

@@ -212,7 +212,7 @@ class ScheduleAddActionActivity : BaseActivity<ScheduleRuleVm>() {
     override fun removeObserverLiveData() {
     }
 
-    private val deviceItemClickListener: RecyclerItemClick<Action> = object : RecyclerItemClick<Action>() {
+    private val deviceItemClickListener: RecyclerItemClick<Action> = object : RecyclerItemClick<Action> {
         override fun onItemClick(adapter: BaseRecyclerAdapter<Action>, view: View, position: Int) {
             // Remembered so the command returned for request 1 updates this same row.
             clickPostion = position

@@ -19,7 +19,7 @@ import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.scen.R
 import com.velrivik.tsmart.GsonTypeAdapter
 
-class ScheduleAdpter(val context: Context, datas: ArrayList<Action>) : BaseRecyclerAdapter<Action>(context, R.layout.scene_device_list_item4, datas) {
+class ScheduleAdpter(val context: Context, datas: MutableList<Action>) : BaseRecyclerAdapter<Action>(context, R.layout.scene_device_list_item4, datas) {
 
     var mgson: Gson? = buildGson()
 
@@ -130,7 +130,7 @@ class ScheduleAdpter(val context: Context, datas: ArrayList<Action>) : BaseRecyc
                             // Blank and all-zero chunks are skipped. Only the last 6 hex digits of
                             // each chunk become the color, so "FFFF0000" becomes "#ff0000".
                             if (!i.isBlank() && i != "00000000")
-                            colorAll.add("#"+i.takeLast(6).toLowerCase())
+                            colorAll.add("#"+i.takeLast(6).lowercase())
                         }
                         val diyEffectEntity = DiyEffectEntity(scene,brightness,colorAll)
                         for ( diy in ScheduleSceneMainAcitivity.diyDatas){

@@ -30,7 +30,7 @@ class TimePointGroupAdapter : GroupedRecyclerViewAdapter {
         fun onClickAndFunction(function:Int,position: Int)
     }
 
-    private var datas = mutableListOf<TimePoint>()
+    internal var datas = mutableListOf<TimePoint>()
     private val mgson: Gson = buildGson()
     var mlistener: TimerPointItemClickListener? = null
     constructor(context: Context) : super(context)

@@ -138,7 +138,7 @@ class NormalRuleVm : BaseViewModel() {
      * 删除规则
      */
     fun deleteRule(sceneId: String) {
-        HttpManage.deleteRule(sceneId, object : HttpFormatCallback<JsonObject>() {
+        HttpManage.deleteRule(sceneId, object : HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                 deleteRuleValue.value = true
             }
@@ -166,7 +166,7 @@ class NormalRuleVm : BaseViewModel() {
      * 删除某一时间点
      */
     fun deleteRuleTimePoint(timerId: String) {
-        HttpManage.ruleDeleteTimer(timerId, object : HttpFormatCallback<JsonObject>() {
+        HttpManage.ruleDeleteTimer(timerId, object : HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                 deleteTimerValue.value = true
             }
@@ -238,7 +238,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun switchTimerPoint(timerId: String, enable: Int) {
         showLoading(true)
-        HttpManage.ruleSwitchTimer(timerId, enable, object : HttpFormatCallback<JsonObject>() {
+        HttpManage.ruleSwitchTimer(timerId, enable, object : HttpFormatCallback<JsonObject?>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 showLoading(false)
                 when (code) {
@@ -265,7 +265,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun ruleAddDevices(sceneId: String, deviceList: ArrayList<RulesAction>) {
         showLoading(true)
-        HttpManage.ruleAddDevice(sceneId, deviceList, object : HttpFormatCallback<JsonObject>() {
+        HttpManage.ruleAddDevice(sceneId, deviceList, object : HttpFormatCallback<JsonObject?>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
@@ -289,7 +289,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun deletDevice(sceneId: String, deviceId: String) {
         showLoading(true)
-        HttpManage.ruleDeleteDevice(sceneId, deviceId, object : HttpFormatCallback<JsonObject>() {
+        HttpManage.ruleDeleteDevice(sceneId, deviceId, object : HttpFormatCallback<JsonObject?>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
@@ -313,7 +313,7 @@ class NormalRuleVm : BaseViewModel() {
      */
     fun groupControl(sceneId: String, command: String) {
         showLoading(true)
-        HttpManage.runRule(sceneId, command, object : HttpFormatCallback<JsonObject>() {
+        HttpManage.runRule(sceneId, command, object : HttpFormatCallback<JsonObject?>() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())

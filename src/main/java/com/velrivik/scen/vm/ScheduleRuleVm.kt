@@ -122,7 +122,7 @@ class ScheduleRuleVm : BaseViewModel() {
      */
     fun switchRule(sceneId:String,enable:Int)
     {
-        HttpManage.switchRules(sceneId,enable,object :HttpFormatCallback<JsonObject>(){
+        HttpManage.switchRules(sceneId,enable,object :HttpFormatCallback<JsonObject?>(){
             override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) {
                 when (code) {
                     -2 -> {
@@ -153,7 +153,7 @@ class ScheduleRuleVm : BaseViewModel() {
      */
     fun deletRules(sceneId:String)
     {
-        HttpManage.deleteSchedule(sceneId,object :HttpFormatCallback<JsonObject>(){
+        HttpManage.deleteSchedule(sceneId,object :HttpFormatCallback<JsonObject?>(){
             override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) {
                 when (code) {
                     -2 -> {
@@ -208,7 +208,7 @@ class ScheduleRuleVm : BaseViewModel() {
      */
     fun previewTimePoint(timerId:String)
     {
-        HttpManage.schedulePreViewTimePoint(timerId,object :HttpFormatCallback<JsonObject>(){
+        HttpManage.schedulePreViewTimePoint(timerId,object :HttpFormatCallback<JsonObject?>(){
             override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) {
                 when (code) {
                     -2 -> {
@@ -277,7 +277,7 @@ class ScheduleRuleVm : BaseViewModel() {
      */
     fun deleteTimePoint(timerId:String)
     {
-        HttpManage.scheduleDeleteTimePoint(timerId,object :HttpFormatCallback<JsonObject>(){
+        HttpManage.scheduleDeleteTimePoint(timerId,object :HttpFormatCallback<JsonObject?>(){
             override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) {
                 when (code) {
                     -2 -> {
@@ -305,7 +305,7 @@ class ScheduleRuleVm : BaseViewModel() {
      */
     fun updateRepeat(sceneId:String,repeatDay:String)
     {
-        HttpManage.scheduleUpdateRepeate(sceneId,repeatDay,object :HttpFormatCallback<JsonObject>(){
+        HttpManage.scheduleUpdateRepeate(sceneId,repeatDay,object :HttpFormatCallback<JsonObject?>(){
             override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) {
                 when (code) {
                     -2 -> {
@@ -362,7 +362,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     entity.id = item.id
                     // Colors are lower-cased and then split on commas. For example,
                     // "FF0000,00FF00" becomes ["ff0000", "00ff00"].
-                    entity.colors = item.colorList.toLowerCase().split(",")
+                    entity.colors = item.colorList.lowercase().split(",")
                     entity.name = item.styleName
                     entity.style = item.effects
                     diyList.add(entity)
