@@ -25,6 +25,7 @@ import com.velrivik.base.net.entity.RulesDetailEntity
 import com.velrivik.base.net.entity.RulesEntity
 import com.velrivik.base.net.entity.RulesIDBean
 import com.velrivik.base.net.entity.ScheduleDetailEntity
+import com.velrivik.base.net.entity.TimerIDBean
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.base.views.myColorView.MyColorView
@@ -333,6 +334,26 @@ class RulesTest {
         confirm()
         await { editor.isFinishing.takeIf { it } }
         assertEquals(0, ok(object : Answer<RulesEntity>() {}) { HttpManage.getRules(familyId, 1, 10, it) }.total)
+    }
+
+    @Test
+    fun aDeletedTimersTimeIsFreeAgainWhenTheCloudListsTimersOutOfOrder() {
+        val rule = rule("Plugs", 2)
+        for (time in listOf("18:00", "07:00")) {
+            ok(object : Answer<TimerIDBean>() {}) {
+                HttpManage.ruleEditTimer("", rule.sceneId, familyId, time, 0, 1, "", 1, 1, """[{"i":1,"t":9,"v":true}]""", it)
+            }
+        }
+        val editor = open(rule, PowerSwitchControlAcitivity::class.java, RouterRuler.getInstance()::startSwitchActivity)
+        await { editor.vm.ruleDetailValue.value }
+        click(rows(editor.findViewById(R.id.switch_time_list))[0], R.id.layout_item)
+        child(editor, AddTimerActivity::class.java) { timer ->
+            assertEquals("07:00", text(timer.findViewById(R.id.time_layout), R.id.tv_right))
+            click(timer.window.decorView, R.id.tv_right1)
+            confirm()
+        }
+        click(editor.window.decorView, R.id.scene_time_add)
+        assertEquals(listOf(18 * 60), shadowOf(editor).nextStartedActivityForResult.intent.getIntegerArrayListExtra("listTime"))
     }
 
     @Test

@@ -353,6 +353,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
         }
         // Timers are sorted only after their display strings and listTime entries are filled in.
         rulesDetailEntity.timePointList.sort()
+        listTime.sort()
         timeListAdapter.items = rulesDetailEntity.timePointList
         findViewById<TextView>(R.id.devices_number).text = "(" + deviceListAdapter.items.size + " device)"
     }

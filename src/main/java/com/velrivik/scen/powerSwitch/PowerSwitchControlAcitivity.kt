@@ -189,6 +189,7 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
             entity.showRepeat = TimeUtils.getRepeatString(this, entity.repeatDay)
         }
         it.timePointList.sort()
+        listTime.sort()
         timeListAdapter.setItems(it.timePointList)
         findViewById<TextView>(R.id.devices_number).text = "(${deviceListAdapter.getItems().size} device)"
     }

@@ -359,9 +359,9 @@ class ScheduleSceneMainAcitivity : BaseActivity<ScheduleRuleVm>(){
             }
             findViewById<CustomeTimer>(R.id.customTimer).addTimer(sort)
         }
-        // Sorts with the comparison TimePoint defines, after the dial and listTime were filled in
-        // list order.
+        // Sorts with the comparison TimePoint defines, and listTime alike, so both share indexes.
         value.sort()
+        listTime.sort()
         timePoinAdapter.setDatas(value)
         findViewById<TextView>(R.id.devices_number).text = "(${selectDevice.size} device)"
     }
