@@ -272,7 +272,7 @@ class BleDeviceManager {
         BleManager.instance().send(bleData)
     }
 
-    fun updateAttribute(attributes: List<TBAttribute>) {
+    fun updateAttribute(attributes: List<TBAttribute>?) {
         val data = BleData()
         data.uuidServices = BlePackageUtil.getUUID_SERVICE()
         data.uuidCharacteristic = BlePackageUtil.getUUID_WRITE()

@@ -169,7 +169,7 @@ class AddDviceVm : BaseViewModel() {
         val longitude = strSplit[1]
 
         HttpManage.familySetLocation(Constant.FAMILYID, latiude, longitude,
-            object : HttpFormatCallback<JsonObject?>() {
+            object : HttpFormatCallback<JsonObject>() {
                 override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                     setLocationValue.value = true
                 }
@@ -219,7 +219,7 @@ class AddDviceVm : BaseViewModel() {
         HttpManage.accumulatePoin(deviceid,5,object : HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                 val event = Event()
-                event.setType(10)
+                event.type = 10
                 EventBus.getDefault().post(event)
             }
 

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_select_device_type.*
 /**
  * 选择设备类型
  */
-class SelectDeviceTypeActivity : BaseActivity<DeviceTypeVM>() {
+open class SelectDeviceTypeActivity : BaseActivity<DeviceTypeVM>() {
 
     private lateinit var deviceTypeAdapter: DeviceTypeAdapter
 
@@ -128,7 +128,7 @@ class SelectDeviceTypeActivity : BaseActivity<DeviceTypeVM>() {
 
     // Returns the chosen product to the caller under the "product" extra with RESULT_OK, then
     // closes this screen.
-    protected fun selectProduct(product: TBProduct) {
+    protected open fun selectProduct(product: TBProduct) {
         val intent = Intent().apply {
             putExtra("product", product)
         }

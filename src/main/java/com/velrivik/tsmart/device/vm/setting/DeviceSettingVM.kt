@@ -81,7 +81,7 @@ class DeviceSettingVM : BaseViewModel() {
                     deleteDeviceResult.postValue(true)
                     HttpManage.deleteDeviceInRule(
                         deviceId,
-                        object : HttpFormatCallback<JsonObject>() {
+                        object : HttpFormatCallback<JsonObject?>() {
                             override fun onSuccess(task: IHttpBaseTask?, result: JsonObject?) {
                             }
 

@@ -134,7 +134,7 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
         }
     }
 
-    private val deviceBleConnectStatusListener = object : DeviceBleConnectStatusListener() {
+    private val deviceBleConnectStatusListener = object : DeviceBleConnectStatusListener {
         override fun onStatusChange(state: Int, addr: String) {
             Log.i("BLEStatusLog", "state == ${state}")
             if (state == BleDeviceManager.STATE_UNKNOW) {
@@ -168,7 +168,7 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
             }
         }
 
-    private val bleScanCallback = (object : BleScanCallback() {
+    private val bleScanCallback = (object : BleScanCallback {
         override fun onBleScan(device: BleDevice?) {
             device?.let {
                 val parseData: ParsedUuid =
@@ -183,14 +183,14 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
                         val mac = ByteArray(6)
                         System.arraycopy(parseData.manufacturer,6,mac,0,mac.size)
                         val macStr = BleBaseUtil.bytes2HexString(mac)
-                        Log.i("BleScanCallbackLog", "mac == ${macStr.toLowerCase()}")
-                        if (macStr.toLowerCase().equals(tbDevice?.extAddr, true)) {//找到对应Mac
+                        Log.i("BleScanCallbackLog", "mac == ${macStr.lowercase()}")
+                        if (macStr.lowercase().equals(tbDevice?.extAddr, true)) {//找到对应Mac
                             Log.i("BleScanCallbackLog", "找到目标mac")
                             BleManager.instance().stopScan()
                             // Caching the scanned address lets later bleConnect calls connect
                             // directly without another scan.
                             devBleMac = device.mac
-                            BleDeviceManager.instance.connect(devBleMac, macStr.toLowerCase())
+                            BleDeviceManager.instance.connect(devBleMac, macStr.lowercase())
                             return
                         }
                     }
@@ -214,7 +214,7 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
     })
 
     fun saveNetInfo(deviceId: String, ssid: String) {
-        HttpManage.saveNetWork(deviceId, ssid, object : HttpFormatCallback<JsonObject>() {
+        HttpManage.saveNetWork(deviceId, ssid, object : HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
             }
 

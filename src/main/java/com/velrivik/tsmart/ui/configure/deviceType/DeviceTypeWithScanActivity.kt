@@ -64,7 +64,7 @@ class DeviceTypeWithScanActivity : BaseSearchBleActivity<AddDviceVm>() {
             // Header rows carry a title, not a TBProduct, so only non-header rows are cast and
             // selected.
             if (!dataEntity.isHeader) {
-                val tbProduct = dataEntity.getObject() as TBProduct
+                val tbProduct = dataEntity.`object` as TBProduct
                 selectProduct(tbProduct)
             }
         }
@@ -98,12 +98,12 @@ class DeviceTypeWithScanActivity : BaseSearchBleActivity<AddDviceVm>() {
                 // query "ab", a product with model "AB1" comes before one whose name alone
                 // contains "ab". Both checks ignore case.
                 val searchResult = mutableListOf<TBProduct>()
-                // getProductTypes() is only filled once the product list has loaded. Before that
+                // productTypes is only filled once the product list has loaded. Before that
                 // it may be null, which yields no results and the empty view.
-                getProductTypes()?.forEach {
+                productTypes?.forEach {
                     if (it.model.contains(value, true)) searchResult.add(it)
                 }
-                getProductTypes()?.forEach {
+                productTypes?.forEach {
                     if (it.name.contains(value, true) && !searchResult.contains(it)) {
                         searchResult.add(it)
                     }
@@ -177,7 +177,7 @@ class DeviceTypeWithScanActivity : BaseSearchBleActivity<AddDviceVm>() {
 
     override fun observeLiveData() {
         super.observeLiveData()
-        vm.getProductListValue().observe(this, Observer {
+        vm.productListValue.observe(this, Observer {
             if (!it.isNullOrEmpty()) {
                 val dataList = mutableListOf<SectionDataEntity>()
                 val smartLightProductList = mutableListOf<TBProduct>()
@@ -253,7 +253,7 @@ class DeviceTypeWithScanActivity : BaseSearchBleActivity<AddDviceVm>() {
                     deviceTypes.addAll(productCategory.productList)
                 }
                 // 保存设备类型列表
-                setProductTypes(deviceTypes)
+                productTypes = deviceTypes
                 Log.i("ScanLog", "productListValue")
                 // Scanning starts only after setProductTypes. A null or empty product list takes
                 // the else branch, so no scan is started and the saved types are left as they
@@ -310,20 +310,20 @@ class DeviceTypeWithScanActivity : BaseSearchBleActivity<AddDviceVm>() {
     }
 
     override fun initDeviceAdapter() {
-        setDeviceListAdapter(BleDeviceAdapter(this, true))
+        deviceListAdapter = BleDeviceAdapter(this, true)
         val rcvNearbyDevice = findViewById<RecyclerView>(R.id.rcv_nearby_device)
-        rcvNearbyDevice.adapter = getDeviceListAdapter()
+        rcvNearbyDevice.adapter = deviceListAdapter
         rcvNearbyDevice.layoutManager = LinearLayoutManager(this)
-        getDeviceListAdapter().setOnRvItemClickListener(object : BaseRvAdapter.OnRvItemClickListener{
+        deviceListAdapter.setOnRvItemClickListener(object : BaseRvAdapter.OnRvItemClickListener{
             override fun onItemClick(view: View, pos: Int) {
                 // 位置3打开蓝牙搜索页
                 if (pos == 3) {
                     val intent = Intent(this@DeviceTypeWithScanActivity, BleSearchActivity::class.java)
-                    intent.putParcelableArrayListExtra("deviceTypes", getProductTypes())
+                    intent.putParcelableArrayListExtra("deviceTypes", productTypes)
                     startActivity(intent)
                     return
                 }
-                val bleEntity = getDeviceListAdapter().getItem(pos)
+                val bleEntity = deviceListAdapter.getItem(pos)
                 connectDevice(bleEntity)
             }
         })
@@ -339,7 +339,7 @@ class DeviceTypeWithScanActivity : BaseSearchBleActivity<AddDviceVm>() {
     override fun scanFinish() {
         super.scanFinish()
         // 扫描结束，如果蓝牙设备为空，显示空提示
-        if (getDeviceListAdapter().getData().isEmpty()) {
+        if (deviceListAdapter.getData().isEmpty()) {
             findViewById<TextView>(R.id.blue_device_empty).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.blue_device_empty).visibility = View.GONE

@@ -638,6 +638,8 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
         LogUtil.i("getLoaction")
         locationStr = getLocationInfo()
         if (locationStr.length == 0) {
+            AMapLocationClient.updatePrivacyShow(applicationContext, true, true)
+            AMapLocationClient.updatePrivacyAgree(applicationContext, true)
             mLocationClient = AMapLocationClient(applicationContext)
             mLocationClient?.let {
                 val locationListener = mLocationListener

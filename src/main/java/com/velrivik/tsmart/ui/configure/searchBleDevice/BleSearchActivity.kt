@@ -31,7 +31,7 @@ class BleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
         // The socket_paring panel appears only for the product matching Constant.ProductIDs[5].
         // Its two buttons start disabled until scanFinish enables them, and only pv_color gets a
         // click listener.
-        if (getProductType()?.id == Constant.ProductIDs[5]) {
+        if (productType?.id == Constant.ProductIDs[5]) {
             findViewById<View>(R.id.socket_paring).visibility = View.VISIBLE
             findViewById<View>(R.id.socket_paring).findViewById<ImageView>(R.id.pv_color).isEnabled = false
             findViewById<View>(R.id.socket_paring).findViewById<ImageView>(R.id.iv_light).isEnabled = false
@@ -46,7 +46,7 @@ class BleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
                 refresh()
             }
             R.id.contact -> {
-                RouterRuler.getInstance().startReportIssueActivity(this, 10, getProductType()?.model)
+                RouterRuler.getInstance().startReportIssueActivity(this, 10, productType?.model)
             }
             // Both buttons are disabled before checkBleToothOpen, so repeated taps do nothing
             // until scanFinish enables them again.

@@ -39,7 +39,7 @@ class ScaleBleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
                 refresh()
             }
             findViewById<ImageView>(R.id.contact) -> {
-                RouterRuler.getInstance().startReportIssueActivity(this, 10, getProductType()?.model)
+                RouterRuler.getInstance().startReportIssueActivity(this, 10, productType?.model)
             }
             findViewById<ImageView>(R.id.btn_close) -> {
                 // The close button behaves exactly like the system back action.

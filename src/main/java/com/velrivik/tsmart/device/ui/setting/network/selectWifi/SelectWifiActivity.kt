@@ -49,8 +49,8 @@ class SelectWifiActivity : BaseNeedLocationPermissionActivity<SelectWifiVM>() {
 
     override fun initUi() {
         super.initUi()
-        getMTitleBar().setTitleText(R.string.select_wifi)
-        getMTitleBar().setLeftDrawable(R.drawable.signin_icon_back_dark)
+        mTitleBar.setTitleText(R.string.select_wifi)
+        mTitleBar.setLeftDrawable(R.drawable.signin_icon_back_dark)
         findViewById<View>(R.id.btn_refresh).setOnClickListener(this)
         wifiAdapter = WifiListAdapter(this)
         findViewById<RecyclerView>(R.id.rcv_wifi_list).adapter = wifiAdapter
@@ -70,7 +70,7 @@ class SelectWifiActivity : BaseNeedLocationPermissionActivity<SelectWifiVM>() {
     }
 
     override fun observeLiveData() {
-        getVm().getWifiListLiveData().observe(this, object : Observer<ArrayList<ScanResult>> {
+        vm.wifiListLiveData.observe(this, object : Observer<ArrayList<ScanResult>> {
             override fun onChanged(data: ArrayList<ScanResult>) {
                 wifiAdapter.updateList(data)
             }
@@ -94,6 +94,6 @@ class SelectWifiActivity : BaseNeedLocationPermissionActivity<SelectWifiVM>() {
      * Called once permission is granted, both on first open and on every refresh.
      */
     override fun getPermissionSuccess() {
-        getVm().getWifiList(this)
+        vm.getWifiList(this)
     }
 }

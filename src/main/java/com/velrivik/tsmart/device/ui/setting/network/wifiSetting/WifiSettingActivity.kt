@@ -61,7 +61,7 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
         checkLocationPermission()
         // The permission check comes first. Its success callback, getPermissionSuccess, fills in
         // the current SSID.
-        getVm().registerListener(tbDevice)
+        vm.registerListener(tbDevice)
     }
 
     @SuppressLint("SetTextI18n")
@@ -140,18 +140,18 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
                             }, 2000)
                         }
                         4 -> {
-                            getVm().sendWifiMessage(findViewById<InputEditext>(R.id.et_ssid).text.toString(), findViewById<InputEditext>(R.id.et_password).text.toString())
+                            vm.sendWifiMessage(findViewById<InputEditext>(R.id.et_ssid).text.toString(), findViewById<InputEditext>(R.id.et_password).text.toString())
                         }
                     }
                 }
                 // The dialog is assigned before the send, so the onlineStatus observer finds it
                 // initialized once the device reports online.
                 dialog = DialogUtil.showConnectingProgressDialog(this, progressDialogData) as ConnectingProgressDialog
-                getVm().sendWifiMessage(findViewById<InputEditext>(R.id.et_ssid).text.toString(), findViewById<InputEditext>(R.id.et_password).text.toString())
+                vm.sendWifiMessage(findViewById<InputEditext>(R.id.et_ssid).text.toString(), findViewById<InputEditext>(R.id.et_password).text.toString())
             }
             R.id.btn_refresh -> {
                 showLoading(true)
-                getVm().bleConnect()
+                vm.bleConnect()
             }
             R.id.tv_right1 -> {
                 val data = DialogCommonData()
@@ -167,15 +167,15 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
                 DialogUtil.showCommonTipDialog(this, data)
             }
             R.id.pv_color -> {
-                getVm().bleConnect()
+                vm.bleConnect()
             }
         }
     }
 
     override fun observeLiveData() {
-        getVm().configValue.observe(this, Observer {
+        vm.configValue.observe(this, Observer {
         })
-        getVm().onlineStatus.observe(this, Observer {
+        vm.onlineStatus.observe(this, Observer {
             // The dialog exists only after confirm has been pressed. An earlier online report is
             // ignored here, and neither the net info is saved nor the BLE link dropped.
             if (it && ::dialog.isInitialized) {
@@ -185,17 +185,17 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
                     BleManager.instance().disconnect()
                 }
                 // Only the SSID is stored, not the password.
-                getVm().saveNetInfo(deviceId, findViewById<InputEditext>(R.id.et_ssid).text.toString())
+                vm.saveNetInfo(deviceId, findViewById<InputEditext>(R.id.et_ssid).text.toString())
             }
         })
 
-        getVm().btConnectStatus.observe(this, Observer {
+        vm.btConnectStatus.observe(this, Observer {
             Log.i("WifiLog", "btConnectStatus == $it")
             // The 200 ms delay separates the Wi-Fi send from the moment the connection is
             // reported.
-            if (it != null && it == getVm().STATE_CONNECTED) {
+            if (it != null && it == vm.STATE_CONNECTED) {
                 mHandler.postDelayed({
-                    getVm().sendWifiMessageToDevice()
+                    vm.sendWifiMessageToDevice()
                 }, 200)
 
                 val tbDevice = TSmartApi.TSmartDevice().getDeviceByDeviceId(deviceId)
@@ -213,8 +213,8 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
                     mTitleBar.setTitleText(R.string.wifi_paring_device)
                     // Both views stay enabled for null or any state other than STATE_CONNECTING,
                     // so a retry tap is possible after a failure.
-                    findViewById<View>(R.id.socket_connect).findViewById<ImageView>(R.id.pv_color).isEnabled = it == null || it != getVm().STATE_CONNECTING
-                    findViewById<View>(R.id.socket_connect).findViewById<ImageView>(R.id.iv_light).isEnabled = it == null || it != getVm().STATE_CONNECTING
+                    findViewById<View>(R.id.socket_connect).findViewById<ImageView>(R.id.pv_color).isEnabled = it == null || it != vm.STATE_CONNECTING
+                    findViewById<View>(R.id.socket_connect).findViewById<ImageView>(R.id.iv_light).isEnabled = it == null || it != vm.STATE_CONNECTING
                 } else {
                     findViewById<ConstraintLayout>(R.id.layout_wait_for_ble_connect).visibility = View.VISIBLE
                 }
@@ -226,7 +226,7 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
     }
 
     override fun getPermissionSuccess() {
-        val wifiSSID = getVm().getSSID(this)
+        val wifiSSID = vm.getSSID(this)
         if (wifiSSID != null) {
             // "unknown ssid" is shown as an empty field, which leaves confirm disabled until the
             // user enters or picks a network.
@@ -275,7 +275,7 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with registerListener in initData.
-        getVm().unRegisterListener()
+        vm.unRegisterListener()
     }
 
     fun goToDeviceDetail() {
@@ -283,8 +283,8 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
         // other than ProductIDs 5, 7, 8 and 9, or a missing extra, open the generic detail screen.
         val productId = intent.getStringExtra("productId")
         val bundle = Bundle()
-        bundle.putString("deviceId", getVm().tbDevice?.deviceId)
-        bundle.putString("deviceName", getVm().tbDevice?.deviceName)
+        bundle.putString("deviceId", vm.tbDevice?.deviceId)
+        bundle.putString("deviceName", vm.tbDevice?.deviceName)
         bundle.putBoolean("isFirstTime", true)
         if (productId == Constant.ProductIDs[5]) {
             RouterRuler.getInstance().startSocketDetailsActivity(this, bundle)
