@@ -1,12 +1,14 @@
 package com.velrivik.tsmart.ui
 
-import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import android.webkit.WebView
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.constant.Constant
+import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.tsmart.interfaces.TSmartApi
-import com.velrivik.tsmart.ui.agreement.PrivacyActivity
 import com.velrivik.tsmart.user.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,8 +70,15 @@ class LoginTest {
 
     @Test
     fun theConsentsLinksShowThePolicyAndTheAgreement() {
-        for ((type, page) in listOf(1 to "privacy", 2 to "agreement")) {
-            val privacy = flow.open(PrivacyActivity::class.java, Intent().putExtra("type", type))
+        val login = flow.open(ActivityLogin::class.java)
+        flow.type(login, R.id.layout_pwd, "ann@example.com")
+        flow.type(login, R.id.layout_pwd_repeat, "password1")
+        flow.click(login, R.id.btn_login)
+        val consent = DialogUtil.getDialog().findViewById<TextView>(R.id.text_mon).text as Spanned
+        for ((link, page) in listOf("User agreement" to "agreement", "Privacy Policy" to "privacy")) {
+            val at = consent.indexOf(link)
+            consent.getSpans(at, at + link.length, ClickableSpan::class.java).single().onClick(login.window.decorView)
+            val privacy = flow.next(login)
             val web = privacy.findViewById<WebView>(R.id.web_view)
             assertEquals("${flow.cloud.url}/page/$page", flow.await { shadowOf(web).lastLoadedUrl })
         }

@@ -88,4 +88,32 @@ class PasswordTest {
         assertEquals("The passwords do not match", flow.text(newPassword, R.id.tv_fail_tips))
         flow.logIn("dan@example.com", "password1") // unchanged
     }
+
+    @Test
+    fun thePasswordIsChangedFromTheProfile() {
+        flow.account("dan@example.com", "password1")
+        flow.logIn("dan@example.com", "password1")
+        val profile = flow.open(com.velrivik.tsmart.ui.mine.EditUserInfoAcitivity::class.java)
+        flow.click(profile, R.id.change_pwd_item)
+        val account = flow.next(profile)
+        assertTrue(account is ActivityForgetInputAccout)
+        val email = account.findViewById<View>(R.id.accout_layout).findViewById<android.widget.EditText>(R.id.text_value)
+        assertEquals("dan@example.com", email.text.toString())
+        assertFalse(email.isEnabled)
+        flow.click(account, R.id.btn_confirm)
+        val code = flow.await { flow.cloud.lastCode("dan@example.com") }
+        val codeScreen = flow.next(account)
+        flow.type(codeScreen, R.id.accout_layout, code)
+        flow.click(codeScreen, R.id.btn_confirm)
+        val newPassword = flow.next(codeScreen)
+        flow.type(newPassword, R.id.layout_pwd, "password2")
+        flow.type(newPassword, R.id.layout_pwd_repeat, "password2")
+        flow.click(newPassword, R.id.btn_confirm)
+        val done = flow.next(newPassword)
+        assertTrue(done is ChangePasswordSuccessActivity)
+        flow.click(done, R.id.tv_confirm)
+        flow.back(flow.back(flow.back(flow.back(done))))
+        assertTrue(newPassword.isFinishing && codeScreen.isFinishing && account.isFinishing)
+        flow.logIn("dan@example.com", "password2")
+    }
 }
