@@ -10,7 +10,7 @@ import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 
 open class HttpUICallback<T>(
-    private val resultLiveData: MutableLiveData<T>?,
+    private val resultLiveData: MutableLiveData<in T>?,
     private val loadingLiveData: MutableLiveData<Boolean>? = null
 ) : HttpFormatCallback<T>() {
 

@@ -27,6 +27,10 @@ public class QNScaleStoreData {
         this.mac = mac;
     }
 
+    public QNUser getUser() {
+        return user;
+    }
+
     public void setUser(QNUser user) {
         this.user = user;
     }

@@ -214,7 +214,7 @@ object HttpManage : BaseApi() {
         athleteMode: Int,
         primaryUser: Int,
         deviceId: String,
-        callback: HttpFormatCallback<JsonObject?>,
+        callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["nickname"] = nickname
@@ -236,7 +236,7 @@ object HttpManage : BaseApi() {
     fun updateScaleUser(
         userId: String,
         userData: Map<String, Any>,
-        callback: HttpFormatCallback<JsonObject?>,
+        callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["userId"] = userId
@@ -256,7 +256,7 @@ object HttpManage : BaseApi() {
      * @param imageFile 用户本地头像
      */
     fun uploadScaleUserAvatar(
-        imageFile: File, callback: HttpFormatCallback<JsonObject?>,
+        imageFile: File, callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["picture"] = imageFile
@@ -267,7 +267,7 @@ object HttpManage : BaseApi() {
 
     // 秤历史成员
     fun queryScaleUserList(
-        deviceId: String, callback: HttpFormatCallback<MutableList<ScaleUserEntity>>,
+        deviceId: String, callback: HttpFormatCallback<out List<ScaleUserEntity>?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["deviceId"] = deviceId
@@ -280,7 +280,7 @@ object HttpManage : BaseApi() {
         userId: String?,
         startTime: String,
         endTime: String,
-        callback: HttpFormatCallback<MutableList<ScaleHistoryTrendEntity?>>,
+        callback: HttpFormatCallback<out List<ScaleHistoryTrendEntity?>?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["deviceId"] = deviceId
@@ -294,7 +294,7 @@ object HttpManage : BaseApi() {
 
     // 获取设备端选择的通知用户
     fun getScaleCurrentUser(
-        deviceId: String, callback: HttpFormatCallback<ScaleUserEntity?>,
+        deviceId: String, callback: HttpFormatCallback<out ScaleUserEntity?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["deviceId"] = deviceId
@@ -303,7 +303,7 @@ object HttpManage : BaseApi() {
 
     // 删除秤用户
     fun deleteScaleMember(
-        userId: String, callback: HttpFormatCallback<JsonObject?>,
+        userId: String, callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["userId"] = userId
@@ -312,7 +312,7 @@ object HttpManage : BaseApi() {
 
     // 设置秤通知用户
     fun setScaleCurrentUser(
-        deviceId: String, userId: String, callback: HttpFormatCallback<JsonObject?>,
+        deviceId: String, userId: String, callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["deviceId"] = deviceId
@@ -327,7 +327,7 @@ object HttpManage : BaseApi() {
         date: String,
         pageNumber: Int,
         pageSize: Int,
-        callback: HttpFormatCallback<ScaleHistoryListEntity?>,
+        callback: HttpFormatCallback<out ScaleHistoryListEntity?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["deviceId"] = deviceId
@@ -344,7 +344,7 @@ object HttpManage : BaseApi() {
         deviceId: String,
         userId: String?,
         measureDataId: String,
-        callback: HttpFormatCallback<ScaleHistoryDetailEntity?>,
+        callback: HttpFormatCallback<out ScaleHistoryDetailEntity?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["deviceId"] = deviceId
@@ -357,7 +357,7 @@ object HttpManage : BaseApi() {
     // 保存测量历史详情数据
     fun saveMeasureData(
         entity: ScaleHistoryDetailEntity,
-        callback: HttpFormatCallback<JsonObject?>,
+        callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = HashMap<String?, Any?>()
         // The device id is read from the entity field deivceId and sent under the key "deviceId".
@@ -383,7 +383,7 @@ object HttpManage : BaseApi() {
     // 批量保存数据
     fun saveBatchMeasureData(
         list: List<ScaleHistoryDetailEntity>,
-        callback: HttpFormatCallback<JsonObject?>,
+        callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = HashMap<String?, Any?>()
         // The list goes into the body whole under "measureData", with no field-by-field picking as
@@ -394,7 +394,7 @@ object HttpManage : BaseApi() {
 
     // 删除测量历史记录
     fun deleteMeasureData(
-        measureDataIds: Array<String>, callback: HttpFormatCallback<JsonObject?>,
+        measureDataIds: Array<String>, callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         // The ids are sent as an array under "measureDataIds". An empty array is passed along
@@ -441,7 +441,7 @@ object HttpManage : BaseApi() {
 
     // 删除和设备相关的数据
     fun scaleDeleteDeviceData(
-        deviceId: String, callback: HttpFormatCallback<JsonObject?>,
+        deviceId: String, callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask? {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["deviceId"] = deviceId
@@ -907,7 +907,7 @@ object HttpManage : BaseApi() {
     // 添加未分配的测量数据
     fun addUnassignedData(
         unassignedDataList: List<UnassignedDataEntity.UnassignedDataBean>,
-        callback: HttpFormatCallback<JsonObject?>,
+        callback: HttpFormatCallback<out JsonObject?>,
     ): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         // The bean list is sent under "unassignedData", which is a different key from the "id"
@@ -917,7 +917,7 @@ object HttpManage : BaseApi() {
     }
 
     // 删除未分配的测量数据
-    fun deleteUnassignedData(deleteIds: List<String>, callback: HttpFormatCallback<JsonObject?>): HttpTask {
+    fun deleteUnassignedData(deleteIds: List<String>, callback: HttpFormatCallback<out JsonObject?>): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         // The whole list of ids is sent under the singular key "id".
         map["id"] = deleteIds

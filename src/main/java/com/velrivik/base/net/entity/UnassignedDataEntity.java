@@ -1,5 +1,8 @@
 package com.velrivik.base.net.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
@@ -13,9 +16,10 @@ public class UnassignedDataEntity {
     }
 
     /**
-     * A reading the scale stored while no user was chosen (weight and height as text, measureTime in seconds).
+     * A reading the scale stored while no user was chosen (weight and height as text, measureTime in seconds). The
+     * unassigned-data list hands the chosen ones to the user picker in an Intent, hence Parcelable.
      */
-    public static class UnassignedDataBean {
+    public static class UnassignedDataBean implements Parcelable {
         private String id;
         private String deviceId;
         private String mac;
@@ -24,6 +28,49 @@ public class UnassignedDataEntity {
         private String height;
         private long measureTime;
         private int completeData;
+
+        public UnassignedDataBean() {
+        }
+
+        protected UnassignedDataBean(Parcel in) {
+            id = in.readString();
+            deviceId = in.readString();
+            mac = in.readString();
+            hmac = in.readString();
+            weight = in.readString();
+            height = in.readString();
+            measureTime = in.readLong();
+            completeData = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(id);
+            dest.writeString(deviceId);
+            dest.writeString(mac);
+            dest.writeString(hmac);
+            dest.writeString(weight);
+            dest.writeString(height);
+            dest.writeLong(measureTime);
+            dest.writeInt(completeData);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<UnassignedDataBean> CREATOR = new Creator<UnassignedDataBean>() {
+            @Override
+            public UnassignedDataBean createFromParcel(Parcel in) {
+                return new UnassignedDataBean(in);
+            }
+
+            @Override
+            public UnassignedDataBean[] newArray(int size) {
+                return new UnassignedDataBean[size];
+            }
+        };
 
         public String getId() {
             return id;

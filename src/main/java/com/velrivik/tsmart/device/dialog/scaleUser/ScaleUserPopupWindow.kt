@@ -41,7 +41,7 @@ class ScaleUserPopupWindow(
             adapter = userDialogAdapter
             layoutManager = LinearLayoutManager(context)
         }
-        userDialogAdapter.setItemClickListener(itemClickListener)
+        userDialogAdapter.itemClickListener = itemClickListener
         contentView = view
         val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm = DisplayMetrics()

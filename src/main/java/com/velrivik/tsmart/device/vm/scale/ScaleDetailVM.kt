@@ -185,7 +185,7 @@ class ScaleDetailVM : BaseViewModel() {
      * 获取以前未关联用户信息
      */
     fun getUnassignedData(deviceId: String) {
-        HttpManage.queryUnassignedDataList(deviceId, 1, 1, object : HttpUICallback<UnassignedDataEntity>() {
+        HttpManage.queryUnassignedDataList(deviceId, 1, 1, object : HttpUICallback<UnassignedDataEntity>(null) {
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask, units: UnassignedDataEntity) {
                 val unassignedDataBeans = units.unassignedDataBeans
                 if (unassignedDataBeans != null) {

@@ -101,7 +101,7 @@ class FragmentTrendWeek(private val mType: Int) : BaseFragment<BaseTrendVM>() {
     }
 
     override fun initLiveData() {
-        vm.getTrendLiveData()
+        vm.trendLiveData
             .observe(this, object : Observer<MutableMap<String, ArrayList<Any>>> {
                 override fun onChanged(t: MutableMap<String, ArrayList<Any>>?) {
                     t?.let {
@@ -286,7 +286,7 @@ class FragmentTrendWeek(private val mType: Int) : BaseFragment<BaseTrendVM>() {
                             val weight = UnitConversionUtil.getValueByWeightUnit(
                                 requireContext(),
                                 value.toString(),
-                                (activity as ScaleTrendActivity).user_2?.weightUnit,
+                                (activity as ScaleTrendActivity).user?.weightUnit,
                                 false
                             )
                             return weight.toDouble().toInt().toString()
@@ -415,7 +415,7 @@ class FragmentTrendWeek(private val mType: Int) : BaseFragment<BaseTrendVM>() {
                             return UnitConversionUtil.getValueByWeightUnit(
                                 requireContext(),
                                 value.toString(),
-                                (activity as ScaleTrendActivity).user_2?.weightUnit,
+                                (activity as ScaleTrendActivity).user?.weightUnit,
                                 true
                             )
                         }
@@ -460,7 +460,7 @@ class FragmentTrendWeek(private val mType: Int) : BaseFragment<BaseTrendVM>() {
                                 return UnitConversionUtil.getValueByWeightUnit(
                                     requireContext(),
                                     value.toString(),
-                                    (activity as ScaleTrendActivity).user_2?.weightUnit,
+                                    (activity as ScaleTrendActivity).user?.weightUnit,
                                     true
                                 )
                             }
@@ -528,7 +528,7 @@ class FragmentTrendWeek(private val mType: Int) : BaseFragment<BaseTrendVM>() {
         (activity as ScaleTrendActivity).apply {
             // mType is passed to the VM so the fetched period matches this fragment's formatting.
             // A null user_2 sends a null userId.
-            this@FragmentTrendWeek.vm.getTrendList(this.deviceId_2, this.user_2?.userId, mType)
+            this@FragmentTrendWeek.vm.getTrendList(this.deviceId, this.user?.userId, mType)
         }
     }
 }

@@ -327,7 +327,7 @@ class ScaleHistoryDetailActivity : BaseActivity<HistoryDetailVM>() {
                     this,
                     data.toDouble(),
                     weightUnit,
-                    showUnit = true
+                    true
                 )
             }
             else -> {
@@ -348,7 +348,7 @@ class ScaleHistoryDetailActivity : BaseActivity<HistoryDetailVM>() {
         position: Int,
         value: ScaleHistoryDetailEntity
     ) {
-        val list = mutableListOf<Fragment>()
+        val list = arrayListOf<Fragment>()
 
         // iconArray and nameArray must have the same length and follow the page order used in
         // onClick.

@@ -110,7 +110,7 @@ class ScaleHistoryListActivity : BaseActivity<HistoryListVM>() {
         })
 
         mAdapter.setClickViewIds(arrayListOf(R.id.cl_item_history))
-        mAdapter.setClickListener(object : RecyclerItemClick<MeasureDataBean>() {
+        mAdapter.setClickListener(object : RecyclerItemClick<MeasureDataBean> {
             override fun onItemClick(
                 adapter: BaseRecyclerAdapter<MeasureDataBean>,
                 view: View, position: Int

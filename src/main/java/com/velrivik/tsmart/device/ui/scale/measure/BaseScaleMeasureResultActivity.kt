@@ -420,7 +420,7 @@ abstract class BaseScaleMeasureResultActivity<T : BaseViewModel> :
         fragmentManager: FragmentManager, position: Int, value: ScaleHistoryDetailEntity
     ) {
         // Each FragmentIndicatorDetail gets the icon and title with the same index.
-        val fragments = ArrayList<Fragment?>()
+        val fragments = ArrayList<Fragment>()
         val icons = intArrayOf(
             R.drawable.scale_history_pop_bmi,
             R.drawable.scale_history_pop_protein,

@@ -130,8 +130,8 @@ class ChangeUnitActivity : BaseActivity<EditScaleUserVM>() {
     }
 
     override fun observeLiveData() {
-        vm.editUserResultLiveData.observe(this, object : Observer<JsonObject> {
-            override fun onChanged(t: JsonObject) {
+        vm.editUserResultLiveData.observe(this, object : Observer<JsonObject?> {
+            override fun onChanged(t: JsonObject?) {
                 playToast(R.string.saved_successfully)
             }
         })

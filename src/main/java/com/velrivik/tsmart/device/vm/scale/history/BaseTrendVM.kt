@@ -13,7 +13,7 @@ import com.velrivik.lib.httplib.http.IHttpBaseTask
 
 class BaseTrendVM : BaseViewModel() {
     val liveData: MutableLiveData<List<ScaleHistoryTrendEntity>> = MutableLiveData()
-    var trendLiveData: MutableLiveData<Map<String, ArrayList<Any>>> = MutableLiveData()
+    var trendLiveData: MutableLiveData<MutableMap<String, ArrayList<Any>>> = MutableLiveData()
     var mXAxisList: ArrayList<String> = arrayListOf()
 
     val strPattern = "yyyy-MM-dd"
@@ -69,7 +69,7 @@ class BaseTrendVM : BaseViewModel() {
      * Groups items by date in first-seen order, then emits one entry per mXAxisList entry, taking
      * that date's last item. Two items on one date give two copies of the later item.
      */
-    private fun sortData(datas: List<ScaleHistoryTrendEntity>): Map<String, ArrayList<Any>> {
+    private fun sortData(datas: List<ScaleHistoryTrendEntity>): MutableMap<String, ArrayList<Any>> {
         val map = linkedMapOf<String, ArrayList<Any>>()
         datas?.let {
             for (item in it) {

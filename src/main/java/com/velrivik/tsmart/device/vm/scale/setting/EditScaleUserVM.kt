@@ -41,7 +41,7 @@ class EditScaleUserVM : BaseChoosePictureVM() {
      */
     fun updateScaleUser(userId: String, data: Map<String, Any>) {
         HttpManage.updateScaleUser(userId, data, object : HttpUICallback<JsonObject>(
-            editUserResultLiveData, showLoading = getLoadingShow()
+            editUserResultLiveData, getLoadingShow()
         ) {
 
         })
@@ -65,7 +65,7 @@ class EditScaleUserVM : BaseChoosePictureVM() {
         map["heightUnit"] = user.heightUnit
         map["athleteMode"] = user.athleteMode
         HttpManage.updateScaleUser(user.userId, map, object : HttpUICallback<JsonObject>(
-            editUserResultLiveData, showLoading = getLoadingShow()
+            editUserResultLiveData, getLoadingShow()
         ) {
 
         })
@@ -89,7 +89,7 @@ class EditScaleUserVM : BaseChoosePictureVM() {
             user.primaryUser,
             user.deviceId,
             object : HttpUICallback<JsonObject>(
-                addUserResultLiveData, showLoading = getLoadingShow()
+                addUserResultLiveData, getLoadingShow()
             ) {
 
             })
@@ -102,7 +102,7 @@ class EditScaleUserVM : BaseChoosePictureVM() {
      */
     fun deleteScaleUser(userId: String) {
         HttpManage.deleteScaleMember(userId, object : HttpUICallback<JsonObject>(
-            deleteUserResultLiveData, showLoading = getLoadingShow()
+            deleteUserResultLiveData, getLoadingShow()
         ) {
 
         })
@@ -118,7 +118,7 @@ class EditScaleUserVM : BaseChoosePictureVM() {
         val file = File(imgPath)
         HttpManage.uploadScaleUserAvatar(file, object : HttpUICallback<JsonObject?>(
             uploadFileResultLiveData,
-            showLoading = getLoadingShow()
+            getLoadingShow()
         ) {
 
         })

@@ -28,7 +28,7 @@ class ScaleSettingVM : BaseViewModel() {
         // the data.
         TSmartApi.TSmartDevice().deviceUnbind(Constant.FAMILYID, uid, object : HttpUICallback<JsonObject>(
             deleteDeviceLiveData,
-            showLoading = getLoadingShow()
+            getLoadingShow()
         ) {
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask, result: JsonObject) {
                 super.onSuccess(iHttpBaseTask, result)
@@ -56,7 +56,7 @@ class ScaleSettingVM : BaseViewModel() {
      */
     fun getUser(deviceId: String) {
         HttpManage.getScaleCurrentUser(deviceId, object : HttpUICallback<ScaleUserEntity>(
-            currentUserLiveData, showLoading = getLoadingShow()
+            currentUserLiveData, getLoadingShow()
         ) {
 
         })
@@ -69,7 +69,7 @@ class ScaleSettingVM : BaseViewModel() {
      */
     fun updateScaleUser(userId: String, data: Map<String, Any>) {
         HttpManage.updateScaleUser(userId, data, object : HttpUICallback<JsonObject>(
-            editUserResultLiveData, showLoading = getLoadingShow()
+            editUserResultLiveData, getLoadingShow()
         ) {
 
         })

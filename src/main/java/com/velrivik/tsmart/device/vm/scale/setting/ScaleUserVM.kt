@@ -23,7 +23,7 @@ class ScaleUserVM : BaseViewModel() {
     fun queryScaleUserList(deviceId: String) {
         HttpManage.queryScaleUserList(deviceId, object :
             HttpUICallback<MutableList<ScaleUserEntity>?>(
-                userListLiveData, showLoading = getLoadingShow()
+                userListLiveData, getLoadingShow()
             ) {
 
         })
@@ -39,7 +39,7 @@ class ScaleUserVM : BaseViewModel() {
         // The result arrives in setCurrentUserLiveData. The list in userListLiveData is not
         // reloaded here.
         HttpManage.setScaleCurrentUser(deviceId, userId, object : HttpUICallback<JsonObject?>(
-            setCurrentUserLiveData, showLoading = getLoadingShow()
+            setCurrentUserLiveData, getLoadingShow()
         ) {
 
         })

@@ -35,7 +35,7 @@ class UnassignedDataVM : BaseViewModel() {
             deviceId,
             pageNumber,
             pageSize,
-            object : HttpUICallback<UnassignedDataEntity>(loadingShow = loadingShow) {
+            object : HttpUICallback<UnassignedDataEntity>(null, loadingShow) {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: UnassignedDataEntity) {
                     super.onSuccess(iHttpBaseTask, t)
                     // A short page marks the end: 20 rows may mean more, 13 means none. An exact
@@ -56,7 +56,7 @@ class UnassignedDataVM : BaseViewModel() {
             deviceId,
             pageNumber,
             pageSize,
-            object : HttpUICallback<UnassignedDataEntity>() {
+            object : HttpUICallback<UnassignedDataEntity>(null) {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: UnassignedDataEntity) {
                     super.onSuccess(iHttpBaseTask, t)
                     val resultList = getUnassignedDataAdapterEntityList(t.unassignedDataBeans)
@@ -78,7 +78,7 @@ class UnassignedDataVM : BaseViewModel() {
         }
         HttpManage.deleteUnassignedData(
             ids,
-            object : HttpUICallback<JsonObject>(loadingShow = loadingShow) {
+            object : HttpUICallback<JsonObject>(null, loadingShow) {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject) {
                     super.onSuccess(iHttpBaseTask, t)
                     deleteLiveData.postValue(true)

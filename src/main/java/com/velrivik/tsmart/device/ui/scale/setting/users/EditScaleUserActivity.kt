@@ -262,7 +262,7 @@ class EditScaleUserActivity : BaseChoosePictureActivity<EditScaleUserVM>() {
                 // tempUser.birthday on every open.
                 if (!this::dialogTimePickerData.isInitialized) {
                     dialogTimePickerData = DialogDatePickerData()
-                    dialogTimePickerData.setConfirmListener(object :
+                    dialogTimePickerData.confirmListener = object :
                         DialogDatePickerData.OnConfirmListener {
                         override fun onConfirm(entity: DialogDatePickerData) {
                             val calendar = Calendar.getInstance()
@@ -289,7 +289,7 @@ class EditScaleUserActivity : BaseChoosePictureActivity<EditScaleUserVM>() {
                                 DialogUtil.showCommonTipDialog(this@EditScaleUserActivity, data)
                             }
                         }
-                    })
+                    }
                 }
 
                 if (!TextUtils.isEmpty(tempUser.birthday)) {
@@ -328,7 +328,7 @@ class EditScaleUserActivity : BaseChoosePictureActivity<EditScaleUserVM>() {
                             )
                         }
                     }
-                    dialogHeightPickerData.setConfirmListener(object : DialogHeightPickerData.OnConfirmListener{
+                    dialogHeightPickerData.confirmListener = object : DialogHeightPickerData.OnConfirmListener{
                         override fun onConfirm(entity: DialogHeightPickerData) {
                             val height = entity.height
                             tempUser.heightUnit = entity.unit
@@ -341,7 +341,7 @@ class EditScaleUserActivity : BaseChoosePictureActivity<EditScaleUserVM>() {
                                     UnitConversionUtil.cmToInch(entity.height)
                                 }
                         }
-                    })
+                    }
                 }
                 HeightPickerDialog(this, dialogHeightPickerData)
             }

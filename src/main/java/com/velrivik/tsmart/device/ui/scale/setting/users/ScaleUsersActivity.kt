@@ -101,7 +101,7 @@ class ScaleUsersActivity : BaseActivity<ScaleUserVM>() {
     }
 
     override fun observeLiveData() {
-        vm.userListLiveData.observe(this, object : Observer<List<ScaleUserEntity>> {
+        vm.userListLiveData.observe(this, object : Observer<List<ScaleUserEntity>?> {
             override fun onChanged(t: List<ScaleUserEntity>?) {
                 t?.let {
                     // The list is replaced, not merged, and kept in step with the adapter.
@@ -111,7 +111,7 @@ class ScaleUsersActivity : BaseActivity<ScaleUserVM>() {
                 }
             }
         })
-        vm.setCurrentUserLiveData.observe(this, object : Observer<JsonObject> {
+        vm.setCurrentUserLiveData.observe(this, object : Observer<JsonObject?> {
             override fun onChanged(t: JsonObject?) {
                 t?.let {
                     playToast(R.string.saved_successfully)

@@ -52,7 +52,7 @@ class UnassignedDataActivity : BaseActivity<UnassignedDataVM>() {
         findViewById<RecyclerView>(R.id.rcv_unassigned_data).adapter = adapter
         findViewById<RecyclerView>(R.id.rcv_unassigned_data).layoutManager =
             LinearLayoutManager(this)
-        adapter.setSelectedDataListener(object : UnassignedDataAdapter.SelectedDataListener {
+        adapter.selectedDataListener = object : UnassignedDataAdapter.SelectedDataListener {
             override fun onChange(datas: List<UnassignedDataEntity.UnassignedDataBean>) {
                 // Delete and assign are enabled only while at least one row is selected.
                 findViewById<TextView>(R.id.btn_assign).isEnabled = datas.isNotEmpty()
@@ -63,7 +63,7 @@ class UnassignedDataActivity : BaseActivity<UnassignedDataVM>() {
                     mTitleBar.setRight1Text(R.string.history_list_select_all)
                 }
             }
-        })
+        }
         findViewById<TextView>(R.id.btn_delete).setOnClickListener(this)
         findViewById<TextView>(R.id.btn_assign).setOnClickListener(this)
         findViewById<SmartRefreshLayout>(R.id.layout_refresh).setOnRefreshListener(object :
@@ -92,7 +92,7 @@ class UnassignedDataActivity : BaseActivity<UnassignedDataVM>() {
     }
 
     override fun observeLiveData() {
-        vm.getUnassignedDataLiveData().observe(this, object : Observer<List<UnassignedDataAdapterEntity>> {
+        vm.unassignedDataLiveData.observe(this, object : Observer<List<UnassignedDataAdapterEntity>> {
             override fun onChanged(t: List<UnassignedDataAdapterEntity>?) {
                 // A null list means the load failed, so the refresh indicator is closed as
                 // unsuccessful.
@@ -113,7 +113,7 @@ class UnassignedDataActivity : BaseActivity<UnassignedDataVM>() {
             }
 
         })
-        vm.getMoreDataLiveData().observe(this, object : Observer<List<UnassignedDataAdapterEntity>> {
+        vm.moreDataLiveData.observe(this, object : Observer<List<UnassignedDataAdapterEntity>> {
             override fun onChanged(t: List<UnassignedDataAdapterEntity>?) {
                 // A null page means load-more failed; the indicator is closed as unsuccessful and
                 // the list is left as is.
@@ -127,7 +127,7 @@ class UnassignedDataActivity : BaseActivity<UnassignedDataVM>() {
             }
 
         })
-        vm.getNoMoreDataLiveData().observe(this, object : Observer<Boolean> {
+        vm.noMoreDataLiveData.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 // The value is passed straight through, so true keeps load-more enabled; a null
                 // value throws here.
@@ -135,7 +135,7 @@ class UnassignedDataActivity : BaseActivity<UnassignedDataVM>() {
             }
 
         })
-        vm.getDeleteLiveData().observe(this, object : Observer<Boolean> {
+        vm.deleteLiveData.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 // After a successful delete, the first page is fetched again so removed rows
                 // disappear.

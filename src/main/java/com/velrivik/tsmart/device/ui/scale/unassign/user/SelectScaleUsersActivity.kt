@@ -45,19 +45,19 @@ class SelectScaleUsersActivity : BaseActivity<SelectScaleUserVM>() {
         userAdapter = ScaleSelectUserAdapter(this)
         findViewById<RecyclerView>(R.id.rcv_user_list).adapter = userAdapter
         findViewById<RecyclerView>(R.id.rcv_user_list).layoutManager = LinearLayoutManager(this)
-        userAdapter.setSelectedUserListener(object : ScaleSelectUserAdapter.SelectedUserListener {
+        userAdapter.selectedUserListener = object : ScaleSelectUserAdapter.SelectedUserListener {
             override fun onSelected(user: ScaleUserEntity) {
                 // Confirm stays disabled until the adapter reports a picked user.
                 findViewById<TextView>(R.id.btn_confirm).isEnabled = true
             }
-        })
+        }
 
         findViewById<SmartRefreshLayout>(R.id.layout_refresh).setOnRefreshListener {
             vm.queryScaleUserList(deviceId)
         }
         findViewById<TextView>(R.id.btn_confirm).setOnClickListener {
             // With no user picked, the click does nothing.
-            userAdapter.selectedUser?.let { user ->
+            userAdapter.getSelectedUser()?.let { user ->
                 vm.saveData(deviceId, user, unassignedData)
             }
         }
