@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for one of the app's Wi-Fi devices (a light, a strip or a socket) bound to an account,
@@ -47,6 +49,11 @@ public class MqttDeviceStandIn {
      */
     public final Map<Integer, JsonObject> points = new TreeMap<>();
     private MqttClient client;
+    private final ExecutorService answers = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "device answers");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public MqttDeviceStandIn(String productId, String deviceUid, String deviceId, String mac, String userId) {
         this.productId = productId;
@@ -68,8 +75,17 @@ public class MqttDeviceStandIn {
         client.connect(options);
         client.subscribe(productId + "/" + deviceUid + "/download/point/data", 1, new IMqttMessageListener() {
             @Override
-            public void messageArrived(String topic, MqttMessage message) throws MqttException {
-                onCommand(JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject());
+            public void messageArrived(String topic, MqttMessage message) {
+                // answered off Paho's callback thread: a publish made on it waits for a completion
+                // that only this thread delivers
+                JsonObject command = JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject();
+                answers.execute(() -> {
+                    try {
+                        onCommand(command);
+                    } catch (MqttException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
             }
         });
         client.publish(accountTopic(), online(true), 0, false);

@@ -233,12 +233,12 @@ class DeviceAndSceneListFragment : BaseFragment<HomePageVM>() {
 
             1 -> {
                 type = 3
-                getString(com.velrivik.tsmart.home.R.string.home_sw_same)
+                getString(com.velrivik.tsmart.home.R.string.home_rgb_same)
             }
 
             2 -> {
                 type = 2
-                getString(com.velrivik.tsmart.home.R.string.home_rgb_same)
+                getString(com.velrivik.tsmart.home.R.string.home_sw_same)
             }
 
             else -> {

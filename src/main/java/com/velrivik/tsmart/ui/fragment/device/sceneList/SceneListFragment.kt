@@ -425,11 +425,11 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
                 type = 1
             }
             1 -> {
-                title = getString(R.string.home_sw_same)
+                title = getString(R.string.home_rgb_same)
                 type = 3
             }
             2 -> {
-                title = getString(R.string.home_rgb_same)
+                title = getString(R.string.home_sw_same)
                 type = 2
             }
 
