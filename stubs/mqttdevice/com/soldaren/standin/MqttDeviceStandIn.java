@@ -16,8 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for one of the app's Wi-Fi devices (a light, a strip or a socket) bound to an account,
@@ -49,11 +47,6 @@ public class MqttDeviceStandIn {
      */
     public final Map<Integer, JsonObject> points = new TreeMap<>();
     private MqttClient client;
-    private final ExecutorService answers = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "device answers");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     public MqttDeviceStandIn(String productId, String deviceUid, String deviceId, String mac, String userId) {
         this.productId = productId;
@@ -75,17 +68,15 @@ public class MqttDeviceStandIn {
         client.connect(options);
         client.subscribe(productId + "/" + deviceUid + "/download/point/data", 1, new IMqttMessageListener() {
             @Override
-            public void messageArrived(String topic, MqttMessage message) {
-                // answered off Paho's callback thread: a publish made on it waits for a completion
-                // that only this thread delivers
-                JsonObject command = JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject();
-                answers.execute(() -> {
+            public void messageArrived(String topic, final MqttMessage message) {
+                // answered from another thread: a publish waits for paho's callback thread, this one
+                new Thread(() -> {
                     try {
-                        onCommand(command);
+                        onCommand(JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject());
                     } catch (MqttException e) {
-                        throw new IllegalStateException(e);
+                        e.printStackTrace();
                     }
-                });
+                }).start();
             }
         });
         client.publish(accountTopic(), online(true), 0, false);
