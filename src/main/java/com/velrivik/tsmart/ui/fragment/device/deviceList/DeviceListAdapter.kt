@@ -874,7 +874,7 @@ class DeviceListAdapter(val context: Context) : BaseRecyclerAdapter<TBDevice>(co
     /**
      * 更新设备在线状态
      */
-    fun updateDeviceOnlineState(list: ArrayList<DeviceOnlineStatus>) {
+    fun updateDeviceOnlineState(list: List<DeviceOnlineStatus>) {
         // Matched by deviceId. Statuses for ids not in the list are ignored, and every item
         // sharing an id is updated.
         for (onlineTemp in list) {
@@ -898,7 +898,7 @@ class DeviceListAdapter(val context: Context) : BaseRecyclerAdapter<TBDevice>(co
     /**
      * 更新设备属性状态
      */
-    fun updateDeviceAttributeState(list: ArrayList<MqttDataRec>) {
+    fun updateDeviceAttributeState(list: List<MqttDataRec>) {
         for (device in items) {
             for (temp in list) {
                 // The MAC match ignores letter case. Only the first matching record per device is

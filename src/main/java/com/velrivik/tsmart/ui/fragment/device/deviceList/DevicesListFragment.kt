@@ -191,7 +191,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
                 requireView().findViewById<ConstraintLayout>(R.id.layout_empty_tips).isVisible =
                     false
                 requireView().findViewById<RecyclerView>(R.id.rcv_device_list).isVisible = true
-                deviceListAdapter.setItems(it)
+                deviceListAdapter.setItems(it.toMutableList())
                 // Subscribes only after the adapter holds the new list, so the connect callback
                 // and later unsubscribes see the same devices.
                 subscribeTopic(it)
@@ -220,7 +220,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
 
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v) {
             requireView().findViewById<ImageView>(R.id.iv_add) -> {
@@ -293,7 +293,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
         // The listener reads deviceDeletedDialog at click time, so it dismisses whichever dialog
         // was assigned last.
         dialogCommonData.rightClick = object : View.OnClickListener {
-            override fun onClick(v: View?) {
+            override fun onClick(v: View) {
                 deviceDeletedDialog?.dismiss()
             }
 
