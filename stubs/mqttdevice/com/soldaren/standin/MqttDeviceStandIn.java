@@ -115,7 +115,11 @@ public class MqttDeviceStandIn {
         JsonObject state = new JsonObject();
         state.addProperty("mac", mac);
         state.add("command", command);
-        client.publish(productId + "/" + deviceUid + "/upload/point/data", message("command", deviceUid, array(state)), 0, false);
+        MqttMessage report = new MqttMessage(message("command", deviceUid, array(state)));
+        report.setQos(0);
+        // without waiting: a command's answer is sent from Paho's callback thread, which a blocking publish
+        // would wait on
+        client.getTopic(productId + "/" + deviceUid + "/upload/point/data").publish(report);
     }
 
     private void onCommand(JsonObject message) throws MqttException {

@@ -90,7 +90,7 @@ class DiyEffectAdapter(val context: Context) :
     fun updateDate(data: List<DiyEffectEntity>) {
         // Replaces the list and then looks for the remembered selection in it; if it is not found,
         // selectedIndex is left as it was.
-        this.items = data
+        this.items = data.toMutableList()
         notifyDataSetChanged()
         for ((index, it) in items.withIndex()) {
             if (selectedEffect != null && it == selectedEffect) {

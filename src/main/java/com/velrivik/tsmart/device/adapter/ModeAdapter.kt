@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
  */
 class ModeAdapter(
     fm: FragmentManager,
-    val fragments: ArrayList<Fragment>
+    val fragments: List<Fragment>
 ) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment {

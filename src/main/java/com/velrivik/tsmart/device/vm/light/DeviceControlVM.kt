@@ -16,7 +16,7 @@ import java.util.Observer
 
 open class DeviceControlVM : BaseViewModel() {
 
-    val updatedAttributeMap = MutableLiveData<Map<String, TBAttributeRec>?>()
+    val updatedAttributeMap = MutableLiveData<Map<String, TBAttributeRec>>()
     /**
      * Must be assigned before registerListener or control, or access throws
      * UninitializedPropertyAccessException.
@@ -99,7 +99,7 @@ open class DeviceControlVM : BaseViewModel() {
         }
     }
 
-    fun control(attributes: ArrayList<TBAttribute>) {
+    fun control(attributes: List<TBAttribute>) {
         for(i in attributes){
             Log.i("ControlLog", "22发送属性 $i")
         }

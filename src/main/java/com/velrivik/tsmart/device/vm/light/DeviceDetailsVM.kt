@@ -110,7 +110,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                     if (parsedUuid.manufacturer != null && parsedUuid.manufacturer.size == 16) {
                         val byteData = ByteArray(6)
                         System.arraycopy(parsedUuid.manufacturer, 6, byteData, 0, byteData.size)
-                        val mac = BleBaseUtil.bytes2HexString(byteData).toLowerCase()
+                        val mac = BleBaseUtil.bytes2HexString(byteData).lowercase()
                         Log.i("BleScanCallbackLog", "mac == $mac")
                         if (mac.equals(mDevice.extAddr, true)) {
                             Log.i("BleScanCallbackLog", "找到目标mac")
@@ -154,7 +154,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                     btConnectStatus.postValue(STATE_DISCONNECT)
                     // Event type 17 carries the Bluetooth link state, "1" for connected and "0"
                     // for not.
-                    EventBus.getDefault().post(Event<String>().also {
+                    EventBus.getDefault().post(Event().also {
                         it.type = 17
                         it.content = "0"
                     })
@@ -171,7 +171,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                 Handler().postDelayed(Runnable {
                     BleDeviceManager.getInstance().synchronizationTime()
                 }, 1000)
-                EventBus.getDefault().post(Event<String>().also {
+                EventBus.getDefault().post(Event().also {
                     it.type = 17
                     it.content = "1"
                 })
@@ -182,7 +182,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                 if (bluetoothEnable && !mDevice.isOnline) {
                     bleConnect()
                 }
-                EventBus.getDefault().post(Event<String>().also {
+                EventBus.getDefault().post(Event().also {
                     it.type = 17
                     it.content = "0"
                 })
@@ -649,8 +649,8 @@ class DeviceDetailsVM : DeviceControlVM() {
                     colorsListToStr(lists)
                 )
             ),
-            object : HttpUICallback<JsonObject>(null) {
-                override fun onSuccess(task: IHttpBaseTask, data: JsonObject) {
+            object : HttpUICallback<JsonObject?>(null) {
+                override fun onSuccess(task: IHttpBaseTask, data: JsonObject?) {
                     super.onSuccess(task, data)
                     getMyMultiColorList()
                 }
@@ -697,8 +697,8 @@ class DeviceDetailsVM : DeviceControlVM() {
                 }
             }
         }
-        HttpManage.saveMySingleColors(sb.toString(), object : HttpUICallback<JsonObject>(null, null) {
-            override fun onSuccess(task: IHttpBaseTask, data: JsonObject) {
+        HttpManage.saveMySingleColors(sb.toString(), object : HttpUICallback<JsonObject?>(null, null) {
+            override fun onSuccess(task: IHttpBaseTask, data: JsonObject?) {
                 colorEntity?.let {
                     it.colorList = sb.toString()
                 }
@@ -870,7 +870,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                             item.speed = it.speed
                             item.id = it.id
                             // colorList is cast to String, lower-cased and split on commas.
-                            item.colors = (it.colorList as String).toLowerCase().split(",")
+                            item.colors = (it.colorList as String).lowercase().split(",")
                             item.name = it.styleName
                             item.style = it.effects
                         })

@@ -84,8 +84,8 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
     private var is24Hour = false
     private var timerType = true
     var deviceName = ""
-    private var deviceType = 1
-    private lateinit var recordPermissionData: DialogCommonData
+    var deviceType = 1
+    lateinit var recordPermissionData: DialogCommonData
     private var lastStartRecord = 0L
 
     var wifiTask: FirmwareUpdateTask? = null
@@ -130,12 +130,12 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                 hintTimerLayout()
                 4
             } else 1
-        vm.setSensitivity(SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_SENSITIVITY", 50))
-        vm.setAutoColor(SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KET_FOR_AUTO_COLOR", false))
-        vm.setBrightness(SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50))
-        vm.setMusicMode(SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_MODE", 1))
+        vm.sensitivity = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_SENSITIVITY", 50)
+        vm.isAutoColor = SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KET_FOR_AUTO_COLOR", false)
+        vm.brightness = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50)
+        vm.musicMode = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_MODE", 1)
         // Music color is stored per device, keyed by deviceId.
-        vm.setMusicModeColor(SPHelper.getString("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_COLOR_" + device.deviceId, "FFFFFF"))
+        vm.musicModeColor = SPHelper.getString("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_COLOR_" + device.deviceId, "FFFFFF")
         isOnline = device.isOnline
         if (isOnline) {
             layout_connect.visibility = View.GONE
@@ -206,7 +206,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
         btn_back.setOnClickListener(this)
         // Record permission is only requested for types other than 2 and 4.
         if (deviceType != 2 && deviceType != 4) {
-            musicModeFragment.setRequestRecordPermissionListener(object :
+            musicModeFragment.requestRecordPermissionListener = (object :
                 MusicModeFragment.RequestRecordPermissionListener {
                 override fun requestRecordPermission() {
                     Log.i("MusicLog", "MusicModeFragment.RequestRecordPermissionListener")
@@ -219,7 +219,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
         rb_diy_mode.setOnClickListener(this)
         rb_color_mode.setOnClickListener(this)
         rb_scene_mode.setOnClickListener(this)
-        sw_power.setOnCheckedChangeListener(PowerCheckedChangeListener(this))
+        sw_power.setOnCheckedChangeListener(PowerSwitchListener(this))
         sb_brightness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The seek bar is offset by one. Progress 0 is shown and sent as 1%, and progress
@@ -236,9 +236,9 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                     var brightProgress = seekBar.progress + 1
                     if (brightProgress == 0)
                         brightProgress = 1
-                    vm.setBrightness(brightProgress)
+                    vm.brightness = brightProgress
                     if (deviceType == 2 || deviceType == 4) {
-                        vm.setBrightness1(brightProgress)
+                        vm.setBrightness(brightProgress)
                     } else {
                         // With no color_data the color defaults to white. The conversion is the
                         // same as in updateDeviceAttribute.
@@ -286,13 +286,13 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                                         alarmVersion
                                     )
                                 ) {
-                                    vm.setBrightness1(brightProgress)
+                                    vm.setBrightness(brightProgress)
                                 } else {
                                     vm.setBrightness(brightProgress, colorHex)
                                 }
                             }
                             3, 4 -> {
-                                vm.setBrightness1(brightProgress)
+                                vm.setBrightness(brightProgress)
                             }
                         }
                     }
@@ -533,27 +533,27 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                     if (vp_mode.currentItem == 0) {
                         // On the music page, brightness comes from the locally stored music
                         // brightness rather than from the device color.
-                        vm.setBrightness(SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50))
+                        vm.brightness = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50)
                         sb_brightness.progress = vm.brightness - 1
                         tv_brightness_percent.text = "${vm.brightness}%"
                     } else if (vp_mode.currentItem == 1 && !warmSwitch && !VersionUtils.compareVersion(device.version,alarmVersion)) {
-                        vm.setBrightness(brightness)
+                        vm.brightness = brightness
                         sb_brightness.progress = brightness - 1
                         tv_brightness_percent.text = "$brightness%"
                     }
                 }
                 if (vp_mode.currentItem == 0 && (deviceType == 1 || deviceType == 3)) {
-                    vm.setCurrentColor(
+                    vm.currentColor = (
                         SPHelper.getString(
                             "com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_COLOR_" + device.deviceId,
                             "FFFFFF"
                         )
                     )
                 } else {
-                    vm.setCurrentColor(ColorUtils.intColorToHexRGB(color))
+                    vm.currentColor = ColorUtils.intColorToHexRGB(color)
                     if (isOnline || btConnected) {
                         if (sw_power.isChecked) {
-                            updateColor(vm.getCurrentColor())
+                            updateColor(vm.currentColor)
                         } else {
                             updateColor("A2A2A2")
                         }
@@ -577,7 +577,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                             val value = it.value.toInt() / 100f
                             ColorUtil.intColorToHexRGB(ColorUtil.getWarmColor(value))
                         } ?: "FAE9B6"
-                        vm.setCurrentColor(colorHex)
+                        vm.currentColor = colorHex
                         updateColor(colorHex)
                     } else {
                         attributeMap["color_data"]?.let {
@@ -586,23 +586,23 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                             Color.colorToHSV(Color.parseColor("#$rgbStr"), hsv)
                             hsv[2] = 1f
                             val color = Color.HSVToColor(hsv)
-                            vm.setCurrentColor(ColorUtils.intColorToHexRGB(color))
+                            vm.currentColor = ColorUtils.intColorToHexRGB(color)
                         }
-                        updateColor(vm.getCurrentColor())
+                        updateColor(vm.currentColor)
                     }
                 }
             }
         }
         attributeMap["brightness"]?.let {
             bright = it.value.toInt().correctBrightness()
-            vm.setBrightness(bright)
+            vm.brightness = bright
             if (deviceType == 2 || deviceType == 4) {
                 sb_brightness.progress = bright - 1
                 tv_brightness_percent.text = "$bright%"
             } else {
                 when (vp_mode.currentItem) {
                     0 -> {
-                        vm.setBrightness(SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50))
+                        vm.brightness = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50)
                         sb_brightness.progress = vm.brightness - 1
                         tv_brightness_percent.text = "${vm.brightness}%"
                     }
@@ -684,7 +684,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                             }
                         }
                         else -> {
-                            updateColor(vm.getCurrentColor())
+                            updateColor(vm.currentColor)
                         }
 
                     }
@@ -785,7 +785,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
     private fun updateIsOnline(isOnline: Boolean) {
         if (isOnline || btConnected) {
             if (sw_power.isChecked)
-                updateColor(vm.getCurrentColor())
+                updateColor(vm.currentColor)
             else
                 updateColor("A2A2A2")
         } else {
@@ -822,9 +822,9 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
             }
             R.id.rb_color_mode -> {
                 val rgb = if (deviceType == 2 || deviceType == 4) {
-                    vm.getCurrentColor()
+                    vm.currentColor
                 } else {
-                    val color = Color.parseColor("#" + vm.getCurrentColor())
+                    val color = Color.parseColor("#" + vm.currentColor)
                     // For types other than 2 and 4, the stored color is combined with the seek bar
                     // level before it is sent. Example: progress 49 gives a factor of 50 / 100 =
                     // 0.5.
@@ -916,7 +916,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                 tv_connected.setText(R.string.connected)
                 sw_power.isEnabled = true
                 if (sw_power.isChecked)
-                    updateColor(vm.getCurrentColor())
+                    updateColor(vm.currentColor)
                 else
                     updateColor("A2A2A2")
             } else if (it == vm.STATE_CONNECTING) {
@@ -985,14 +985,14 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
             if (deviceType != 2 && deviceType != 4) {
                 when (vp_mode.currentItem) {
                     0 -> {
-                        vm.setBrightness(SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50))
+                        vm.brightness = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_BRIGHTNESS", 50)
                         sb_brightness.progress = vm.brightness - 1
                         tv_brightness_percent.text = "${vm.brightness}%"
                     }
                     else -> {
                         //当在暖光模式下不会执行这个分支
                         if (!warmSwitch && !VersionUtils.compareVersion(device.version,alarmVersion)) {
-                            vm.setBrightness(brightProgress)
+                            vm.brightness = brightProgress
                             sb_brightness.progress = it - 1
                             tv_brightness_percent.text = "$brightProgress%"
                         }
@@ -1002,10 +1002,10 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
             }
         })
         vm.colorLiveData.observe(this, {
-            vm.setCurrentColor(ColorUtils.intColorToHexRGB(it))
+            vm.currentColor = ColorUtils.intColorToHexRGB(it)
             if (isOnline || btConnected) {
                 if (sw_power.isChecked)
-                    updateColor(vm.getCurrentColor())
+                    updateColor(vm.currentColor)
                 else
                     updateColor("A2A2A2")
             } else {

@@ -31,7 +31,7 @@ internal class PowerSwitchListener( private val activity: DeviceDetailsActivity)
                     Log.i("MusicLog", "sw_power.setOnCheckedChangeListener")
                     activity.checkRecordPermission()
                 } else {
-                    if (activity.vm.isRecording()) {
+                    if (activity.vm.isRecording) {
                         // Stops recording first and waits STOP_RECORD_CONTROL_DELAY before
                         // switching off. This runs on a worker thread because sleep would block
                         // the UI.

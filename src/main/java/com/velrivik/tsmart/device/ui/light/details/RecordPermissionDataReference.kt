@@ -15,7 +15,7 @@ internal class RecordPermissionDataReference(activity: DeviceDetailsActivity) : 
     }
 
     override fun set(value: Any?) {
-        (receiver as DeviceDetailsActivity).recordPermissionData = value as DialogCommonData?
+        (receiver as DeviceDetailsActivity).recordPermissionData = value as DialogCommonData
     }
 
     override val name: String

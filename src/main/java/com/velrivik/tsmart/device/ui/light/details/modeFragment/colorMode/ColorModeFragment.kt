@@ -66,7 +66,7 @@ class ColorModeFragment : BaseShareVMFragment<DeviceDetailsVM> {
                 if (deviceType==2 || deviceType == 4) {
                     vm.setStripColor(c)
                 } else {
-                    vm.setMusicModeColor(ColorUtils.intColorToHexRGB(c))
+                    vm.musicModeColor = ColorUtils.intColorToHexRGB(c)
                     // Stores the colour per device ID; updateSelectedColor writes the same key.
                     SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_COLOR_" + vm.mDevice.deviceId, vm.musicModeColor)
                     // 按设备版本选择发送颜色的方式

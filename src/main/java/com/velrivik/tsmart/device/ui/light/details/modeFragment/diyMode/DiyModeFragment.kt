@@ -51,7 +51,7 @@ class DiyModeFragment() : BaseShareVMFragment<DeviceDetailsVM>() {
             LinearLayoutManager(requireContext())
 
 
-        adapter.setDiyEffectOperationListener(object : DiyEffectAdapter.DiyEffectOperationListener {
+        adapter.diyEffectOperationListener = (object : DiyEffectAdapter.DiyEffectOperationListener {
             override fun onEdit(effect: DiyEffectEntity, position: Int) {
                 val intent = Intent(requireContext(), EditDiyModeActivity::class.java)
                 intent.putExtra("effect", effect)
@@ -135,7 +135,7 @@ class DiyModeFragment() : BaseShareVMFragment<DeviceDetailsVM>() {
             hexColors.forEach { hexColor ->
                 if (hexColor.isNotBlank() && hexColor != "00000000") {
                     val rgb = hexColor.takeLast(6)
-                    cssColors.add("#${rgb.toLowerCase()}")
+                    cssColors.add("#${rgb.lowercase()}")
                 }
 
             }

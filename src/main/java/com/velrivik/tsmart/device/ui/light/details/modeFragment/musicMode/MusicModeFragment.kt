@@ -26,7 +26,7 @@ import com.soldaren.blelib.BleDeviceManager
 
 import org.greenrobot.eventbus.EventBus
 
-class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>(), CompoundButton.OnCheckedChangeListener {
+class MusicModeFragment() : BaseShareVMFragment<DeviceDetailsVM>(), CompoundButton.OnCheckedChangeListener {
 
     var isCurrentMode = false
 
@@ -120,7 +120,7 @@ class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>(), CompoundButton
                                 vm.setCurrentColor(Color.parseColor("#" + vm.musicModeColor))
                             }
                             vm.setAutoColorSwitch(isChecked)
-                            EventBus.getDefault().post(UpdateRecordConfig(autoColorSwitch = isChecked))
+                            EventBus.getDefault().post(UpdateRecordConfig(null, null, null, null, isChecked))
                         } else {
                             playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
                         }
@@ -150,7 +150,7 @@ class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>(), CompoundButton
                             // The mode and sensitivity keys are shared by all devices, while the
                             // color key carries the deviceId.
                             SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_MODE", workMode)
-                            EventBus.getDefault().post(UpdateRecordConfig(musicMode = workMode))
+                            EventBus.getDefault().post(UpdateRecordConfig(null, workMode, null, null, null))
                         } else {
                             playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
                         }
@@ -173,9 +173,9 @@ class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>(), CompoundButton
                             // Undo the minus-one offset from initUi, so progress 0..99 is sent as
                             // 1..100. Data-point devices instead use a 0..100 bar and send
                             // progress unchanged.
-                            vm.setSensitivity(seekBar.progress + 1)
+                            vm.sensitivity = seekBar.progress + 1
                             SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_SENSITIVITY", vm.sensitivity)
-                            EventBus.getDefault().post(UpdateRecordConfig(sensitivity = vm.sensitivity))
+                            EventBus.getDefault().post(UpdateRecordConfig(null, null, vm.sensitivity, null, null))
 
                         } else {
                             playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
@@ -324,7 +324,7 @@ class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>(), CompoundButton
     private fun updateSelectedColor(color: Int) {
         LogUtil.i("color===" + color.toString(16))
         requireView().findViewById<SelectColorView>(R.id.select_color_view).setSelectedColor(color)
-        EventBus.getDefault().post(UpdateRecordConfig(colorRgb = ColorUtils.intColorToHexRGB(color)))
+        EventBus.getDefault().post(UpdateRecordConfig(ColorUtils.intColorToHexRGB(color), null, null, null, null))
 
     }
 
