@@ -41,8 +41,8 @@ class UnassignedDataVM : BaseViewModel() {
                     // A short page marks the end: 20 rows may mean more, 13 means none. An exact
                     // multiple of 20 needs one more empty request before this turns true.
                     noMoreDataLiveData.postValue(t.unassignedDataBeans.size < pageSize)
-                    val resultList = getUnassignedDataAdapterEntityList(t.unassignedDataBeans)
                     currentData.clear()
+                    val resultList = getUnassignedDataAdapterEntityList(t.unassignedDataBeans)
                     currentData.addAll(resultList)
                     unassignedDataLiveData.postValue(resultList)
                 }
