@@ -93,7 +93,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
         deviceName = intent.getStringExtra("deviceName").toString()
         // The VM is initialised before autoRefresh below, because the refresh listener calls into
         // it.
-        getVm().init(this, deviceId)
+        vm.init(this, deviceId)
         val filter = IntentFilter()
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
@@ -147,12 +147,12 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
         findViewById<RecyclerView>(R.id.rcv_user_list).adapter = userAdapter
         findViewById<RecyclerView>(R.id.rcv_user_list).layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        userAdapter.setItemClickListener(object : ScaleDetailUserAdapter.OnUserListClickListener {
+        userAdapter.itemClickListener = object : ScaleDetailUserAdapter.OnUserListClickListener {
             override fun addUser() {
             }
 
             override fun switchUser(user: ScaleUserEntity) {
-                val userList = getVm().userListLiveData.value
+                val userList = vm.userListLiveData.value
                 if (userList != null){
                     userWindow = ScaleUserPopupWindow(this@ScaleDetailActivity, userList, object : ScaleUserDialogAdapter.OnUserListClickListener {
                         override fun addUser() {
@@ -166,7 +166,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
                         }
 
                         override fun switchUser(user: ScaleUserEntity) {
-                            getVm().setSelectUser(deviceId, user.userId)
+                            vm.setSelectUser(deviceId, user.userId)
                             if (userWindow != null){
                                 userWindow!!.dismiss()
                             }
@@ -192,7 +192,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
                     }
                 }
             }
-        })
+        }
         findViewById<ImageView>(R.id.btn_close).setOnClickListener(this)
         findViewById<ImageView>(R.id.btn_setting).setOnClickListener(this)
         findViewById<View>(R.id.layout_trend).setOnClickListener(this)
@@ -205,8 +205,8 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
             R.id.btn_setting -> {
                 // Settings need a selected user. The setting flag stays on until an OK result
                 // clears it in onActivityResult.
-                val user = getVm().scaleUser ?: return
-                getVm().setSetting(true)
+                val user = vm.scaleUser ?: return
+                vm.isSetting = true
                 val intent = Intent(this, ScaleSettingActivity::class.java)
                 intent.putExtra("user", user)
                 intent.putExtra("deviceId", deviceId)
@@ -219,7 +219,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
             // line_chart gets this activity as its click listener in initLineChartView, so tapping
             // the chart also opens the trend.
             R.id.layout_trend ,R.id.line_chart-> {
-                val user = getVm().scaleUser ?: return
+                val user = vm.scaleUser ?: return
                 val intent = Intent(this, ScaleTrendActivity::class.java)
                 intent.putExtra("user", user)
                 intent.putExtra("deviceId", deviceId)
@@ -238,7 +238,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
 
     override fun onResume() {
         super.onResume()
-        getVm().setMeasuring(false)
+        vm.isMeasuring = false
     }
 
     override fun onDestroy() {
@@ -248,7 +248,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
     }
 
     override fun observeLiveData() {
-        getVm().needAddUserLiveDate.observe(this, object : Observer<Boolean>{
+        vm.needAddUserLiveDate.observe(this, object : Observer<Boolean>{
             override fun onChanged(it: Boolean?) {
                 val intent = Intent(this@ScaleDetailActivity, EditScaleUserActivity::class.java)
                 intent.putExtra("type", EditScaleUserActivity.TYPE_PRIMARY_USER)
@@ -281,7 +281,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
                 }
                 // The trend is reloaded after every recent-data update, so the chart always
                 // follows the latest measurement.
-                vm.getTrendList(deviceId, getUser()!!.userId, 0)
+                vm.getTrendList(deviceId, this@ScaleDetailActivity.user.userId, 0)
             }
         })
         vm.storeDataLiveData.observe(this, object : Observer<QNScaleData?> {
@@ -292,12 +292,12 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
                     data.msg = "${getString(R.string.weight)}:${
                         UnitConversionUtil.getValueByWeightUnit(
                             this@ScaleDetailActivity,
-                            t.weight, getUser()?.weightUnit, true)
+                            t.weight, user.weightUnit, true)
                     }"
                     // Only the save button stores the reading. The "not mine" button has no
                     // handler here.
                     data.rightClick = View.OnClickListener {
-                        getVm().saveStoreData(t)
+                        vm.saveStoreData(t)
                         DialogUtil.dismissDialog()
                     }
                     data.rightBtnText = getString(R.string.save)
@@ -339,14 +339,14 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
                 // Set the selected user first, because getUser() is read a few lines down. The
                 // recent-data request triggers the trend request, and the trend result feeds the
                 // chart.
-                setUser(t!!)
+                user = t!!
                 findViewById<SmartRefreshLayout>(R.id.layout_refresh).finishRefresh(true)
                 val list = arrayListOf(t)
                 findViewById<RecyclerView>(R.id.rcv_user_list).visibility = View.VISIBLE
                 userAdapter.updateData(list)
                 // A refresh ends once a current user arrives. The list then shows only that single
                 // user.
-                getVm().getRecentData(deviceId, getUser()!!.userId)
+                vm.getRecentData(deviceId, user.userId)
             }
         })
         vm.setCurrentUserLiveData.observe(this, object : Observer<String>{
@@ -403,13 +403,13 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
         //设置X轴绘制的最小值
         lineChart.getXAxis().axisMinimum = 0f
         //设置X轴绘制的最大值
-        lineChart.getXAxis().axisMaximum = (getVm().mXAxisList.size - 1).toFloat()
+        lineChart.getXAxis().axisMaximum = (vm.mXAxisList.size - 1).toFloat()
         //X轴只有两个数据时强制使用指定的标签数量
-        if (getVm().mXAxisList.size == 2){
+        if (vm.mXAxisList.size == 2){
             // With two dates, forcing one label interval puts labels exactly on both dates.
-            lineChart.getXAxis().setLabelCount(getVm().mXAxisList.size - 1, true)
+            lineChart.getXAxis().setLabelCount(vm.mXAxisList.size - 1, true)
         }else{
-            lineChart.getXAxis().setLabelCount(getVm().mXAxisList.size - 1)
+            lineChart.getXAxis().setLabelCount(vm.mXAxisList.size - 1)
         }
         //设置图表距离左右的间距
         lineChart.setExtraOffsets(20f,0f,20f,0f)
@@ -419,9 +419,9 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
                 // The axis passes float positions. Truncating to Int and range-checking means
                 // positions outside the date list get an empty label.
                 val position: Int = value.toInt()
-                if (position >= 0 && position < getVm().mXAxisList.size) {
+                if (position >= 0 && position < vm.mXAxisList.size) {
                     // Dates are stored as yyyy-MM-dd and shown as MM/dd.
-                    return BaseUtil.formatDateStr(getVm().mXAxisList[position], "yyyy-MM-dd",
+                    return BaseUtil.formatDateStr(vm.mXAxisList[position], "yyyy-MM-dd",
                         "MM/dd", Locale.getDefault(),
                         Locale.ENGLISH)
                 }
@@ -444,13 +444,13 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
         if (null == lineChart){return}
         // With no dates the data is cleared, so the chart shows the no-data text and colour set in
         // initUi.
-        if (getVm().mXAxisList.size == 0){
+        if (vm.mXAxisList.size == 0){
             lineChart.setData(null)
             lineChart.invalidate()
             return
         }
         val entries = ArrayList<Entry>()
-        for (i in 0 until getVm().mXAxisList.size) {
+        for (i in 0 until vm.mXAxisList.size) {
             // Each y value is read by the index of its x date, so the y list must be at least as
             // long as mXAxisList. An entry whose string form is empty leaves a gap with no point
             // instead of being cast.
@@ -488,7 +488,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
             override fun getFormattedValue(value: Float): String {
                 // Values are formatted with the current user's weight unit each time the chart
                 // draws, so a unit change shows after the next redraw.
-                return UnitConversionUtil.getValueByWeightUnit(this@ScaleDetailActivity, value,  getVm().scaleUser?.weightUnit, true)
+                return UnitConversionUtil.getValueByWeightUnit(this@ScaleDetailActivity, value.toDouble(),  vm.scaleUser?.weightUnit, true)
             }
         }
         val data = LineData(lineDataSet)
@@ -524,7 +524,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
             }
         }else if (requestCode == REQUEST_SETTING){
             if (resultCode == Activity.RESULT_OK){
-                getVm().setSetting(false)
+                vm.isSetting = false
                 vm.getUserList(deviceId)
             }else{
                 // Any result from settings other than OK closes this screen.
@@ -533,7 +533,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
         }else if (requestCode == REQUEST_TREND){
             // The recent data is refreshed after the trend screen returns, whatever the result
             // code.
-            val user = getUser()
+            val user = this.user
             if (user != null) {
                 vm.getRecentData(deviceId, user.userId)
             }
@@ -546,7 +546,7 @@ class ScaleDetailActivity: BaseScaleMeasureResultActivity<ScaleDetailVM>() {
     }
 
     override fun getPermissionSuccess() {
-        getVm().scanDevice()
+        vm.scanDevice()
     }
 
     private val blueToothReceiver: BroadcastReceiver = object : BroadcastReceiver(){

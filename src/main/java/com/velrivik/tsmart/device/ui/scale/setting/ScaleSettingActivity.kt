@@ -129,7 +129,7 @@ class ScaleSettingActivity : BaseActivity<ScaleSettingVM>() {
                 // them.
                 if (!::dialogWeightPickerData.isInitialized) {
                     dialogWeightPickerData = DialogWeightPickerData()
-                    dialogWeightPickerData.setConfirmListener(object :
+                    dialogWeightPickerData.confirmListener = object :
                         DialogWeightPickerData.OnConfirmListener {
                         override fun onConfirm(data: DialogWeightPickerData) {
                             findViewById<ItemSettingOption>(R.id.layout_my_goal).rightText =
@@ -151,7 +151,7 @@ class ScaleSettingActivity : BaseActivity<ScaleSettingVM>() {
                             body["weightUnit"] = data.unit
                             vm.updateScaleUser(user.userId, body)
                         }
-                    })
+                    }
                 }
 
                 user?.let {
