@@ -508,7 +508,7 @@ object HttpManage : BaseApi() {
     }
 
     // 用户反馈
-    fun sendEmail(email: String, content: String, callback: HttpFormatCallback<JsonObject?>): HttpTask {
+    fun sendEmail(email: String, content: String, callback: HttpFormatCallback<out JsonObject?>): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["sendTo"] = email
         map["subject"] = ""
@@ -545,14 +545,14 @@ object HttpManage : BaseApi() {
     }
 
     // 商品列表
-    fun getProductList(callback: HttpFormatCallback<MutableList<Product?>>): HttpTask {
+    fun getProductList(callback: HttpFormatCallback<out List<Product?>?>): HttpTask {
         // No map is built and null is passed as the body, whereas every other POST here passes a
         // map.
         return doJsonPostWithObject("$BaseURL/app/commodity/list", null, callback)
     }
 
     // 获取地址列表
-    fun getAddressList(callback: HttpFormatCallback<List<Address>?>): HttpTask {
+    fun getAddressList(callback: HttpFormatCallback<out List<Address>?>): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         val user: ITBUser = TSmartApi.TSmartUser().loginUser()
         val userId = user.getUserId()

@@ -66,7 +66,7 @@ class EmailUsActivity : BaseActivity<SendEmailVm>() {
 
     override fun observeLiveData() {
         // Result "type" values are 1 for sent, 2 for draft saved and 3 for draft deleted.
-        vm.getSendEmailValue().observe(this, Observer<Boolean> {
+        vm.sendEmailValue.observe(this, Observer<Boolean> {
             if (it) {
                 val intent = Intent()
                 intent.putExtra("type",1)

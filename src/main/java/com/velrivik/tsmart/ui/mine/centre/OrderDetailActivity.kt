@@ -26,11 +26,11 @@ class OrderDetailActivity : BaseActivity<UserCentreVm>() {
         showBack()
         val id = intent.getStringExtra("redeemId")
         // Without a "redeemId" extra no request is made and the screen keeps its layout defaults.
-        id?.let { getVm().getOrderDetail(it) }
+        id?.let { vm.getOrderDetail(it) }
     }
 
     override fun observeLiveData() {
-        getVm().getOrderDetailValue.observe(this, Observer<OrdDetail> {
+        vm.getOrderDetailValue.observe(this, Observer<OrdDetail> {
             updateUI(it)
         })
     }

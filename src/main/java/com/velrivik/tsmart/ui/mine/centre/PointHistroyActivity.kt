@@ -37,12 +37,12 @@ class PointHistroyActivity : BaseActivity<UserCentreVm>() {
         initList()
         // Page size 10 is repeated in the load-more request and in the page-count sum, so all
         // three must change together.
-        getVm().getPoinHistory(pageNumber, 10)
+        vm.getPoinHistory(pageNumber, 10)
     }
 
     private fun initList() {
         pointListAdapter = PointListAdapter()
-        pointListAdapter.loadMoreModule.setLoadMoreView(object : BaseLoadMoreView() {
+        pointListAdapter.loadMoreModule.loadMoreView = object : BaseLoadMoreView() {
             override fun getRootView(parent: ViewGroup): View {
                 //  加载更多的布局
                 return LayoutInflater.from(this@PointHistroyActivity).inflate(R.layout.view_load_more, parent, false)
@@ -67,19 +67,19 @@ class PointHistroyActivity : BaseActivity<UserCentreVm>() {
                 //  加载失败显示的视图
                 return holder.getView(R.id.load_more_load_fail_view)
             }
-        })
+        }
         val rv = findViewById<RecyclerView>(R.id.rv_history)
         rv.layoutManager = LinearLayoutManager(applicationContext)
         rv.adapter = pointListAdapter
         pointListAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
-                getVm().getPoinHistory(pageNumber, 10)
+                vm.getPoinHistory(pageNumber, 10)
             }
         })
     }
 
     override fun observeLiveData() {
-        getVm().getPointListValue.observe(this, Observer<PointHistroyList> {
+        vm.getPointListValue.observe(this, Observer<PointHistroyList> {
             // Page count is total / 10 rounded up: total 25 gives 3 pages, 30 gives 3, 0 gives 0.
             maxNumber = if (it.total % 10 == 0) {
                 it.total / 10

@@ -59,7 +59,7 @@ class SubmitOrderActivity : BaseActivity<UserCentreVm>() {
     override fun observeLiveData() {
         // Only the first returned address is used, and only when defaultAddress == 1; otherwise
         // the add-address prompt is shown.
-        vm.getAddressValue().observe(this) {
+        vm.addressValue.observe(this) {
             if (it.isNotEmpty()) {
                 if (it[0] != null) {
                     if (it[0]!!.defaultAddress == 1) {
@@ -69,8 +69,8 @@ class SubmitOrderActivity : BaseActivity<UserCentreVm>() {
                 } else findViewById<TextView>(R.id.add_address).visibility = View.VISIBLE
             } else findViewById<TextView>(R.id.add_address).visibility = View.VISIBLE
         }
-        vm.getSubmitValue().observe(this) {
-            val event = Event<String>()
+        vm.submitValue.observe(this) {
+            val event = Event()
             event.type = 9
             // The content is the points spent, e.g. 3 items at 200 points gives "600".
             event.content = (number * product.commodityPoint).toString()

@@ -92,7 +92,7 @@ class FAQActivity : BaseActivity<FAQvm>() {
      * A property initializer runs when the activity is constructed, so this is already set when
      * initList passes it to the adapter.
      */
-    private val itemClickListener = object : RecyclerItemClick<UserGuideData>() {
+    private val itemClickListener = object : RecyclerItemClick<UserGuideData> {
         override fun onItemClick(
             adapter: BaseRecyclerAdapter<UserGuideData>,
             view: View,
