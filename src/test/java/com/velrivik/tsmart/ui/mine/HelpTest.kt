@@ -1,22 +1,22 @@
 package com.velrivik.tsmart.ui.mine
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebView
 import com.velrivik.base.BaseApplication
-import com.velrivik.lib.httplib.http.IHttpBaseTask
-import com.velrivik.tsmart.cloud.entity.TBProductCategory
+import com.velrivik.base.utils.RouterRuler
 import com.velrivik.tsmart.home.R
-import com.velrivik.tsmart.interfaces.HttpFormatCallback
-import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.ui.agreement.PrivacyActivity
 import com.velrivik.tsmart.ui.mine.faq.FAQActivity
+import com.velrivik.tsmart.ui.mine.faq.FAQProductActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -33,19 +33,18 @@ class HelpTest {
 
     @Test
     fun aProductsGuidesOpenAsWebPages() {
-        var categories: List<TBProductCategory>? = null
-        TSmartApi.TSmartDevice().getProductList(object : HttpFormatCallback<List<TBProductCategory>>() {
-            override fun onSuccess(task: IHttpBaseTask?, data: List<TBProductCategory>?) {
-                categories = data
-            }
+        val setup = Robolectric.buildActivity(Activity::class.java).setup().get() // e.g. the Wi-Fi set-up
+        RouterRuler.getInstance().startFAQActivity(setup)
+        val products = flow.next(setup)
+        assertTrue(products is FAQProductActivity)
+        assertEquals("FAQ", flow.text(products, R.id.text_title))
+        flow.await { if (mine.rows(products, R.id.rcv_device_type) > 1) true else null }
+        mine.tapRow(products, R.id.rcv_device_type, 1, 0) // the first product, under its section's title
 
-            override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) = throw AssertionError(message)
-        })
-        val bulb = flow.await { categories }[0].productList[0]
-        val faq = flow.open(FAQActivity::class.java, Intent().putExtra("product", bulb))
+        val faq = flow.next(products)
+        assertTrue(faq is FAQActivity)
         assertEquals("Wi-Fi Bulb", flow.text(faq, R.id.tv_title))
         flow.await { if (mine.rows(faq, R.id.rc_item) == 2) true else null }
-
         mine.tapRow(faq, R.id.rc_item, 1, R.id.item_layout)
         val page = flow.next(faq)
         assertEquals("Pair over Bluetooth", flow.text(page, R.id.tv_title))

@@ -293,9 +293,9 @@ class ReportIssueActivity : BaseChoosePictureActivity<ReportViewModel>() {
                     findViewById<View>(R.id.description_layout).isSelected = true
                     return
                 }
-                // The last item is the "add picture" placeholder
+                // The "add picture" placeholder, gone once three photos are in, holds no file
                 listAdapter.items.forEachIndexed { index, photoItem ->
-                    if (index != listAdapter.items.size - 1){
+                    if (!photoItem.isAdd){
                         files.add(File(photoItem.path))
                     }
                 }
@@ -352,7 +352,7 @@ class ReportIssueActivity : BaseChoosePictureActivity<ReportViewModel>() {
         listAdapter.setClickListener(itemClickListener)
         // Taps on both the image and its delete icon reach the listener. Any image tap, photo or
         // placeholder, goes to the picker branch.
-        listAdapter.setClickViewIds(mutableListOf(R.id.del_image, R.id.image))
+        listAdapter.setClickViewIds(arrayListOf(R.id.del_image, R.id.image))
         findViewById<RecyclerView>(R.id.photo_list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.photo_list).adapter = listAdapter
         findViewById<RecyclerView>(R.id.photo_list).addItemDecoration(object : RecyclerView.ItemDecoration() {
