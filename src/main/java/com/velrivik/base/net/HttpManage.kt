@@ -491,7 +491,7 @@ object HttpManage : BaseApi() {
 
     // 自定义列表
     fun getDiyList(
-        userId: String, pageNumber: Int, pageSize: Int, callback: HttpFormatCallback<DiyEntity?>,
+        userId: String, pageNumber: Int, pageSize: Int, callback: HttpFormatCallback<DiyEntity>,
     ): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["userId"] = userId
@@ -508,7 +508,7 @@ object HttpManage : BaseApi() {
     }
 
     // 用户反馈
-    fun sendEmail(email: String, content: String, callback: HttpFormatCallback<JsonObject?>): HttpTask {
+    fun sendEmail(email: String, content: String, callback: HttpFormatCallback<out JsonObject?>): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         map["sendTo"] = email
         map["subject"] = ""
@@ -545,14 +545,14 @@ object HttpManage : BaseApi() {
     }
 
     // 商品列表
-    fun getProductList(callback: HttpFormatCallback<MutableList<Product?>>): HttpTask {
+    fun getProductList(callback: HttpFormatCallback<out List<Product?>?>): HttpTask {
         // No map is built and null is passed as the body, whereas every other POST here passes a
         // map.
         return doJsonPostWithObject("$BaseURL/app/commodity/list", null, callback)
     }
 
     // 获取地址列表
-    fun getAddressList(callback: HttpFormatCallback<List<Address>?>): HttpTask {
+    fun getAddressList(callback: HttpFormatCallback<out List<Address>?>): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
         val user: ITBUser = TSmartApi.TSmartUser().loginUser()
         val userId = user.getUserId()
@@ -737,7 +737,7 @@ object HttpManage : BaseApi() {
         time: String,
         sort: Int,
         timeZone: Int,
-        actionList: MutableList<Action?>,
+        actionList: List<Action?>,
         callback: HttpFormatCallback<TimerIDBean>,
     ): HttpTask {
         val map: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
