@@ -6,17 +6,17 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.soldaren.blelib.BleDeviceManager
+import com.alibaba.android.arouter.launcher.ARouter
 import com.soldaren.standin.CloudStandIn
+import com.soldaren.standin.MqttBrokerStandIn
 import com.velrivik.base.event.Event
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.utils.DialogUtil
+import com.velrivik.base.utils.RouterRuler
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
-import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.user.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -25,21 +25,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * For the account tests: the cloud stand-in behind cloud.url with the app's cloud SDK set up as
- * MyApp sets it, the events the screens post, and a user's moves on the screens.
+ * For the account tests: the cloud stand-in behind cloud.url and its MQTT broker behind mqtt.url,
+ * the events the screens post, and a user's moves on the screens.
  */
 class AccountFlow {
     val cloud = CloudStandIn()
+    private val broker = MqttBrokerStandIn()
     val events = ArrayList<Int>()
     private val parents = HashMap<Activity, Pair<Activity, Intent>>()
 
     init {
         System.setProperty("cloud.url", cloud.url)
-        TSmartApi.init(RuntimeEnvironment.getApplication(), 3, true)
-        TSmartEnvironment.setHttpUserHost("https://us-user-api.service.example/user-api")
-        TSmartEnvironment.setHttpDeviceHost("https://us-device-api.service.example/device-api")
-        TSmartApi.TSmartUser().clearLoginData()
-        BleDeviceManager.getInstance().init(RuntimeEnvironment.getApplication())
+        System.setProperty("mqtt.url", broker.url)
+        cloud.useBroker(broker)
+        // ARouter keeps the application it first started with across Robolectric's tests: this test's app starts it again
+        ARouter.getInstance().destroy()
+        RouterRuler.getInstance().init(RuntimeEnvironment.getApplication(), true)
         EventBus.getDefault().register(this)
     }
 
@@ -51,7 +52,9 @@ class AccountFlow {
     fun stop() {
         EventBus.getDefault().unregister(this)
         cloud.stop()
+        broker.stop()
         System.clearProperty("cloud.url")
+        System.clearProperty("mqtt.url")
     }
 
     /** Runs the main looper until result gives a value. */

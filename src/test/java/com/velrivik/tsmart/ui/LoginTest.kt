@@ -4,7 +4,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import android.webkit.WebView
-import com.velrivik.base.BaseApplication
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.SPHelper
@@ -18,11 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** J3 and J7: logging in, the consent that the first login of an e-mail asks for with its links, and a refused login. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class LoginTest {
     private val flow = AccountFlow()
 

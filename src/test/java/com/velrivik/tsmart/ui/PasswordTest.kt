@@ -2,7 +2,6 @@ package com.velrivik.tsmart.ui
 
 import android.app.Activity
 import android.view.View
-import com.velrivik.base.BaseApplication
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.user.R
 import org.junit.After
@@ -12,11 +11,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** J5 and J6: a new password by a code sent by e-mail, logged out and logged in, and the checks on the way. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class PasswordTest {
     private val flow = AccountFlow()
 

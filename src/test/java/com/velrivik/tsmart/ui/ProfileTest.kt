@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.EditText
-import com.velrivik.base.BaseApplication
 import com.velrivik.base.constant.Constant
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.ui.mine.DeleteAccountActivity
@@ -25,13 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.io.FileOutputStream
 
 /** J8, J9 and J10: logging out, the profile (name and photo) and deleting the account. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class ProfileTest {
     private val flow = AccountFlow()
 

@@ -3,7 +3,6 @@ package com.velrivik.tsmart.ui
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import com.velrivik.base.BaseApplication
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.user.R
 import org.junit.After
@@ -14,12 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** J4: signing up from the login screen, and the checks of the sign-up form. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class SignUpTest {
     private val flow = AccountFlow()
 
