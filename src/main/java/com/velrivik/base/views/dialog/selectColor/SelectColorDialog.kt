@@ -143,7 +143,7 @@ class SelectColorDialog(context: Context) : Dialog(context,R.style.dialog_NoTitl
 
 
 
-    interface OnColorSelecterListener{
+    fun interface OnColorSelecterListener{
         fun onSelectColor(color:Int)
     }
 

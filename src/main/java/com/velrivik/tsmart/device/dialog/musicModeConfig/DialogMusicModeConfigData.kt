@@ -24,10 +24,10 @@ class DialogMusicModeConfigData {
     var cancelable: Boolean = true
     var canceledOnTouchOutside: Boolean = true
 
-    var supportMultiColor: Boolean = false
-    var supportGradient: Boolean = false
-    var supportEffect: Boolean = false
-    var supportKeyNumber: Boolean = false
+    var isSupportMultiColor: Boolean = false
+    var isSupportGradient: Boolean = false
+    var isSupportEffect: Boolean = false
+    var isSupportKeyNumber: Boolean = false
 
 
 

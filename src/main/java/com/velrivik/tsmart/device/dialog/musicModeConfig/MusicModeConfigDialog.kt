@@ -92,7 +92,7 @@ class MusicModeConfigDialog(context: Context, entity: DialogMusicModeConfigData)
 
         sbSensitivity.progress = entity.sensitivity
 
-        if (entity.supportEffect) {
+        if (entity.isSupportEffect) {
             rcv_effect.visibility = View.VISIBLE
             effectAdapter = MusicEffectAdapter(context, entity.effectList, entity.effect)
             rcv_effect.adapter = effectAdapter
@@ -102,7 +102,7 @@ class MusicModeConfigDialog(context: Context, entity: DialogMusicModeConfigData)
             rcv_effect.visibility = View.GONE
         }
 
-        if (entity.supportGradient) {
+        if (entity.isSupportGradient) {
             layout_gradient.visibility = View.VISIBLE
             sw_gradient.isChecked = entity.gradient
             sw_gradient.setOnCheckedChangeListener { _, isChecked ->
@@ -112,7 +112,7 @@ class MusicModeConfigDialog(context: Context, entity: DialogMusicModeConfigData)
             layout_gradient.visibility = View.GONE
         }
 
-        if (entity.supportKeyNumber) {
+        if (entity.isSupportKeyNumber) {
             layout_key_number.visibility = View.VISIBLE
             layout_key_number.setOnClickListener {
 
@@ -138,7 +138,7 @@ class MusicModeConfigDialog(context: Context, entity: DialogMusicModeConfigData)
             layout_key_number.visibility = View.GONE
         }
 
-        if (entity.supportMultiColor) {
+        if (entity.isSupportMultiColor) {
             layout_auto_color.visibility = View.GONE
             select_color_view.visibility = View.GONE
 
@@ -211,7 +211,7 @@ class MusicModeConfigDialog(context: Context, entity: DialogMusicModeConfigData)
                 1, 2 -> {
                     // The adapter index is 0-based and the stored value is 1-based, so the first
                     // effect is saved as 1.
-                    config.state = effectAdapter.getCurrentEffect() + 1
+                    config.state = effectAdapter.currentEffect + 1
                     if (switch_auto_color.isChecked) {
                         config.autoColorSwitch = 1
                     } else {
@@ -219,17 +219,17 @@ class MusicModeConfigDialog(context: Context, entity: DialogMusicModeConfigData)
                         // The color is saved only when auto color is off. Otherwise the earlier
                         // colors value stays as it was.
                         config.colors =
-                            "#" + ColorUtils.intColorToHexRGB(select_color_view.selectedColor)
+                            "#" + ColorUtils.intColorToHexRGB(select_color_view.getSelectedColor())
                     }
                 }
                 3 -> {
 
-                    config.direction = effectAdapter.getCurrentEffect() + 1
+                    config.direction = effectAdapter.currentEffect + 1
                     val colors = StringBuilder()
                     // Joins the colors with commas and no trailing comma, e.g. "#FF0000,#FFA500".
-                    for ((i, color) in mulColorAdapter.colors.withIndex()) {
+                    for ((i, color) in mulColorAdapter.getColors().withIndex()) {
                         colors.append(color)
-                        if (i < mulColorAdapter.colors.size - 1) {
+                        if (i < mulColorAdapter.getColors().size - 1) {
                             colors.append(",")
                         }
                     }
@@ -241,9 +241,9 @@ class MusicModeConfigDialog(context: Context, entity: DialogMusicModeConfigData)
                     // The switch is stored as an int flag: 1 when on, 0 when off.
                     config.gradient = if (sw_gradient.isChecked) 1 else 0
                     val colors = StringBuilder()
-                    for ((i, color) in mulColorAdapter.colors.withIndex()) {
+                    for ((i, color) in mulColorAdapter.getColors().withIndex()) {
                         colors.append(color)
-                        if (i < mulColorAdapter.colors.size - 1) {
+                        if (i < mulColorAdapter.getColors().size - 1) {
                             colors.append(",")
                         }
                     }

@@ -4,8 +4,8 @@ import android.content.DialogInterface
 
 class DialogSaveColorData {
 
-    var singleColorList: MutableList<String>? = null
-    var mulColor: MutableList<String>? = null
+    var singleColorList: List<String>? = null
+    var mulColor: List<String>? = null
     var confirmListener: OnConfirmListener? = null
     var dismissListener: DialogInterface.OnDismissListener? = null
     var cancelable: Boolean = true
@@ -15,6 +15,6 @@ class DialogSaveColorData {
      * Either list may arrive null, matching the fields, so the receiver must handle both cases.
      */
     fun interface OnConfirmListener {
-        fun onConfirm(singleColorList: MutableList<String>?, mulColor: MutableList<String>?)
+        fun onConfirm(singleColorList: List<String>?, mulColor: List<String>?)
     }
 }

@@ -691,8 +691,8 @@ class RgbicDetailsVM : DeviceControlVM() {
         HttpManage.addMultiColor(
             TSmartApi.TSmartUser().loginUser().userId,
             arrayListOf(multiColor),
-            object : HttpUICallback<JsonObject>(null) {
-                override fun onSuccess(iHttpBaseTask: IHttpBaseTask, jsonObject: JsonObject) {
+            object : HttpUICallback<JsonObject?>(null) {
+                override fun onSuccess(iHttpBaseTask: IHttpBaseTask, jsonObject: JsonObject?) {
                     super.onSuccess(iHttpBaseTask, jsonObject)
                     getMyMultiColorList()
                 }
@@ -732,8 +732,8 @@ class RgbicDetailsVM : DeviceControlVM() {
             colorStrList
         }
         val dataSb = realColorStrList.joinToString(separator = ",")
-        HttpManage.saveMySingleColors(dataSb, object : HttpUICallback<JsonObject>(null, null) {
-            override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject) {
+        HttpManage.saveMySingleColors(dataSb, object : HttpUICallback<JsonObject?>(null, null) {
+            override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject?) {
                 colorEntity?.let {
                     it.colorList = dataSb
                 }
@@ -744,8 +744,8 @@ class RgbicDetailsVM : DeviceControlVM() {
     }
 
     /**
-     * Blank entries are skipped. "null" becomes 00000000, and any other entry is left-padded with
-     * 0 to 8 hex digits.
+     * Blank entries are skipped. "null" becomes 00000000, and any other entry loses its "#" and is
+     * left-padded with 0 to 8 hex digits, so "#FF0000" becomes "00FF0000".
      */
     fun setColor(colorList: List<String>) {
         val colorhexStr = StringBuilder()
@@ -754,7 +754,7 @@ class RgbicDetailsVM : DeviceControlVM() {
                 if (it.equals("null", true)) {
                     colorhexStr.append("00000000")
                 } else {
-                    colorhexStr.append("00000000${it}".takeLast(8));
+                    colorhexStr.append("00000000${it.replace("#", "")}".takeLast(8));
                 }
             }
         }
@@ -1018,13 +1018,14 @@ class RgbicDetailsVM : DeviceControlVM() {
     }
 
     /**
-     * Pads with F rather than 0, so "FF0000" becomes "FFFF0000". Blank entries are skipped.
+     * Drops the "#" and pads with F rather than 0, so "#FF0000" becomes "FFFF0000". Blank entries
+     * are skipped.
      */
     private fun getMusicColorBytes(colorList: List<String>): ByteArray {
         val colorhexStr = StringBuilder()
         colorList.forEach {
             if (it.isNotBlank()) {
-                colorhexStr.append("FFFFFFFF${it}".takeLast(8));
+                colorhexStr.append("FFFFFFFF${it.replace("#", "")}".takeLast(8));
             }
         }
         return Tools.hexStringToBytes(colorhexStr.toString())
@@ -1048,8 +1049,8 @@ class RgbicDetailsVM : DeviceControlVM() {
      */
     fun getSceneDetail(sceneId: String, number: Int) {
         loadingShow.postValue(true)
-        // On failure, this falls back to the scene detail cached in DeviceDBManager. If nothing is
-        // cached, nothing is sent. The loading indicator is hidden on both paths.
+        // A fetched detail is cached in DeviceDBManager, and on failure this falls back to it. If
+        // nothing is cached, nothing is sent. The loading indicator is hidden on both paths.
         HttpManage.getEffectDetail(sceneId, object : HttpUICallback<String>(null, null) {
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: String) {
                 loadingShow.postValue(false)
@@ -1058,6 +1059,7 @@ class RgbicDetailsVM : DeviceControlVM() {
                         t,
                         object : TypeToken<List<RgbicSceneDetail>>() {}.type
                     )
+                DeviceDBManager.getInstance().updateSceneDetail(sceneId, details)
                 sendDiyData(details, number)
             }
 

@@ -40,8 +40,8 @@ class EditMyColorVM : BaseViewModel() {
         }
 
         HttpManage.saveMySingleColors(
-            dataSb.toString(), object : HttpUICallback<JsonObject>(null, null) {
-                override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject) {
+            dataSb.toString(), object : HttpUICallback<JsonObject?>(null, null) {
+                override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject?) {
                     // Only on success does the saved joined string get posted, before the base
                     // callback runs.
                     saveColorResult.postValue(dataSb.toString())
@@ -73,7 +73,7 @@ class EditMyColorVM : BaseViewModel() {
         if (dataSb.toString().isNotBlank()) {
             HttpManage.deleteMultiColor(
                 dataSb.toString(),
-                object : HttpFormatCallback<JsonObject>() {
+                object : HttpFormatCallback<JsonObject?>() {
                     override fun onSuccess(task: IHttpBaseTask?, result: JsonObject?) {
                         deleteMultiColorResult.postValue(true)
                     }

@@ -52,7 +52,7 @@ class EditMyColorActivity : BaseActivity<EditMyColorVM>() {
         when (v.id) {
             R.id.btn_save -> {
                 showLoading(true)
-                vm.saveSingleColors(findViewById<MyColorView>(R.id.my_color_view).singleColorList)
+                vm.saveSingleColors(findViewById<MyColorView>(R.id.my_color_view).getSingleColorList())
             }
         }
     }
@@ -61,8 +61,8 @@ class EditMyColorActivity : BaseActivity<EditMyColorVM>() {
         // The dialog appears only when checkChange reports edits. Otherwise back works as normal.
         if (vm.checkChange(
                 supportMul,
-                findViewById<MyColorView>(R.id.my_color_view).singleColorList,
-                findViewById<MyColorView>(R.id.my_color_view).mulColorList
+                findViewById<MyColorView>(R.id.my_color_view).getSingleColorList(),
+                findViewById<MyColorView>(R.id.my_color_view).getMulColorList()
             )
         ) {
             showTipsDialog()
@@ -96,7 +96,7 @@ class EditMyColorActivity : BaseActivity<EditMyColorVM>() {
                 // Saving runs in two steps: single colors first, then multi colors when supported.
                 // The multi-color result arrives through deleteMultiColorResult, which closes the
                 // screen.
-                if (supportMul) vm.saveMultiColors(findViewById<MyColorView>(R.id.my_color_view).mulColorList)
+                if (supportMul) vm.saveMultiColors(findViewById<MyColorView>(R.id.my_color_view).getMulColorList())
                 else {
                     dismissLoading()
                     val intent = Intent()
@@ -113,7 +113,7 @@ class EditMyColorActivity : BaseActivity<EditMyColorVM>() {
             if (it == true) {
                 dismissLoading()
                 val intent = Intent()
-                intent.putExtra("colors", findViewById<MyColorView>(R.id.my_color_view).singleColorList as ArrayList<String>)
+                intent.putExtra("colors", findViewById<MyColorView>(R.id.my_color_view).getSingleColorList() as ArrayList<String>)
                 setResult(RESULT_OK, intent)
                 finish()
             }

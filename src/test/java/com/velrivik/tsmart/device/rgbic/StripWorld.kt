@@ -1,0 +1,177 @@
+package com.velrivik.tsmart.device.rgbic
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.soldaren.blelib.BleDeviceManager
+import com.soldaren.blelib.base.BleManager
+import com.soldaren.standin.CloudStandIn
+import com.soldaren.standin.MqttBrokerStandIn
+import com.soldaren.standin.MqttDeviceStandIn
+import com.velrivik.base.constant.Constant
+import com.velrivik.base.db.DeviceDBManager
+import com.velrivik.base.net.HttpManage
+import com.velrivik.base.utils.RouterRuler
+import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.tsmart.AppMqtt
+import com.velrivik.tsmart.cloud.entity.FamilyEntity
+import com.velrivik.tsmart.cloud.entity.TBDevice
+import com.velrivik.tsmart.cloud.entity.TBUser
+import com.velrivik.tsmart.interfaces.HttpFormatCallback
+import com.velrivik.tsmart.interfaces.HttpPageDataCallback
+import com.velrivik.tsmart.interfaces.ICloudDeviceManager
+import com.velrivik.tsmart.interfaces.ICloudMqttManager
+import com.velrivik.tsmart.interfaces.ICloudUserManager
+import com.velrivik.tsmart.interfaces.TSmartApi
+import com.velrivik.tsmart.interfaces.TSmartEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * What the RGBIC strip's screens run against, as MyApp sets the app up: the cloud SDK, AppMqtt, BLE and the local
+ * database, with the cloud stand-in and its MQTT broker on this machine, a user signed up and signed in (the family
+ * in Constant.FAMILYID), the phone's Bluetooth off and location allowed. strip() binds a strip and puts it online.
+ */
+class StripWorld {
+    val app = RuntimeEnvironment.getApplication()
+    val broker = MqttBrokerStandIn()
+    val cloud = CloudStandIn()
+    private val devices = ArrayList<MqttDeviceStandIn>()
+    private val screens = ArrayList<ActivityController<*>>()
+
+    init {
+        System.setProperty("cloud.url", cloud.url)
+        System.setProperty("mqtt.url", broker.url)
+        cloud.useBroker(broker)
+        TSmartApi.init(app, 3, true)
+        TSmartEnvironment.setHttpUserHost("https://us-user-api.service.example/user-api")
+        TSmartEnvironment.setHttpDeviceHost("https://us-device-api.service.example/device-api")
+        TSmartEnvironment.setMqttHost("us-mqtt.service.example")
+        TSmartApi.TSmartUser().clearLoginData()
+        AppMqtt.instance().init(app)
+        AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
+        AppMqtt.instance().setCloudDeviceManager(TSmartApi.TSmartDevice() as ICloudDeviceManager?)
+        TSmartApi.TSmartDevice().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
+        TSmartApi.TSmartUser().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
+        BleDeviceManager.getInstance().init(app)
+        DeviceDBManager.getInstance().init(app)
+        RouterRuler.getInstance().init(app, false)
+
+        val user = TSmartApi.TSmartUser()
+        ok<JsonObject> { HttpManage.getCode(EMAIL, 0, it) }
+        ok<JsonObject?> { user.register(EMAIL, cloud.lastCode(EMAIL), "secret12", it) }
+        ok<TBUser> { user.appLogin(EMAIL, "secret12", it) }
+        Constant.FAMILYID = ok<List<FamilyEntity>> { TSmartApi.TSmartFamily().getFamilyList(it) }.single().id
+        await { broker.subscriptions(user.loginUser().userId + "/business/response/v2").takeIf { it == 1 } }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    /** The cloud's answer to one of the app's calls, which must succeed. */
+    inline fun <reified T> ok(call: (HttpFormatCallback<T>) -> Unit): T {
+        var answer: Any? = null
+        call(object : HttpFormatCallback<T>() {
+            override fun onSuccess(task: IHttpBaseTask?, result: T) {
+                answer = result ?: Unit
+            }
+
+            override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) {
+                answer = AssertionError("$code $message")
+            }
+        })
+        val result = await { answer }
+        if (result is AssertionError) throw result
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    /**
+     * An RGBIC strip (product [7]) of the family, online on the broker, in the device list as the app loads it (the
+     * list also subscribes to its reports). Returns the device's MQTT stand-in.
+     */
+    fun strip(mac: String): MqttDeviceStandIn {
+        val uid = cloud.addDevice(Constant.ProductIDs[7], mac)
+        ok<JsonObject?> { HttpManage.familyDeviceBind(Constant.FAMILYID, uid, 0, 0.0, 0.0, it) }
+        val device = cloud.boundDevices().single { it.uid == uid }.mqtt()
+        device.connect(broker.url)
+        devices.add(device)
+        await { cloud.boundDevices().single { it.uid == uid }.online.takeIf { it } }
+        var listed: List<TBDevice>? = null
+        TSmartApi.TSmartDevice().getFamilyDeviceList(Constant.FAMILYID, null, null, object : HttpPageDataCallback<TBDevice>() {
+            override fun onSuccess(task: IHttpBaseTask?, totalPage: Int, list: MutableList<TBDevice>?) {
+                listed = list
+            }
+
+            override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) = throw AssertionError(message)
+        })
+        await { listed }.forEach { AppMqtt.instance().subscribeDeviceDataTopic(it, 0) }
+        await { broker.subscriptions("${device.productId}/$uid/upload/point/data").takeIf { it == 1 } }
+        return device
+    }
+
+    fun device(stripOnline: MqttDeviceStandIn): TBDevice = TSmartApi.TSmartDevice().getDeviceByDeviceId(stripOnline.deviceId)
+
+    /** A point's value as the strip holds it, once it has one. */
+    fun point(strip: MqttDeviceStandIn, index: Int): String? = strip.points[index]?.get("v")?.asString
+
+    /** Opens the strip's panel as the device list does (RouterRuler with the device's id and name). */
+    fun openPanel(strip: MqttDeviceStandIn, name: String): Intent {
+        RouterRuler.getInstance().startRGBICDetailActivity(app, Bundle().apply {
+            putString("deviceId", strip.deviceId)
+            putString("deviceName", name)
+        })
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** Starts a screen with the intent its caller gives; stop() closes it. */
+    fun <A : Activity> start(screen: Class<A>, intent: Intent): A =
+        Robolectric.buildActivity(screen, intent).setup().also { screens.add(it) }.get()
+
+    /** The list laid out, each row as its adapter position has it. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Runs the main looper, its clock moving on by step each time, until what holds. */
+    fun <T> await(step: Duration = Duration.ofMillis(20), what: () -> T?): T {
+        val end = System.nanoTime() + 10_000_000_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            what()?.let { return it }
+            check(System.nanoTime() < end) { "timed out" }
+            Thread.sleep(2)
+        }
+    }
+
+    fun stop() {
+        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+        devices.forEach { runCatching { it.disconnect() } }
+        BleManager.instance().release()
+        AppMqtt.instance().release()
+        broker.stop()
+        cloud.stop()
+        System.clearProperty("cloud.url")
+        System.clearProperty("mqtt.url")
+    }
+
+    companion object {
+        const val EMAIL = "ann@example.com"
+    }
+}
