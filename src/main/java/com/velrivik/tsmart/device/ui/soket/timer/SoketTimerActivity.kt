@@ -118,7 +118,7 @@ class SoketTimerActivity : BaseActivity<DeviceTimerVM>() {
             R.id.btn_confirm -> {
                 // Read from the selector, not from the repeat field, so edits made on screen are
                 // returned. The field only seeds the selector.
-                val repeat = findViewById<WeekSelectorView>(R.id.week_selector).repeat
+                val repeat = findViewById<WeekSelectorView>(R.id.week_selector).getRepeat()
                 val rb = findViewById<RadioButton>(R.id.rb_on)
                 val isChecked = rb.isChecked
                 val intent = Intent()
