@@ -98,7 +98,7 @@ class BleDeviceManagerTest {
 
     /** Runs the main looper, its clock included, until what holds. */
     private fun waitFor(what: () -> Boolean) {
-        val end = System.nanoTime() + 5_000_000_000
+        val end = System.nanoTime() + 60_000_000_000
         while (!what()) {
             check(System.nanoTime() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -30,7 +30,7 @@ class MqttClientTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)

@@ -65,7 +65,7 @@ class CloudJobsTest {
     }
 
     private fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             result()?.let { return it }

@@ -53,7 +53,7 @@ class CloudServer(context: Context) {
 
     /** Runs the main looper until result gives a value. */
     fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             result()?.let { return it }

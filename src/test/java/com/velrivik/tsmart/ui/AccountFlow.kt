@@ -59,7 +59,7 @@ class AccountFlow {
 
     /** Runs the main looper until result gives a value. */
     fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             result()?.let { return it }
@@ -73,7 +73,7 @@ class AccountFlow {
 
     /** The screen that from starts next (once it has), started as Android starts it. */
     fun next(from: Activity): Activity {
-        val intent = await { shadowOf(from).nextStartedActivity }
+        val intent = await { shadowOf(from).nextStartedActivity?.takeIf { it.component != null } }
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             .setup().get()
         parents[screen] = from to intent

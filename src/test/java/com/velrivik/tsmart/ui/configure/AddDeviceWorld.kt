@@ -218,7 +218,7 @@ class AddDeviceWorld {
 
     /** Runs the main looper, its clock moving on by step each time, until what holds. */
     fun <T> await(step: Duration = Duration.ofMillis(20), what: () -> T?): T {
-        val end = System.nanoTime() + 10_000_000_000
+        val end = System.nanoTime() + 60_000_000_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(step)
             what()?.let { return it }

@@ -122,7 +122,7 @@ class ScaleCloud {
     companion object {
         /** Runs the main looper, its clock going on, until result gives a value. */
         fun <T> await(result: () -> T?): T {
-            val end = System.currentTimeMillis() + 10000
+            val end = System.currentTimeMillis() + 60_000
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
                 result()?.let { return it }

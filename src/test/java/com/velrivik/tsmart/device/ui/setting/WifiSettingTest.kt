@@ -80,7 +80,7 @@ class WifiSettingTest {
         world.cloud.boundDevices().single().mqtt().connect(world.broker.url) // on the network
         world.await(Duration.ofMillis(500)) { screen.isFinishing.takeIf { it } } // two seconds after "connected"
         world.routed(screen, "/device/DeviceDetailsActivity")?.let { assertTrue(it.getBooleanExtra("isFirstTime", false)) }
-        assertEquals("Home", world.wifiNetwork(lightId))
+        assertEquals("Home", world.await { world.wifiNetwork(lightId).takeIf { it.isNotEmpty() } })
     }
 
     @Test
