@@ -1,13 +1,16 @@
 package com.velrivik.tsmart.device
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import com.soldaren.blelib.BleDeviceManager
 import com.soldaren.blelib.base.BleManager
 import com.soldaren.standin.MqttBrokerStandIn
+import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.AppMqtt
@@ -20,7 +23,11 @@ import com.velrivik.tsmart.interfaces.ICloudMqttManager
 import com.velrivik.tsmart.interfaces.ICloudUserManager
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.interfaces.TSmartEnvironment
+import com.velrivik.tsmart.device.ui.light.details.DeviceDetailsActivity
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -35,6 +42,7 @@ class LightTestCloud(devices: String) {
     val cloud = CloudServer(app)
 
     init {
+        newEventBus()
         TSmartEnvironment.setMqttHost("us-mqtt.service.example")
         AppMqtt.instance().init(app)
         AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
@@ -62,7 +70,7 @@ class LightTestCloud(devices: String) {
     fun device(id: String): TBDevice = TSmartApi.TSmartDevice().getDeviceByDeviceId(id)
 
     /** Opens a device's panel as the device list does, and gives the intent that starts it. */
-    fun openFromDeviceList(deviceId: String, deviceName: String): android.content.Intent {
+    fun openFromDeviceList(deviceId: String, deviceName: String): Intent {
         RouterRuler.getInstance().startDeviceDetailsActivity(app, Bundle().apply {
             putString("deviceId", deviceId)
             putString("deviceName", deviceName)
@@ -70,11 +78,23 @@ class LightTestCloud(devices: String) {
         return shadowOf(app).nextStartedActivity
     }
 
-    fun <T> await(result: () -> T?): T = cloud.await(result)
+    /** Runs the main looper until result gives a value, for up to a minute. */
+    fun <T> await(result: () -> T?): T {
+        val end = System.nanoTime() + 60_000_000_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            result()?.let { return it }
+            check(System.nanoTime() < end) { "no answer" }
+            Thread.sleep(2)
+        }
+    }
 
-    /** Runs the main looper, its clock included, until what holds. */
+    /** The JSON bodies the cloud server got on path, read while its threads may still add to them. */
+    fun requests(path: String) = synchronized(cloud.requests) { cloud.requests.filter { it.first == path }.map { it.third!! } }
+
+    /** Runs the main looper, its clock included, until what holds, for up to a minute. */
     fun waitFor(what: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
+        val end = System.nanoTime() + 60_000_000_000
         while (!what()) {
             check(System.nanoTime() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -82,12 +102,36 @@ class LightTestCloud(devices: String) {
         }
     }
 
+    /** The screens a test opened, closed at its end as the user leaves them, so that none listens on. */
+    private val screens = ArrayList<ActivityController<*>>()
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
+
+    /** Opens a device's panel as the device list does. */
+    fun openPanel(deviceId: String, deviceName: String) = open(DeviceDetailsActivity::class.java, openFromDeviceList(deviceId, deviceName))
+
     fun stop() {
+        DialogUtil.dismissDialog()
+        screens.asReversed().forEach { it.pause().stop().destroy() }
         BleManager.instance().release()
         AppMqtt.instance().release()
         broker.stop()
         cloud.stop()
         System.clearProperty("mqtt.url")
+        newEventBus()
+    }
+
+    companion object {
+        /**
+         * Gives the app a new EventBus.getDefault(). When Robolectric resets the main looper between tests while
+         * an event posted from another thread waits there, the old bus's main-thread poster never hears of it and
+         * delivers no such event again.
+         */
+        fun newEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run {
+            isAccessible = true
+            set(null, null)
+        }
     }
 
     class Answer<T> : HttpFormatCallback<T>() {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import kotlin.math.PI
@@ -38,11 +37,8 @@ class DeviceDetailsActivityTest {
     private val cloud = LightTestCloud("""[{"id":"d1","deviceName":"Desk lamp","gatewayUid":"g1","productId":"SL-WB-01",
         "extAddr":"A4C138000001","online":0,"deviceVersions":[],"pointDataMap":{}}]""")
 
-    private var opened: ActivityController<DeviceDetailsActivity>? = null
-
     @After
     fun tearDown() {
-        opened?.pause()?.stop()?.destroy()
         ShadowAudioRecord.clearSource()
         cloud.stop()
     }
@@ -50,8 +46,7 @@ class DeviceDetailsActivityTest {
     /** Opens the panel and waits until it has the lamp's state over Bluetooth. */
     private fun open(): DeviceDetailsActivity {
         lamp.advertise()
-        val panel = Robolectric.buildActivity(DeviceDetailsActivity::class.java, cloud.openFromDeviceList("d1", "Desk lamp"))
-            .also { opened = it }.setup().get()
+        val panel = cloud.openPanel("d1", "Desk lamp")
         cloud.waitFor { lamp.commands.contains(0x82) && panel.findViewById<Switch>(R.id.sw_power).isEnabled }
         return panel
     }
@@ -80,7 +75,8 @@ class DeviceDetailsActivityTest {
         shadowOf(brightness).onSeekBarChangeListener.onStopTrackingTouch(brightness)
         // the lamp's firmware (1.2.3, read over 0x91) takes brightness as its own data point
         cloud.waitFor { lamp.attribute(7)?.get(0) == 40.toByte() }
-        assertEquals("40%", panel.findViewById<TextView>(R.id.tv_brightness_percent).text.toString())
+        // a report of the lamp's state from before may show its old brightness first
+        cloud.waitFor { panel.findViewById<TextView>(R.id.tv_brightness_percent).text.toString() == "40%" }
     }
 
     /** Turns the time picker's wheels to the hour (the app's default 24-hour clock) and confirms. */
@@ -97,7 +93,7 @@ class DeviceDetailsActivityTest {
         val panel = open()
         panel.findViewById<View>(R.id.btn_timer).performClick()
         val opened = shadowOf(panel).nextStartedActivityForResult
-        val timer = Robolectric.buildActivity(DeviceTimerActivity::class.java, opened.intent).setup().get()
+        val timer = cloud.open(DeviceTimerActivity::class.java, opened.intent)
         pickTime(timer, R.id.btn_start_time, 8)
         pickTime(timer, R.id.btn_end_time, 22)
         timer.findViewById<View>(R.id.btn_select_all).performClick()
@@ -111,6 +107,14 @@ class DeviceDetailsActivityTest {
         assertEquals("08:00 - 22:00", panel.findViewById<TextView>(R.id.tv_time_slot).text.toString())
         press(panel.findViewById<Switch>(R.id.sw_timer))
         cloud.waitFor { lamp.attribute(5)!![0] == 0xFF.toByte() }
+
+        // opened again, the schedule is on screen, and the title's back leaves it without a result
+        panel.findViewById<View>(R.id.btn_timer).performClick()
+        val again = cloud.open(DeviceTimerActivity::class.java, shadowOf(panel).nextStartedActivityForResult.intent)
+        assertEquals("08:00", again.findViewById<TextView>(R.id.tv_start_time).text.toString())
+        again.findViewById<View>(R.id.tv_left).performClick()
+        assertTrue(again.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).resultCode)
     }
 
     @Test
@@ -127,7 +131,7 @@ class DeviceDetailsActivityTest {
         })
         // the lamp starts in music mode: the panel asks for the microphone and starts recording
         val panel = open()
-        val started = shadowOf(cloud.app).nextStartedService
+        val started = cloud.await { shadowOf(cloud.app).nextStartedService }
         assertEquals(MusicRecordService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(MusicRecordService::class.java, started).create().startCommand(0, 1).get()
         try {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.widget.SeekBar
 import android.widget.TextView
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.tsmart.device.ui.light.diy.pickingColor.PickingColorActivity
@@ -31,10 +32,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -48,8 +47,10 @@ class ModePagesTest {
         "extAddr":"A4C138000001","online":1,"deviceVersions":[{"type":0,"softwareVersion":"1.0.5"}],
         "pointDataMap":{"power_onoff":{"pointIndex":1,"pointType":9,"value":"true"},
         "work_mode":{"pointIndex":2,"pointType":1,"value":"2"},"color_data":{"pointIndex":6,"pointType":5,"value":"8421504"}}}]""")
-    private val lamp = MqttDeviceStandIn("SL-WB-01", "g1", "d1", "A4C138000001", "u1")
-    private lateinit var opened: ActivityController<DeviceDetailsActivity>
+    private val lamp = MqttDeviceStandIn("SL-WB-01", "g1", "d1", "A4C138000001", "u1").apply {
+        pointNames[2] = "work_mode"
+        pointNames[6] = "color_data"
+    }
     private lateinit var panel: DeviceDetailsActivity
 
     @Before
@@ -58,13 +59,11 @@ class ModePagesTest {
         lamp.connect(cloud.broker.url)
         cloud.cloud.answers["/api-back/mode/diy/list"] = 200 to """{"status":0,"data":{"total":1,"rows":[{"id":"e1",
             "userId":"u1","styleName":"Party","speed":80,"effects":2,"colorList":"#FF0000,#00FF00","enable":1}]}}"""
-        opened = Robolectric.buildActivity(DeviceDetailsActivity::class.java, cloud.openFromDeviceList("d1", "Desk lamp")).setup()
-        panel = opened.get()
+        panel = cloud.openPanel("d1", "Desk lamp")
     }
 
     @After
     fun tearDown() {
-        opened.pause().stop().destroy()
         lamp.disconnect()
         cloud.stop()
     }
@@ -72,10 +71,16 @@ class ModePagesTest {
     private fun sent(index: Int) = cloud.await { lamp.points[index]?.get("v") }
 
     @Test
-    fun aColourIsSentWithTheLampsBrightnessFoldedIn() {
+    fun colourAndBrightnessGoTogetherToTheLampsColourPoint() {
         // the lamp reports 0x808080, so half brightness, and its firmware (1.0.5) takes brightness in the colour
         panel.findViewById<View>(R.id.color1).performClick()
         assertEquals(0x800000, sent(6).asInt)
+        cloud.waitFor { panel.vm.mDevice.pointDataMap["color_data"]?.value == "8388608" }
+        val brightness = panel.findViewById<SeekBar>(R.id.sb_brightness)
+        brightness.progress = 24
+        shadowOf(brightness).onSeekBarChangeListener.onStopTrackingTouch(brightness)
+        val red25 = Color.HSVToColor(floatArrayOf(0f, 1f, 0.25f)) and 0xFFFFFF
+        assertEquals(red25, cloud.await { lamp.points[6]?.get("v")?.asInt?.takeIf { it != 0x800000 } })
     }
 
     @Test
@@ -98,7 +103,7 @@ class ModePagesTest {
 
         page.requireView().findViewById<View>(R.id.btn_add_scene).performClick()
         val opened = shadowOf(panel).nextStartedActivityForResult
-        val editor = Robolectric.buildActivity(EditDiyModeActivity::class.java, opened.intent).setup().get()
+        val editor = cloud.open(EditDiyModeActivity::class.java, opened.intent)
         editor.findViewById<InputEditext>(R.id.et_diy_name).setText("Calm")
         // its colours picked from a photo of the album
         shadowOf(cloud.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -109,7 +114,7 @@ class ModePagesTest {
         photo.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val picking = shadowOf(editor).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(PickingColorActivity::class.java, picking.intent).setup().get()
+        val picker = cloud.open(PickingColorActivity::class.java, picking.intent)
         picker.findViewById<TextView>(R.id.btn_next).performClick()
         cloud.waitFor { picker.findViewById<TextView>(R.id.btn_next).text == picker.getString(R.string.confirm) }
         picker.findViewById<TextView>(R.id.btn_next).performClick()
@@ -119,7 +124,7 @@ class ModePagesTest {
         cloud.waitFor { editor.isFinishing }
         val added = shadowOf(editor).resultIntent
         shadowOf(panel).receiveResult(opened.intent, shadowOf(editor).resultCode, added)
-        val request = cloud.cloud.requests.last { it.first == "/api-back/mode/diy/add" }.third!!
+        val request = cloud.requests("/api-back/mode/diy/add").last()
         assertEquals("Calm", request["styleName"].asString)
         assertEquals(1, request["effects"].asInt)
         assertEquals(listOf("Party", "Calm"), (list.adapter as DiyEffectAdapter).items.map { it.name })
