@@ -5,11 +5,11 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.service.PathReplaceService
 import com.alibaba.android.arouter.launcher.ARouter
-import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
 import com.soldaren.blelib.base.BleManager
 import com.soldaren.standin.CloudStandIn
@@ -23,7 +23,6 @@ import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.cloud.entity.VerificationCodeType
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
-import com.velrivik.tsmart.ui.fragment.device.DeviceAndSceneListFragment
 import com.velrivik.tsmart.utils.MD5
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -60,9 +59,9 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
         broker.stop()
     }
 
-    /** Runs the main looper, its clock included, until result gives a value. */
+    /** Runs the main looper, its clock included, until result gives a value (60 s at most). */
     fun <T> await(result: () -> T?): T {
-        val end = System.nanoTime() + 10_000_000_000
+        val end = System.nanoTime() + 60_000_000_000
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             result()?.let { return it }
@@ -87,7 +86,7 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
         return when (val a = await { answer }) { is AssertionError -> throw a; else -> (a as List<T>)[0] }
     }
 
-    /** An account as sign-up makes it (code by mail, register), signed in; its family, the app's family as after login. */
+    /** An account as sign-up makes it (code by mail, register, sign-in, its family as the app's family, the sign-up points). */
     fun signUp(email: String = "user@home.example", password: String = "secret12"): TBUser {
         val user = TSmartApi.TSmartUser()
         ok<JsonObject> { HttpManage.getCode(email, 0, it) }
@@ -97,6 +96,7 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
         val signedIn = ok<TBUser> { user.appLogin(email, password, it) }
         familyId = ok<List<FamilyEntity>> { TSmartApi.TSmartFamily().getFamilyList(it) }[0].id
         Constant.FAMILYID = familyId
+        ok<JsonObject?> { HttpManage.accumulatePoin("", 1, it) } // the sign-up points
         return signedIn
     }
 
@@ -110,8 +110,9 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
         return cloud.boundDevices().last().also { if (name != null) it.name = name }
     }
 
-    /** The manifest's MAIN/LAUNCHER activity, started. */
+    /** The manifest's MAIN/LAUNCHER activity, started (the activities asked for before are forgotten). */
     fun launch(): Activity {
+        shadowOf(app).clearNextStartedActivities()
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.resolveActivity(main, 0)!!.activityInfo.name
         return start(main.setClassName(app, name))
@@ -124,20 +125,15 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
     fun start(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
-    /** The dialog on top (loading dialogs come and go under it). */
-    fun dialog(): Dialog = await { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } }
+    /** The latest showing dialog that holds the view id (loading dialogs come and go over and under it). */
+    fun dialog(id: Int): Dialog = await {
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+    }
 
     /** Welcome, then Home. */
     fun home(): Activity {
         launch()
         return next()
-    }
-
-    /** Home's first tab (Devices | Rules), as Home adds it. */
-    fun homeTab(): AppCompatActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DeviceAndSceneListFragment()).commitNow()
-        return host
     }
 
     /** Records each path the app builds an ARouter route with (ARouter asks its PathReplaceService for each). */

@@ -80,9 +80,9 @@ class HomeDevicesTest {
         run.signUp()
         val lamp = connected(run.bind(Constant.ProductIDs[0], "A4:C1:38:00:00:01", "Desk lamp").mqtt())
         val plug = run.bind(Constant.ProductIDs[5], "A4:C1:38:00:00:05", "Kettle plug").mqtt()
-        val home = run.homeTab()
+        val home = run.home()
 
-        assertEquals("Connected", status(row(home, "Desk lamp")))
+        run.await { status(row(home, "Desk lamp")).takeIf { it == "Connected" } }
         assertEquals("Offline", status(row(home, "Kettle plug")))
         assertFalse(row(home, "Kettle plug").findViewById<Switch>(R.id.sw_power).isEnabled)
 
@@ -98,12 +98,12 @@ class HomeDevicesTest {
 
     @Test
     fun noFamilyAndNoDevicesShowTheEmptyState() {
-        val signedOut = run.homeTab()
+        val signedOut = run.home()
         assertEquals(signedOut.getString(R.string.home_device_empty_tips),
             run.await { signedOut.findViewById<TextView>(R.id.tv_empty_tips).takeIf { it.isShown }?.text?.toString() })
 
         run.signUp()
-        val home = run.homeTab()
+        val home = run.home()
         run.await { home.findViewById<View>(R.id.layout_empty_tips).takeIf { it.isShown } }
         assertFalse(home.findViewById<View>(R.id.rcv_device_list).isShown)
     }
@@ -120,7 +120,7 @@ class HomeDevicesTest {
         BleDeviceManager.getInstance().connect(ble.address, ble.mac)
         run.await { BleDeviceManager.getInstance().isConnected().takeIf { it } }
         BleDeviceManager.getInstance().setConnectedDeviceAddr(ble.mac)
-        val home = run.homeTab()
+        val home = run.home()
         strip.report()
         run.await { row(home, "Ceiling").findViewById<Switch>(R.id.sw_power).isChecked.takeIf { it } }
 
@@ -138,7 +138,7 @@ class HomeDevicesTest {
         val brightness = run.await { strip.points[7] }["v"].asInt
         assertEquals(slider.progress + 1, brightness)
 
-        assertEquals("Connected", status(row(home, "Bedside")))
+        run.await { status(row(home, "Bedside")).takeIf { it == "Connected" } }
         press(row(home, "Bedside").findViewById(R.id.sw_power))
         run.await { ble.attribute(1)?.takeIf { it.contentEquals(byteArrayOf(1)) } }
         assertArrayEquals(byteArrayOf(1), ble.attribute(1))
@@ -151,7 +151,7 @@ class HomeDevicesTest {
         names.forEachIndexed { n, (name, i) ->
             connected(run.bind(Constant.ProductIDs[i], "A4:C1:38:00:01:0$n", name).mqtt())
         }
-        val home = run.homeTab()
+        val home = run.home()
         AppRun.paths.clear()
         for ((name, _) in names) {
             val row = row(home, name)
@@ -168,7 +168,7 @@ class HomeDevicesTest {
         run.signUp()
         run.bind(Constant.ProductIDs[6], "A4:C1:38:00:00:06", "Bedside")
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
-        val home = run.homeTab()
+        val home = run.home()
         AppRun.paths.clear()
         row(home, "Bedside").findViewById<View>(R.id.click_view).performClick()
         val ask = shadowOf(home).nextStartedActivityForResult
@@ -186,10 +186,10 @@ class HomeDevicesTest {
         shadowOf(run.app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" }
         })
-        val home = run.homeTab()
+        val home = run.home()
         AppRun.paths.clear()
         row(home, "Next bulb").performClick()
-        val dialog = run.dialog()
+        val dialog = run.dialog(com.velrivik.base.R.id.text_mon)
         assertEquals(home.getString(R.string.go_to_download_new_app_tips), dialog.findViewById<TextView>(com.velrivik.base.R.id.text_mon).text.toString())
         dialog.findViewById<View>(com.velrivik.base.R.id.text_confirm).performClick()
         assertEquals(store.data, shadowOf(home).nextStartedActivity.data)

@@ -55,8 +55,8 @@ class HomeRulesTest {
     private fun cloudRules(): List<RuleEntity> = run.ok<RulesEntity> { HttpManage.getRules(run.familyId, 1, 50, it) }.rows!!
 
     private fun rulesTab(): Activity {
-        val home = run.homeTab()
-        home.findViewById<XTabLayout>(R.id.tb_layout).getTabAt(1)!!.select()
+        val home = run.home()
+        run.await { home.findViewById<XTabLayout>(R.id.tb_layout) }.getTabAt(1)!!.select()
         return home
     }
 
@@ -90,11 +90,11 @@ class HomeRulesTest {
 
         row(home, "All lights").findViewById<View>(R.id.bt_on).performClick()
         run.await { lamp!!.points[1]?.takeIf { it["v"].asString == "true" } }
-        assertEquals("Run Successfully", run.await { ShadowToast.getTextOfLatestToast() })
+        run.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Run Successfully" } }
 
         row(home, "Old scene").performClick()
-        run.dialog().findViewById<View>(com.velrivik.base.R.id.text_confirm).performClick()
-        run.await { names(home).takeIf { "Old scene" !in it } }
+        run.dialog(com.velrivik.base.R.id.text_confirm).findViewById<View>(com.velrivik.base.R.id.text_confirm).performClick()
+        run.await { names(home).takeIf { it == listOf("Mornings", "All lights") } }
         assertEquals(listOf("Mornings", "All lights"), cloudRules().map { it.sceneName })
     }
 
@@ -119,8 +119,8 @@ class HomeRulesTest {
         val home = rulesTab()
         AppRun.paths.clear()
         home.findViewById<View>(R.id.tv_right).performClick()
-        run.dialog().findViewById<View>(com.velrivik.base.R.id.rgb_item).performClick()
-        val name = run.dialog()
+        run.dialog(com.velrivik.base.R.id.rgb_item).findViewById<View>(com.velrivik.base.R.id.rgb_item).performClick()
+        val name = run.dialog(com.velrivik.base.R.id.input_value)
         assertEquals(home.getString(R.string.home_rgb_same), name.findViewById<TextView>(com.velrivik.base.R.id.text_title).text.toString())
         name.findViewById<EditText>(com.velrivik.base.R.id.input_value).setText("Evening colour")
         name.findViewById<View>(com.velrivik.base.R.id.scene_save).performClick()
