@@ -12,6 +12,9 @@ import com.soldaren.standin.MqttDeviceStandIn
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.net.entity.RulesIDBean
+import com.velrivik.base.utils.ActivityManager
+import com.velrivik.tsmart.ui.HomePageActivity
+import com.velrivik.tsmart.ui.fragment.device.DeviceAndSceneListFragment
 import com.velrivik.tsmart.home.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,6 +98,20 @@ class AppStart {
         bar.getChildAt(0).performClick()
         run.await { home.findViewById<View>(R.id.tb_layout).takeIf { it.isShown } }
         assertFalse(home.findViewById<View>(R.id.bt_login).isShown)
+    }
+
+    @Test
+    fun aRemadeHomeKeepsItsTabsOnMine() {
+        val home = run.home()
+        home.findViewById<ViewGroup>(R.id.ll_tabs).getChildAt(1).performClick()
+        home.recreate() // as a theme change remakes it, from the Mine tab
+        val again = run.await { ActivityManager.getManager().currentActivity?.takeIf { it is HomePageActivity && it !== home } }
+        run.await { again.findViewById<View>(R.id.bt_login).takeIf { it.isShown } }
+        assertFalse(again.findViewById<View>(R.id.tb_layout).isShown)
+        assertEquals(2, again.findViewById<ViewGroup>(R.id.ll_tabs).childCount)
+        again.findViewById<ViewGroup>(R.id.ll_tabs).getChildAt(0).performClick()
+        run.await { again.findViewById<View>(R.id.tb_layout).takeIf { it.isShown } }
+        assertEquals(1, (again as HomePageActivity).supportFragmentManager.fragments.count { it is DeviceAndSceneListFragment })
     }
 
     @Test

@@ -20,7 +20,10 @@ import com.soldaren.smartlight.AppRun
 import com.soldaren.standin.BleDeviceStandIn
 import com.soldaren.standin.MqttDeviceStandIn
 import com.velrivik.base.constant.Constant
+import com.velrivik.base.event.Event
 import com.velrivik.tsmart.home.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -106,6 +109,26 @@ class HomeDevicesTest {
         val home = run.home()
         run.await { home.findViewById<View>(R.id.layout_empty_tips).takeIf { it.isShown } }
         assertFalse(home.findViewById<View>(R.id.rcv_device_list).isShown)
+    }
+
+    @Test
+    fun theBannerFollowsThePhonesBluetooth() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val home = run.home()
+        val banner = run.await { home.findViewById<View>(R.id.tv_ble_tips) }
+        assertTrue(banner.isShown)
+        val states = ArrayList<String>()
+        val listener = object { @Subscribe fun on(event: Event) { if (event.type == 16) states.add(event.content) } }
+        EventBus.getDefault().register(listener)
+        try {
+            for (state in listOf(BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_OFF)) {
+                run.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
+                run.await { banner.takeIf { it.isShown == (state == BluetoothAdapter.STATE_OFF) } }
+            }
+        } finally {
+            EventBus.getDefault().unregister(listener)
+        }
+        assertEquals(listOf("1", "0"), states)
     }
 
     @Test

@@ -35,7 +35,10 @@ class MineTabTest {
     private val run = AppRun()
 
     @After
-    fun tearDown() = run.stop()
+    fun tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) // as MyApp sets it in the next test
+        run.stop()
+    }
 
     private fun mine(): Activity {
         val home = run.home()
@@ -112,5 +115,6 @@ class MineTabTest {
         run.await { options.getChildAt(1) }.performClick()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, SPHelper.getThemeID())
+        // the looper is not run on: the mode remakes every activity AppCompat holds, earlier tests' ones too
     }
 }
