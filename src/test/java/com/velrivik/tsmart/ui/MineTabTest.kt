@@ -15,8 +15,10 @@ import com.velrivik.base.utils.SPHelper
 import com.velrivik.tsmart.home.R
 import com.velrivik.tsmart.ui.mine.AboutUsActivity
 import com.velrivik.tsmart.ui.mine.EditUserInfoAcitivity
+import com.velrivik.tsmart.ui.mine.EmailUsActivity
 import com.velrivik.tsmart.ui.mine.ReplaceActivity
 import com.velrivik.tsmart.ui.mine.centre.UserCentreActivity
+import com.velrivik.tsmart.ui.mine.faq.FAQProductActivity
 import com.velrivik.tsmart.ui.mine.report.ReportIssueActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -83,11 +85,11 @@ class MineTabTest {
         assertEquals(signedOut.getString(R.string.user), text(signedOut, R.id.text_name))
         assertEquals(signedOut.getString(R.string.login_in), text(signedOut, R.id.bt_login))
         AppRun.paths.clear()
-        for (id in listOf(R.id.user_info, R.id.repair, R.id.vont_email_layout, R.id.bt_login)) {
+        for (id in listOf(R.id.user_info, R.id.repair, R.id.vont_email_layout, R.id.vont_faq_layout, R.id.bt_login)) {
             Thread.sleep(600)
             signedOut.findViewById<View>(id).performClick()
         }
-        assertEquals(List(4) { "/user/ActivityForLogin" }, AppRun.paths)
+        assertEquals(List(5) { "/user/ActivityForLogin" }, AppRun.paths)
         val site = tap(signedOut, R.id.vont_website_layout)
         assertEquals(Intent.ACTION_VIEW, site.action)
         assertEquals(Uri.parse("https://www.brand.example/"), site.data)
@@ -95,7 +97,8 @@ class MineTabTest {
         run.signUp()
         val home = mine()
         val screens = mapOf(R.id.user_info to EditUserInfoAcitivity::class.java, R.id.repair to ReportIssueActivity::class.java,
-            R.id.replace to ReplaceActivity::class.java, R.id.vont_about_layout to AboutUsActivity::class.java)
+            R.id.replace to ReplaceActivity::class.java, R.id.vont_about_layout to AboutUsActivity::class.java,
+            R.id.vont_email_layout to EmailUsActivity::class.java, R.id.vont_faq_layout to FAQProductActivity::class.java)
         for ((id, screen) in screens) {
             assertEquals(screen.name, tap(home, id).component!!.className)
         }
