@@ -62,7 +62,7 @@ class RgbicDiyEffectAdapter(val context: Context) :
             val view = layoutColor.getChildAt(i) as PolygonView
             if (i < effectList.count()) {
                 view.visibility = View.VISIBLE
-                view.stroke = 1
+                view.setStroke(1)
                 // Colours are accepted with or without a leading '#'; Color.parseColor throws on
                 // any other malformed value.
                 if (effectList[i].contains("#")) {

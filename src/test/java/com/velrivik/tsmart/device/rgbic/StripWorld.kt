@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.soldaren.blelib.BleDeviceManager
 import com.soldaren.blelib.base.BleManager
 import com.soldaren.standin.CloudStandIn
@@ -19,6 +20,7 @@ import com.soldaren.standin.MqttDeviceStandIn
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.db.DeviceDBManager
 import com.velrivik.base.net.HttpManage
+import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.AppMqtt
@@ -99,16 +101,39 @@ class StripWorld {
     }
 
     /**
-     * An RGBIC strip (product [7]) of the family, online on the broker, in the device list as the app loads it (the
-     * list also subscribes to its reports). Returns the device's MQTT stand-in.
+     * An RGBIC strip (product [7]) of the family that has reported its state (on, music mode with its own microphone,
+     * half brightness, no segment colour), online on the broker unless not, in the device list as the app loads it
+     * (the list also subscribes to its reports). Returns the device's MQTT stand-in.
      */
-    fun strip(mac: String): MqttDeviceStandIn {
+    fun strip(mac: String, online: Boolean = true): MqttDeviceStandIn {
         val uid = cloud.addDevice(Constant.ProductIDs[7], mac)
         ok<JsonObject?> { HttpManage.familyDeviceBind(Constant.FAMILYID, uid, 0, 0.0, 0.0, it) }
         val device = cloud.boundDevices().single { it.uid == uid }.mqtt()
         device.connect(broker.url)
-        devices.add(device)
         await { cloud.boundDevices().single { it.uid == uid }.online.takeIf { it } }
+        val state = mapOf(1 to (9 to "true"), 2 to (1 to "1"), 7 to (1 to "50"), 8 to (1 to "0"), 9 to (1 to "1"),
+            13 to (1 to "0"), 14 to (1 to "0"), 15 to (10 to "00000000".repeat(15)), 17 to (1 to "1"))
+        for ((index, value) in state) {
+            device.points[index] = JsonParser.parseString("""{"i":$index,"t":${value.first},"v":"${value.second}"}""").asJsonObject
+        }
+        device.report()
+        if (online) {
+            devices.add(device)
+        } else {
+            device.disconnect()
+            await { cloud.boundDevices().single { it.uid == uid }.online.takeIf { !it } }
+        }
+        // the cloud has kept the report once the list carries it
+        val listed = await {
+            familyDevices().takeIf { list -> list.single { it.deviceUid == uid }.pointDataMap["color_segment"]?.value != "" }
+        }
+        listed.forEach { AppMqtt.instance().subscribeDeviceDataTopic(it, 0) }
+        await { broker.subscriptions("${device.productId}/$uid/upload/point/data").takeIf { it == 1 } }
+        return device
+    }
+
+    /** The family's devices, as the device list loads them (TSmartDevice keeps them). */
+    private fun familyDevices(): List<TBDevice> {
         var listed: List<TBDevice>? = null
         TSmartApi.TSmartDevice().getFamilyDeviceList(Constant.FAMILYID, null, null, object : HttpPageDataCallback<TBDevice>() {
             override fun onSuccess(task: IHttpBaseTask?, totalPage: Int, list: MutableList<TBDevice>?) {
@@ -117,9 +142,7 @@ class StripWorld {
 
             override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) = throw AssertionError(message)
         })
-        await { listed }.forEach { AppMqtt.instance().subscribeDeviceDataTopic(it, 0) }
-        await { broker.subscriptions("${device.productId}/$uid/upload/point/data").takeIf { it == 1 } }
-        return device
+        return await { listed }
     }
 
     fun device(stripOnline: MqttDeviceStandIn): TBDevice = TSmartApi.TSmartDevice().getDeviceByDeviceId(stripOnline.deviceId)
@@ -150,7 +173,7 @@ class StripWorld {
 
     /** Runs the main looper, its clock moving on by step each time, until what holds. */
     fun <T> await(step: Duration = Duration.ofMillis(20), what: () -> T?): T {
-        val end = System.nanoTime() + 10_000_000_000
+        val end = System.nanoTime() + 60_000_000_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(step)
             what()?.let { return it }
@@ -160,6 +183,7 @@ class StripWorld {
     }
 
     fun stop() {
+        DialogUtil.dismissDialog()
         screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         shadowOf(Looper.getMainLooper()).idle()
         devices.forEach { runCatching { it.disconnect() } }

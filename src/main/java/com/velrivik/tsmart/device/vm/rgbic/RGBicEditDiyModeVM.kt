@@ -40,7 +40,7 @@ class RGBicEditDiyModeVM : BaseChoosePictureVM() {
 
     val singleColorList = arrayListOf<String>()
 
-    val saveColorLiveData = MutableLiveData<JsonObject>()
+    val saveColorLiveData = MutableLiveData<JsonObject?>()
 
     val updatedAttributeMap = MutableLiveData<Map<String, TBAttributeRec>>()
 
@@ -227,8 +227,8 @@ class RGBicEditDiyModeVM : BaseChoosePictureVM() {
      * @param id String
      */
     fun deletDiyEffectData(id: String) {
-        HttpManage.deleteRgbicDiy(id, object : HttpUICallback<JsonObject>(null, loadingShow) {
-            override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject) {
+        HttpManage.deleteRgbicDiy(id, object : HttpUICallback<JsonObject?>(null, loadingShow) {
+            override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject?) {
                 // postValue delivers on the main thread later, so observers see the result after
                 // super's handling has run.
                 deletValue.postValue(true)
@@ -454,7 +454,7 @@ class RGBicEditDiyModeVM : BaseChoosePictureVM() {
                 }
             }
         }
-        HttpManage.saveMySingleColors(saveColorList, object : HttpUICallback<JsonObject>(saveColorLiveData, loadingShow) {})
+        HttpManage.saveMySingleColors(saveColorList, object : HttpUICallback<JsonObject?>(saveColorLiveData, loadingShow) {})
     }
 
 }

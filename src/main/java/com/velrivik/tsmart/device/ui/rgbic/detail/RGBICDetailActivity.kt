@@ -115,7 +115,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
         deviceName = intent.getStringExtra("deviceName")!!
 
         vm.sensitivity = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_SENSITIVITY", 50)//灵敏度
-        vm.autoColor = SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KET_FOR_AUTO_COLOR", false)
+        vm.isAutoColor = SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KET_FOR_AUTO_COLOR", false)
         vm.musicMode = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_MODE", 1)
         // The music colour is stored per device id, while the other music settings use shared
         // keys.
@@ -218,7 +218,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
 
         findViewById<View>(R.id.btn_timer).setOnClickListener(this)
         findViewById<View>(R.id.btn_back).setOnClickListener(this)
-        musicModeFragment.setRequestRecordPermissionListener(object :
+        musicModeFragment.requestRecordPermissionListener = (object :
             MusicModeFragment.RequestRecordPermissionListener {
             override fun requestRecordPermission() {
                 Log.i("MusicLog", "MusicModeFragment.RequestRecordPermissionListener")
@@ -231,9 +231,9 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
         findViewById<TextView>(R.id.rb_scene_mode).setOnClickListener(this)//scene
 
         findViewById<Switch>(R.id.sw_power).setOnCheckedChangeListener(
-            PowerCheckedChangeListener(
+            RGBICDetailPowerListener(
                 this, musicModeFragment
-            )
+            ) { device.pointDataMap }
         )
 
 
@@ -675,7 +675,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
             }
 
             R.id.rb_color_mode -> {
-                if (vm.isRecording()) {
+                if (vm.isRecording) {
                     // While recording, stopping and then waiting STOP_RECORD_CONTROL_DELAY run on
                     // a worker thread so the UI thread is not blocked. The mode command goes out
                     // only after the delay.
@@ -695,7 +695,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
             }
 
             R.id.rb_scene_mode -> {
-                if (vm.isRecording()) {
+                if (vm.isRecording) {
                     thread {
                         vm.stopRecord(this)
                         Thread.sleep(vm.STOP_RECORD_CONTROL_DELAY)
@@ -712,7 +712,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
             }
 
             R.id.rb_diy_mode -> {
-                if (vm.isRecording()) {
+                if (vm.isRecording) {
                     thread {
                         vm.stopRecord(this)
                         Thread.sleep(vm.STOP_RECORD_CONTROL_DELAY)
@@ -1060,7 +1060,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
                     if (!vm.bluetoothEnable(this)) {
                         playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
                     } else {
-                        if (vm.isRecording()) {
+                        if (vm.isRecording) {
                             Log.i("MusicLog", "setSelectMode")
                             if (device.pointDataMap != null) {
                                 Log.i("MusicLog", "sw_power.setOnCheckedChangeListener")

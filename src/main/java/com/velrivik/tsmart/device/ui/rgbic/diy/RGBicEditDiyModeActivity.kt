@@ -88,7 +88,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
         findViewById<InputEditext>(R.id.et_diy_name).setCanInputChinese(true)
         //取色
         colorAdapter = DiyColorAdapter(this)
-        colorAdapter.setOnItemRemoveListener(object : DiyColorAdapter.OnItemRemoveListener {
+        colorAdapter.setRemoveListener(object : DiyColorAdapter.OnItemRemoveListener {
             override fun onRemove(itemSize: Int) {
                 // Pairs with onActivityResult, which hides the picker at ten colors. Removing one
                 // brings the picker back.
@@ -170,7 +170,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                     // If no effect matches the view's current effect id, effectsTypeId keeps its
                     // default. That default is then compared against the saved effect.
                     for (effect in effectList){
-                        if (effect.effectsTypeId == findViewById<CustomModeView>(R.id.custom_effect_view).getEffectId()){
+                        if (effect.effectsTypeId == findViewById<CustomModeView>(R.id.custom_effect_view).effectId){
                             saveDiyEntity.effectsTypeId = effect.effectsTypeId
                         }
                     }
@@ -182,7 +182,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                         return
                     }
                 }else{//自定义效果
-                    saveDiyEntity.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).getCombos()
+                    saveDiyEntity.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).combos
 
                     // Combo lists are compared by their Gson JSON, which gives a field-by-field
                     // comparison that does not depend on equals(). Order matters, so a reordered
@@ -268,14 +268,14 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                         saveDiyEntity.styleNumber = style.styleNumber
                         saveDiyEntity.styleName = style.styleName
                         for (effect in effectList){
-                            if (effect.effectsTypeId == findViewById<CustomModeView>(R.id.custom_effect_view).getEffectId()){
+                            if (effect.effectsTypeId == findViewById<CustomModeView>(R.id.custom_effect_view).effectId){
                                 saveDiyEntity.effectsTypeId = effect.effectsTypeId
                                 saveDiyEntity.effectsTypeName = effect.effectsTypeName
                                 saveDiyEntity.effectNumber = effect.effectNumber
                             }
                         }
                     }else{//自定义效果
-                        saveDiyEntity.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).getCombos()
+                        saveDiyEntity.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).combos
                     }
 
                 }
@@ -351,17 +351,17 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                     val effectList = style.effectList
                     if (null != effectList && effectList.isNotEmpty()){//表示非自定义效果
                         val styleId = styleList[styleIndex].styleId
-                        val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).getEffectId()
+                        val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).effectId
                         vm.editDiyNormalEffect(diyEntity!!.id,diyName,progress,colorsString.toString(),effectID,styleId!!)
 
                     }else{//自定义效果
                         //1.先判空
                         //2.再保存
-                        if (findViewById<CustomModeView>(R.id.custom_effect_view).getCombos().isNullOrEmpty()){
+                        if (findViewById<CustomModeView>(R.id.custom_effect_view).combos.isNullOrEmpty()){
                             playToast(R.string.combo_list_empty)
                             return
                         }
-                        vm.editDiyComboEffect(diyEntity!!.id,diyName,progress,colorsString.toString(),findViewById<CustomModeView>(R.id.custom_effect_view).getCombos(),style.styleId)
+                        vm.editDiyComboEffect(diyEntity!!.id,diyName,progress,colorsString.toString(),findViewById<CustomModeView>(R.id.custom_effect_view).combos,style.styleId)
                     }
 
                 } else {//新增保存
@@ -369,17 +369,17 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                     val effectList = style.effectList
                     if (null != effectList && effectList.isNotEmpty()){//表示非自定义效果
                         val styleId = styleList[styleIndex].styleId
-                        val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).getEffectId()
+                        val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).effectId
                         vm.addDiyNormalEffect(diyName,progress,colorsString.toString(),effectID,styleId!!)
 
                     }else{//自定义效果
                         //1.先判空
                         //2.再保存
-                        if (findViewById<CustomModeView>(R.id.custom_effect_view).getCombos().isNullOrEmpty()){
+                        if (findViewById<CustomModeView>(R.id.custom_effect_view).combos.isNullOrEmpty()){
                             playToast(R.string.combo_list_empty)
                             return
                         }
-                        vm.addDiyComboEffect(diyName,progress,colorsString.toString(),findViewById<CustomModeView>(R.id.custom_effect_view).getCombos(),style.styleId)
+                        vm.addDiyComboEffect(diyName,progress,colorsString.toString(),findViewById<CustomModeView>(R.id.custom_effect_view).combos,style.styleId)
                     }
                 }
             }
@@ -388,12 +388,12 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                 val dialogData = DialogSaveColorData()
                 // Colors already in the saved single-color list are left out, so the dialog only
                 // offers new ones.
-                dialogData.setSingleColorList(colorAdapter.getColors().filter {
+                dialogData.singleColorList = (colorAdapter.getColors().filter {
                     //将重复的颜色过滤掉
-                    !vm.getSingleColorList().contains(it)
+                    !vm.singleColorList.contains(it)
                 })
-                dialogData.setMulColor(null)
-                dialogData.setConfirmListener(object : DialogSaveColorData.OnConfirmListener{
+                dialogData.mulColor = null
+                dialogData.confirmListener = (object : DialogSaveColorData.OnConfirmListener{
                     override fun onConfirm(
                         singleColorList: List<String>?,
                         mulColor: List<String>?
@@ -406,12 +406,12 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                 })
                 // No more colors are accepted once 30 single colors are saved. This check runs
                 // after the dialog data is built but before the dialog is shown.
-                if (vm.getSingleColorList().size >=30){
+                if (vm.singleColorList.size >=30){
                     playToast(R.string.color_out_of_empty)
                     return
                 }
                 // If every picked color is already saved, nothing happens and no message is shown.
-                if ( dialogData.getSingleColorList().isNullOrEmpty() && dialogData.getMulColor().isNullOrEmpty()){
+                if ( dialogData.singleColorList.isNullOrEmpty() && dialogData.mulColor.isNullOrEmpty()){
                     return
                 }
                 SaveColorDialog(this,dialogData)
@@ -460,26 +460,26 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
             val effectList = style.effectList
             if (null != effectList && effectList.isNotEmpty()){//表示非自定义效果
                 val styleId = styleList[styleIndex].styleId
-                val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).getEffectId()
+                val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).effectId
                 diyEntity!!.diyName = diyName
                 diyEntity!!.speed = progress
                 diyEntity!!.colorList = colorsString.toString()
                 // The preset branch also stores the view's current combos on the entity. The
                 // custom branch below clears effectsTypeId instead.
-                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).getCombos()
+                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).combos
                 diyEntity!!.styleId = styleId
                 diyEntity!!.effectsTypeId = effectID
             }else{//自定义效果
                 //1.先判空
                 //2.再保存
-                if (findViewById<CustomModeView>(R.id.custom_effect_view).getCombos().isNullOrEmpty()){
+                if (findViewById<CustomModeView>(R.id.custom_effect_view).combos.isNullOrEmpty()){
                     playToast(R.string.combo_list_empty)
                     return
                 }
                 diyEntity!!.diyName = diyName
                 diyEntity!!.speed = progress
                 diyEntity!!.colorList = colorsString.toString()
-                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).getCombos()
+                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).combos
                 diyEntity!!.styleId = style.styleId
                 diyEntity!!.effectsTypeId = null
             }
@@ -489,7 +489,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
             val effectList = style.effectList
             if (null != effectList && effectList.isNotEmpty()){//表示非自定义效果
                 val styleId = styleList[styleIndex].styleId
-                val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).getEffectId()
+                val effectID = findViewById<CustomModeView>(R.id.custom_effect_view).effectId
                 // On a first save the new entity takes the id returned by the add call. Any later
                 // save in this screen then takes the edit path instead of adding a second entry.
                 diyEntity = RgbicDiyEntity()
@@ -497,13 +497,13 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                 diyEntity!!.diyName = diyName
                 diyEntity!!.speed = progress
                 diyEntity!!.colorList = colorsString.toString()
-                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).getCombos()
+                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).combos
                 diyEntity!!.styleId = styleId
                 diyEntity!!.effectsTypeId = effectID
             }else{//自定义效果
                 //1.先判空
                 //2.再保存
-                if (findViewById<CustomModeView>(R.id.custom_effect_view).getCombos().isNullOrEmpty()){
+                if (findViewById<CustomModeView>(R.id.custom_effect_view).combos.isNullOrEmpty()){
                     playToast(R.string.combo_list_empty)
                     return
                 }
@@ -512,7 +512,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                 diyEntity!!.diyName = diyName
                 diyEntity!!.speed = progress
                 diyEntity!!.colorList = colorsString.toString()
-                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).getCombos()
+                diyEntity!!.comboDto = findViewById<CustomModeView>(R.id.custom_effect_view).combos
                 diyEntity!!.styleId = style.styleId
                 diyEntity!!.effectsTypeId = null
             }
@@ -532,7 +532,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
         super.observeLiveData()
         // A non-empty string is the id of the newly added entry. An empty string is treated as no
         // result.
-        vm.getAdddiyEffectValue().observe(this, Observer {
+        vm.adddiyEffectValue.observe(this, Observer {
             if (it.isNotEmpty()) {
                 updateEntity(it)
                 editSuccess = true
@@ -540,14 +540,14 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
             }
         })
         // Loading is dismissed on both success and failure. The entity is only updated on success.
-        vm.getEditdiyEffectValue().observe(this,Observer{
+        vm.editdiyEffectValue.observe(this,Observer{
             dismissLoading()
             if (it){
                 playToast(R.string.saved_successfully)
                 updateEntity(null)
             }
         })
-        vm.getUpdatedAttributeMap().observe(this, Observer<Map<String, TBAttributeRec>> {
+        vm.updatedAttributeMap.observe(this, Observer<Map<String, TBAttributeRec>> {
             // An update to the DIY_scene attribute is taken as confirmation that Apply reached the
             // device.
             if (it["DIY_scene"]!=null){
@@ -557,7 +557,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
 
         // The delete result carries the index it was opened with, so the caller can drop that
         // item.
-        vm.getDeletValue().observe(this,Observer{
+        vm.deletValue.observe(this,Observer{
             if (it) {
                 val intent = Intent()
                 intent.putExtra("index",index)
@@ -608,7 +608,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                 }
             }
         })
-        vm.getSaveColorLiveData().observe(this, Observer<JsonObject> {
+        vm.saveColorLiveData.observe(this, Observer<JsonObject?> {
             if (it!=null){
                 playToast(R.string.saved_successfully)
                 // Lets other screens that show saved colors reload them.

@@ -28,7 +28,7 @@ import com.velrivik.tsmart.device.ui.setting.myColor.EditMyColorActivity
 import com.velrivik.tsmart.device.view.ColorTrackView
 import com.velrivik.tsmart.device.vm.rgbic.RgbicDetailsVM
 
-class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM>() {
+class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM> {
     var viewPager: CustomViewPager? = null
 
     /**
@@ -68,7 +68,7 @@ class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM>() {
 
         updateUi(tbDevice.pointDataMap)
 
-        viewPager?.setViewForPosition(rootView, position = 1)
+        viewPager?.setViewForPosition(rootView, 1)
 
         vm.colorEntity?.let {
             it.colorList?.let { colorList ->
@@ -119,11 +119,11 @@ class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM>() {
                     intent.putExtra("supportMul", true)
                     intent.putExtra(
                         "singleColorList",
-                        requireView().findViewById<MyColorView>(R.id.my_color_view).singleColorList as ArrayList<String>
+                        requireView().findViewById<MyColorView>(R.id.my_color_view).getSingleColorList() as ArrayList<String>
                     )
                     intent.putExtra(
                         "multiColorList",
-                        requireView().findViewById<MyColorView>(R.id.my_color_view).mulColorList as ArrayList<MultiColor>
+                        requireView().findViewById<MyColorView>(R.id.my_color_view).getMulColorList() as ArrayList<MultiColor>
                     )
                     // Started on the activity with request code 4, so the result goes to the
                     // activity's onActivityResult, not this fragment's.
@@ -205,7 +205,7 @@ class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM>() {
     fun updateUi(attrMap: Map<String, TBAttributeRec>){
         // While vm.isRecording() is true, incoming attributes change neither the tracks nor the
         // gradient switch.
-        if(vm.isRecording()) return
+        if(vm.isRecording) return
         attrMap["Gradient"]?.let {
             // Only the value 1 checks the switch; any other number unchecks it.
             requireView().findViewById<Switch>(R.id.sw_gradient).isChecked = it.value.toInt() == 1
@@ -251,7 +251,7 @@ class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM>() {
                 // "null", and not repeated among the tracks.
                 getTrackColors(false).forEach {
                     if (!requireView().findViewById<MyColorView>(R.id.my_color_view)
-                            .singleColorList.contains(it)
+                            .getSingleColorList().contains(it)
                         && !it.equals("null", true)
                         && !singleColorList.contains(it)
                     ) {
@@ -262,7 +262,7 @@ class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM>() {
                 // The track set is offered only when no saved entry matches its joined string
                 // exactly, and it is not the string of fifteen "null" entries.
                 if (!isMulColorExist(
-                        requireView().findViewById<MyColorView>(R.id.my_color_view).mulColorList,
+                        requireView().findViewById<MyColorView>(R.id.my_color_view).getMulColorList(),
                         vm.colorsListToStr(colorsWithBrightness)
                     )
                     && !vm.colorsListToStr(colorsWithBrightness).equals(

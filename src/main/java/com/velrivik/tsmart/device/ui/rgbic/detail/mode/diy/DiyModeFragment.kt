@@ -64,7 +64,7 @@ class DiyModeFragment(): BaseShareVMFragment<RgbicDetailsVM>() {
         vm.getDiyEffectData()
         requireView().findViewById<RecyclerView>(R.id.rcv_diy_effect).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rcv_diy_effect).layoutManager = LinearLayoutManager(requireContext())
-        adapter.setDiyEffectOperationListener(object : RgbicDiyEffectAdapter.DiyEffectOperationListener {
+        adapter.diyEffectOperationListener = (object : RgbicDiyEffectAdapter.DiyEffectOperationListener {
             override fun onEdit(effect: RgbicDiyEntity, position: Int) {
                 val intent = Intent(requireContext(), RGBicEditDiyModeActivity::class.java)
                 intent.putExtra("diyEntity", effect)

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 音乐模式
  */
-class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
+class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>,
     CompoundButton.OnCheckedChangeListener {
     var requestRecordPermissionListener: RequestRecordPermissionListener? = null
     private lateinit var musicModeAdapter: DeviceMusicModeAdapter
@@ -114,7 +114,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
             requireView().findViewById<SelectColorView>(R.id.select_color_view)
                 .setSelectedColor(intColor)
             requireView().findViewById<MyColorView>(R.id.my_color_view).setSelectedColor(intColor)
-            vm.setMusicModeColor(ColorUtils.intColorToHexRGB(intColor))
+            vm.musicModeColor = ColorUtils.intColorToHexRGB(intColor)
         }
     }
 
@@ -155,7 +155,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
 
         viewPager?.setViewForPosition(rootView, 0)
 
-        vm.getColorEntity()?.let { entity ->
+        vm.colorEntity?.let { entity ->
             entity.colorList?.let { colors ->
                 requireView().findViewById<MyColorView>(R.id.my_color_view).setSingleColorList(colors.split(
                     ",").filter { it.isNotBlank() })
@@ -170,7 +170,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
         // Four columns, one row for the four modes.
         val manager: RecyclerView.LayoutManager = GridLayoutManager(requireContext(), 4)
         requireView().findViewById<RecyclerView>(R.id.rcv_music_mode).layoutManager = manager
-        musicModeAdapter.setMusicModeClickListener(object : DeviceMusicModeAdapter.MusicModeClickListener{
+        musicModeAdapter.musicModeClickListener = (object : DeviceMusicModeAdapter.MusicModeClickListener{
             override fun onEdit(position: Int) {
                 Log.i("MusicModeClickLog", "onEdit $position")
                 // 弹出编辑弹窗
@@ -232,7 +232,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                             dialogData.effect = config.direction - 1
                             // Colours are stored as one comma-separated string. Blank pieces are
                             // dropped, so "A,B," gives two colours.
-                            dialogData.setColorList(config.colors.split(",").filter { it.isNotBlank() })
+                            dialogData.colorList = config.colors.split(",").filter { it.isNotBlank() }
                         }
                     }
                     3 -> {
@@ -243,13 +243,13 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                         dialogData.isSupportKeyNumber = true
                         if (config != null) {
                             dialogData.sensitivity = config.sensitivity
-                            dialogData.setColorList(config.colors.split(",").filter { it.isNotBlank() })
+                            dialogData.colorList = config.colors.split(",").filter { it.isNotBlank() }
                             dialogData.gradient = config.gradient == 1
                             dialogData.keyNumber = config.segmentNumber
                         }
                     }
                 }
-                dialogData.setConfirmListener(object : DialogMusicModeConfigData.OnConfirmListener {
+                dialogData.confirmListener = (object : DialogMusicModeConfigData.OnConfirmListener {
                     override fun onConfirm(config: MusicModeConfig) {
                         // 处理确认事件
                         vm.deviceMusicModeConfig(config)
@@ -283,7 +283,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                     playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
                     return
                 }
-                vm.setMusicModeColor(ColorUtils.intColorToHexRGB(color))
+                vm.musicModeColor = ColorUtils.intColorToHexRGB(color)
                 // The colour pref key ends with the device id, so each device keeps its own
                 // colour. The mode, sensitivity and auto-colour keys are shared by all devices.
                 SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_COLOR_" + vm.mDevice.deviceId,
@@ -330,7 +330,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                     if (!isConnect) {
                         playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
                     } else {
-                        vm.setAutoColor(isChecked)
+                        vm.isAutoColor = isChecked
                         if (isChecked) {
                             requireView().findViewById<SelectColorView>(R.id.select_color_view).isVisible =
                                 false
@@ -368,10 +368,10 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                 } else {
                     if (i == R.id.rb_dynamic) {
                         SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_MODE", 1)
-                        vm.setMusicMode(1)
+                        vm.musicMode = 1
                         EventBus.getDefault().post(UpdateRecordConfig(null, 1, null, null, null))
                     } else if (i == R.id.rb_calm) {
-                        vm.setMusicMode(2)
+                        vm.musicMode = 2
                         SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_MODE", 2)
                         EventBus.getDefault().post(UpdateRecordConfig(null, 2, null, null, null))
                     }
@@ -399,6 +399,8 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                                 playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
                                 return
                             }
+                            // The bar shows the sensitivity less one (see updateSensitivityLayout).
+                            vm.sensitivity = p0.progress + 1
                             SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_SENSITIVITY", vm.sensitivity)
                             EventBus.getDefault().post(UpdateRecordConfig(null, null, vm.sensitivity, null, null))
                         } else {
@@ -431,7 +433,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                     playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
                     return
                 }
-                vm.setMusicModeColor(ColorUtils.intColorToHexRGB(color))
+                vm.musicModeColor = ColorUtils.intColorToHexRGB(color)
                 SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_MUSIC_COLOR_" + vm.mDevice.deviceId, vm.musicModeColor)
                 vm.setColor(vm.brightness, vm.musicModeColor)
                 vm.setCurrentColor(color)
@@ -455,7 +457,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
     private fun updateSensitivityLayout() {
         vm.mDevice.pointDataMap["pickup_equipment"]?.let {
             if (it.value.toInt() == 1) {
-                vm.setSensitivity(SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_SENSITIVITY", 50))
+                vm.sensitivity = SPHelper.getInt("com.velrivik.tsmart.app.SP_KET_FOR_SENSITIVITY", 50)
                 // The stored sensitivity is shown one lower on the bar; a stored 50 sets progress
                 // 49.
                 requireView().findViewById<AppCompatSeekBar>(R.id.sb_sensitivity).progress = vm.sensitivity - 1
@@ -514,9 +516,9 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                     }
                 }
                 // 如果当前颜色不在列表中，则添加该颜色
-                dialogData.setSingleColorList(singleColorList)
+                dialogData.singleColorList = singleColorList
 
-                dialogData.setConfirmListener(object : DialogSaveColorData.OnConfirmListener {
+                dialogData.confirmListener = (object : DialogSaveColorData.OnConfirmListener {
                     override fun onConfirm(
                         singleColorList: List<String>?,
                         mulColor: List<String>?
@@ -526,7 +528,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                         }
                         if (mulColor != null) {
                             // Multi-colour entries are capped at 20; a null list counts as empty.
-                            if (vm.getMultiColors() == null || vm.getMultiColors()!!.size < 20) {
+                            if (vm.multiColors == null || vm.multiColors!!.size < 20) {
                                 vm.addMultiColor(mulColor)
                             } else {
                                 playToast(R.string.effect_out_of_empty)
@@ -535,7 +537,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                         }
                     }
                 })
-                vm.getColorEntity()?.let {
+                vm.colorEntity?.let {
                     val colorList = it.colorList
                     if (colorList != null){
                         // At 30 saved single colours the save dialog is not opened.
@@ -599,7 +601,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
                 // music_mode is 1-based and adapter positions are 0-based, so mode 3 highlights
                 // item 2. The adapter is created in initUi, so calls made before that skip this
                 // step.
-                musicModeAdapter.setCurrentMode(it.value.toInt() - 1)
+                musicModeAdapter.currentMode = it.value.toInt() - 1
             }
             updateSensitivityLayout()
         }
@@ -624,7 +626,7 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
 
                 // The auto-colour flag is kept in prefs and read back each time the phone
                 // microphone is confirmed.
-                vm.setAutoColor(SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KET_FOR_AUTO_COLOR", false))
+                vm.isAutoColor = SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KET_FOR_AUTO_COLOR", false)
                 requireView().findViewById<Switch>(R.id.sw_auto_color).isChecked = vm.isAutoColor
                 vm.setIsMutableColors(requireView().findViewById<Switch>(R.id.sw_auto_color).isChecked)
                 if (!requireView().findViewById<Switch>(R.id.sw_auto_color).isChecked){
@@ -650,10 +652,10 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>(),
     }
 
     override fun initLiveData() {
-        vm.getUpdatedAttributeMap().observe(this) { attributes ->
+        vm.updatedAttributeMap.observe(this) { attributes ->
             updateUi(attributes)
         }
-        vm.getMyColorLiveData().observe(this) { colorEntity ->
+        vm.myColorLiveData.observe(this) { colorEntity ->
             colorEntity.colorList?.let { colors ->
                 requireView().findViewById<MyColorView>(R.id.my_color_view).setSingleColorList(
                     colors.split(",").filter { it.isNotBlank() })

@@ -40,14 +40,14 @@ class RgbicScenePageAdapter(private val mContext: Context,
         val adapter = adapterList[position]
         // Clicks that report position -1 are ignored. Other items are cast to EffectArrBean, so
         // the adapter must hold only those.
-        adapter.onRvItemClickListener =
+        adapter.setOnRvItemClickListener(
             BaseRvAdapter.OnRvItemClickListener { view, position ->
                 if (position != -1) {
                     this@RgbicScenePageAdapter.onSceneSelectener?.onSceneSelect(
                         adapter.getItem(position) as SceneLabelEntity.EffectArrBean
                     )
                 }
-            }
+            })
         val root = View.inflate(mContext, R.layout.layout_scene_list, null)
         root.findViewById<RecyclerView>(R.id.scene_list).layoutManager=GridLayoutManager(mContext, 4)
         root.findViewById<RecyclerView>(R.id.scene_list).addItemDecoration(object : RecyclerView.ItemDecoration() {

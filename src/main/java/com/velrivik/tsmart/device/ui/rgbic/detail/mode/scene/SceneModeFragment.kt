@@ -15,7 +15,7 @@ import com.velrivik.tsmart.device.ui.light.details.CustomViewPager
 import com.velrivik.tsmart.device.vm.rgbic.RgbicDetailsVM
 import org.greenrobot.eventbus.EventBus
 
-class SceneModeFragment : BaseShareVMFragment<RgbicDetailsVM>(){
+class SceneModeFragment : BaseShareVMFragment<RgbicDetailsVM>{
 
     companion object {
         /**
