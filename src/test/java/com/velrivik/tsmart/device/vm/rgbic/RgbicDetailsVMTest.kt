@@ -22,6 +22,11 @@ class RgbicDetailsVMTest {
     private val strip = world.strip("A4C138000007")
     private val vm = RgbicDetailsVM().apply { mDevice = world.device(strip) }
 
+    init {
+        // what the strip reported is forgotten, so that each point read is one the app has sent
+        strip.points.clear()
+    }
+
     @After
     fun tearDown() = world.stop()
 

@@ -32,6 +32,7 @@ class RGBICDetailActivityTest {
     private fun press(view: View) {
         view.isPressed = true
         view.performClick()
+        view.isPressed = false
     }
 
     @Test
