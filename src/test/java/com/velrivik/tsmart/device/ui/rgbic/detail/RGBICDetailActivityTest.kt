@@ -1,5 +1,6 @@
 package com.velrivik.tsmart.device.ui.rgbic.detail
 
+import android.Manifest
 import android.view.View
 import android.widget.SeekBar
 import android.widget.Switch
@@ -9,6 +10,8 @@ import com.velrivik.base.BaseApplication
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.rgbic.StripWorld
+import com.velrivik.tsmart.device.service.MusicRecordService
+import com.velrivik.tsmart.device.ui.rgbic.detail.mode.music.MusicModeFragment
 import com.velrivik.tsmart.device.ui.light.timer.DeviceTimerActivity
 import com.velrivik.tsmart.device.ui.setting.DeviceSettingActivity
 import org.junit.After
@@ -82,5 +85,24 @@ class RGBICDetailActivityTest {
         world.await { strip.attribute(1)?.takeIf { it[0] == 1.toByte() } }
         panel.findViewById<View>(R.id.rb_scene_mode).performClick()
         world.await { strip.attribute(2)?.takeIf { it[0] == 3.toByte() } }
+    }
+
+    @Test
+    fun overBluetoothThePhonesMicrophoneRecordsTheMusicAndAnotherModeStopsTheRecording() {
+        val mqtt = world.strip("A4C138000009", online = false)
+        val strip = BleDeviceStandIn(BleDeviceStandIn.Kind.STRIP, "AA:BB:CC:DD:EE:09", "a4c138000009", 300027)
+        strip.advertise()
+        shadowOf(world.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val panel = world.start(RGBICDetailActivity::class.java, world.openPanel(mqtt, "Music strip"))
+        world.await { strip.commands.takeIf { it.contains(0x82) } }
+        val music = panel.supportFragmentManager.fragments.filterIsInstance<MusicModeFragment>().single().requireView()
+        music.findViewById<View>(R.id.btn_phone).performClick()
+        world.await { strip.attribute(13)?.takeIf { it[0] == 1.toByte() } }
+        // the strip's answer (the phone listens, in music mode) starts the recording
+        world.await { shadowOf(world.app).nextStartedService?.takeIf { it.component?.className == MusicRecordService::class.java.name } }
+
+        panel.findViewById<View>(R.id.rb_color_mode).performClick()
+        world.await { strip.attribute(2)?.takeIf { it[0] == 2.toByte() } }
+        assertEquals(MusicRecordService::class.java.name, shadowOf(world.app).nextStoppedService.component!!.className)
     }
 }
