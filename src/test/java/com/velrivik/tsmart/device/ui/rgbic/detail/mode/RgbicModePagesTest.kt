@@ -25,6 +25,7 @@ import com.velrivik.base.views.InputEditext
 import com.velrivik.base.net.entity.MultiColor
 import com.velrivik.base.views.myColorView.MyColorView
 import com.velrivik.tsmart.device.R
+import com.velrivik.tsmart.device.dialog.saveColor.SaveColorDialog
 import com.velrivik.tsmart.device.rgbic.StripWorld
 import com.velrivik.tsmart.device.ui.light.diy.pickingColor.PickingColorActivity
 import com.velrivik.tsmart.device.ui.rgbic.detail.RGBICDetailActivity
@@ -74,6 +75,8 @@ class RgbicModePagesTest {
         val panel = open()
         panel.findViewById<View>(R.id.rb_color_mode).performClick()
         sent(2) { it == "2" }
+        // the strip's report of its new mode (and its unset segments) has reached the panel
+        world.await { panel.findViewById<View>(R.id.rb_color_mode).isSelected.takeIf { it } }
         val colour = page<ColorModeFragment>(panel)
         val mine = colour.findViewById<MyColorView>(R.id.my_color_view)
         world.await { mine.getSingleColorList().takeIf { it.size == 2 } }
@@ -89,7 +92,7 @@ class RgbicModePagesTest {
         sent(14) { it == "1" }
 
         colour.findViewById<View>(R.id.btn_save_color).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = world.await { ShadowDialog.getLatestDialog()?.takeIf { it is SaveColorDialog } }
         dialog.findViewById<View>(R.id.long_polygon_view).performClick()
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         val sets = world.await {
