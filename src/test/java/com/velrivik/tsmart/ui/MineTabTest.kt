@@ -10,9 +10,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import com.soldaren.smartlight.AppRun
+import com.velrivik.base.constant.Constant
 import com.velrivik.base.event.Event
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.tsmart.home.R
+import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.ui.mine.AboutUsActivity
 import com.velrivik.tsmart.ui.mine.EditUserInfoAcitivity
 import com.velrivik.tsmart.ui.mine.EmailUsActivity
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home's Mine tab (J54 header and points, J57 theme, J58 24-hour clock, J59 website, the entries to Mine's screens). */
+/** Home's Mine tab (J54 header and points, J8 log out, J57 theme, J58 24-hour clock, J59 website, the entries to Mine's screens). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class MineTabTest {
@@ -77,6 +79,19 @@ class MineTabTest {
         assertEquals("100", centre.getStringExtra("total"))
         home.findViewById<View>(R.id.center_close).performClick()
         assertFalse(home.findViewById<View>(R.id.layout_inside_center).isShown)
+    }
+
+    @Test
+    fun logOutIsConfirmedThenTheHeaderAndTheFamilyAreCleared() {
+        run.signUp()
+        val home = mine()
+        home.findViewById<View>(R.id.bt_login).performClick()
+        run.dialog(com.velrivik.base.R.id.text_confirm).findViewById<View>(com.velrivik.base.R.id.text_confirm).performClick()
+        run.await { text(home, R.id.bt_login).takeIf { it == home.getString(R.string.login_in) } }
+        assertEquals(home.getString(R.string.user), text(home, R.id.text_name))
+        assertEquals("", text(home, R.id.point_value))
+        assertEquals("", Constant.FAMILYID)
+        assertFalse(TSmartApi.TSmartUser().hasLogin())
     }
 
     @Test

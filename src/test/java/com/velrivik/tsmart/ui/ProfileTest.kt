@@ -13,7 +13,6 @@ import com.velrivik.tsmart.ui.mine.DeleteAccountActivity
 import com.velrivik.tsmart.ui.mine.EditNameActivity
 import com.velrivik.tsmart.ui.mine.EditUserInfoAcitivity
 import com.velrivik.tsmart.user.R
-import com.velrivik.tsmart.vm.MineFragmentVM
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
-/** J8, J9 and J10: logging out, the profile (name and photo) and deleting the account. */
+/** J9 and J10: the profile (name and photo) and deleting the account. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val flow = AccountFlow()
@@ -50,16 +49,6 @@ class ProfileTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         return Uri.fromFile(file)
-    }
-
-    @Test
-    fun logOut() {
-        flow.account("fay@example.com", "password1")
-        flow.logIn("fay@example.com", "password1")
-        val vm = MineFragmentVM()
-        vm.logout()
-        assertEquals(true, flow.await { vm.logoutResult.value })
-        assertFalse(TSmartApi.TSmartUser().hasLogin())
     }
 
     @Test
