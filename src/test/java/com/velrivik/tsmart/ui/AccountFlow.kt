@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.velrivik.tsmart.device.LightTestCloud
 
 /**
  * For the account tests: the cloud stand-in behind cloud.url and its MQTT broker behind mqtt.url,
@@ -35,6 +36,7 @@ class AccountFlow {
     private val parents = HashMap<Activity, Pair<Activity, Intent>>()
 
     init {
+        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         System.setProperty("mqtt.url", broker.url)
         cloud.useBroker(broker)

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import com.velrivik.tsmart.device.LightTestCloud
 
 /**
  * What the RGBIC strip's screens run against, as MyApp sets the app up: the cloud SDK, AppMqtt, BLE and the local
@@ -53,6 +54,7 @@ class StripWorld {
     private val screens = ArrayList<ActivityController<*>>()
 
     init {
+        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         System.setProperty("mqtt.url", broker.url)
         cloud.useBroker(broker)

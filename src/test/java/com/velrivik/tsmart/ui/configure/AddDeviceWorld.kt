@@ -51,6 +51,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import com.velrivik.tsmart.device.LightTestCloud
 
 /**
  * What the add-device screens run against, as the app has it when the Devices tab's "+" is tapped: BLE, MQTT and the
@@ -71,6 +72,7 @@ class AddDeviceWorld {
     private val screens = ArrayList<ActivityController<*>>()
 
     init {
+        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         System.setProperty("mqtt.url", broker.url)
         cloud.useBroker(broker)
