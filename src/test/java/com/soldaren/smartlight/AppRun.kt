@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
-import com.velrivik.tsmart.device.LightTestCloud
+import com.velrivik.tsmart.newEventBus
 
 /**
  * For the start command and the tests: the stand-ins running (the cloud with its MQTT broker) and the app pointed
@@ -44,7 +44,7 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
     var familyId = ""
 
     init {
-        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
+        newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         System.setProperty("mqtt.url", broker.url)
         Constant.FAMILYID = ""

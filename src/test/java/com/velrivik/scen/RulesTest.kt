@@ -60,6 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import com.velrivik.tsmart.awaitOnMainLooper
 
 /**
  * The rule editors (J50-J53) as the rules list opens them (RouterRuler with the rule under "scene"),
@@ -102,15 +103,7 @@ class RulesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-    private fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("no answer")
-    }
+    private fun <T> await(result: () -> T?): T = awaitOnMainLooper(result)
 
     private open class Answer<T> : HttpFormatCallback<T>() {
         var value: Any? = null

@@ -16,9 +16,6 @@ import com.velrivik.tsmart.interfaces.DeviceAttribueUpdateCallback
 import com.velrivik.tsmart.interfaces.DeviceOnlineStatusCallback
 import com.velrivik.tsmart.interfaces.FirmwareUpdateResultCallback
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
-import com.velrivik.tsmart.interfaces.ICloudDeviceManager
-import com.velrivik.tsmart.interfaces.ICloudMqttManager
-import com.velrivik.tsmart.interfaces.ICloudUserManager
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import org.junit.After
@@ -55,11 +52,7 @@ class AppMqttTest {
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         TSmartEnvironment.setMqttHost("us-mqtt.service.example")
-        AppMqtt.instance().init(app)
-        AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
-        AppMqtt.instance().setCloudDeviceManager(TSmartApi.TSmartDevice() as ICloudDeviceManager?)
-        TSmartApi.TSmartDevice().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
-        TSmartApi.TSmartUser().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
+        linkAppMqtt(app)
         TSmartApi.TSmartUser().setKickCallback(object : AccountKickCallback {
             override fun onAccountKick(i: Int, s: String?) {
                 kicks.add("$i $s")

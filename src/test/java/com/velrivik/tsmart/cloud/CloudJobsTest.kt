@@ -1,6 +1,5 @@
 package com.velrivik.tsmart.cloud
 
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.soldaren.standin.CloudStandIn
 import com.soldaren.standin.MqttBrokerStandIn
@@ -37,7 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import com.velrivik.tsmart.awaitOnMainLooper
 
 /**
  * The cloud side of the jobs through the cloud SDK (TSmartUser, TSmartFamily, TSmartDevice) and
@@ -64,15 +63,7 @@ class CloudJobsTest {
         cloud.stop()
     }
 
-    private fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("no answer")
-    }
+    private fun <T> await(result: () -> T?): T = awaitOnMainLooper(result)
 
     private class Failure(val code: Int, val message: String?)
 

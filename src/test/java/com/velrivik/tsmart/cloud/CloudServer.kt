@@ -1,14 +1,13 @@
 package com.velrivik.tsmart.cloud
 
 import android.content.Context
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.interfaces.TSmartEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
+import com.velrivik.tsmart.awaitOnMainLooper
 
 /**
  * For tests: an HTTP server on 127.0.0.1 that answers each path with a canned answer, and the
@@ -52,13 +51,5 @@ class CloudServer(context: Context) {
     }
 
     /** Runs the main looper until result gives a value. */
-    fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("no answer")
-    }
+    fun <T> await(result: () -> T?): T = awaitOnMainLooper(result)
 }

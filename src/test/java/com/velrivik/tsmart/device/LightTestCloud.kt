@@ -18,18 +18,17 @@ import com.velrivik.tsmart.cloud.CloudServer
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
-import com.velrivik.tsmart.interfaces.ICloudDeviceManager
-import com.velrivik.tsmart.interfaces.ICloudMqttManager
-import com.velrivik.tsmart.interfaces.ICloudUserManager
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.device.ui.light.details.DeviceDetailsActivity
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.velrivik.tsmart.linkAppMqtt
+import com.velrivik.tsmart.awaitOnMainLooper
+import com.velrivik.tsmart.newEventBus
 
 /**
  * For the device panels' tests: the app as MyApp sets it up (cloud SDK, AppMqtt, BLE manager) against the
@@ -44,11 +43,7 @@ class LightTestCloud(devices: String) {
     init {
         newEventBus()
         TSmartEnvironment.setMqttHost("us-mqtt.service.example")
-        AppMqtt.instance().init(app)
-        AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
-        AppMqtt.instance().setCloudDeviceManager(TSmartApi.TSmartDevice() as ICloudDeviceManager?)
-        TSmartApi.TSmartDevice().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
-        TSmartApi.TSmartUser().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
+        linkAppMqtt(app)
         BleDeviceManager.getInstance().init(app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
@@ -79,15 +74,7 @@ class LightTestCloud(devices: String) {
     }
 
     /** Runs the main looper until result gives a value, for up to a minute. */
-    fun <T> await(result: () -> T?): T {
-        val end = System.nanoTime() + 60_000_000_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            check(System.nanoTime() < end) { "no answer" }
-            Thread.sleep(2)
-        }
-    }
+    fun <T> await(result: () -> T?): T = awaitOnMainLooper(result)
 
     /** The JSON bodies the cloud server got on path, read while its threads may still add to them. */
     fun requests(path: String) = synchronized(cloud.requests) { cloud.requests.filter { it.first == path }.map { it.third!! } }
@@ -122,17 +109,6 @@ class LightTestCloud(devices: String) {
         newEventBus()
     }
 
-    companion object {
-        /**
-         * Gives the app a new EventBus.getDefault(). When Robolectric resets the main looper between tests while
-         * an event posted from another thread waits there, the old bus's main-thread poster never hears of it and
-         * delivers no such event again.
-         */
-        fun newEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run {
-            isAccessible = true
-            set(null, null)
-        }
-    }
 
     class Answer<T> : HttpFormatCallback<T>() {
         var value: T? = null

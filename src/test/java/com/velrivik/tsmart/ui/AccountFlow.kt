@@ -2,7 +2,6 @@ package com.velrivik.tsmart.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,7 +22,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.velrivik.tsmart.device.LightTestCloud
+import com.velrivik.tsmart.newEventBus
+import com.velrivik.tsmart.awaitOnMainLooper
 
 /**
  * For the account tests: the cloud stand-in behind cloud.url and its MQTT broker behind mqtt.url,
@@ -36,7 +36,7 @@ class AccountFlow {
     private val parents = HashMap<Activity, Pair<Activity, Intent>>()
 
     init {
-        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
+        newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         System.setProperty("mqtt.url", broker.url)
         cloud.useBroker(broker)
@@ -60,15 +60,7 @@ class AccountFlow {
     }
 
     /** Runs the main looper until result gives a value. */
-    fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("no answer")
-    }
+    fun <T> await(result: () -> T?): T = awaitOnMainLooper(result)
 
     fun <T : Activity> open(screen: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get()

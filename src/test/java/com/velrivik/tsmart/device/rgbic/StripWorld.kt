@@ -29,9 +29,6 @@ import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.HttpPageDataCallback
-import com.velrivik.tsmart.interfaces.ICloudDeviceManager
-import com.velrivik.tsmart.interfaces.ICloudMqttManager
-import com.velrivik.tsmart.interfaces.ICloudUserManager
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import org.robolectric.Robolectric
@@ -39,7 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
-import com.velrivik.tsmart.device.LightTestCloud
+import com.velrivik.tsmart.linkAppMqtt
+import com.velrivik.tsmart.newEventBus
 
 /**
  * What the RGBIC strip's screens run against, as MyApp sets the app up: the cloud SDK, AppMqtt, BLE and the local
@@ -54,7 +52,7 @@ class StripWorld {
     private val screens = ArrayList<ActivityController<*>>()
 
     init {
-        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
+        newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         System.setProperty("mqtt.url", broker.url)
         cloud.useBroker(broker)
@@ -63,11 +61,7 @@ class StripWorld {
         TSmartEnvironment.setHttpDeviceHost("https://us-device-api.service.example/device-api")
         TSmartEnvironment.setMqttHost("us-mqtt.service.example")
         TSmartApi.TSmartUser().clearLoginData()
-        AppMqtt.instance().init(app)
-        AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
-        AppMqtt.instance().setCloudDeviceManager(TSmartApi.TSmartDevice() as ICloudDeviceManager?)
-        TSmartApi.TSmartDevice().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
-        TSmartApi.TSmartUser().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
+        linkAppMqtt(app)
         BleDeviceManager.getInstance().init(app)
         DeviceDBManager.getInstance().init(app)
         RouterRuler.getInstance().init(app, false)

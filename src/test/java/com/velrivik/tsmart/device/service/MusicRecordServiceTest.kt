@@ -2,7 +2,6 @@ package com.velrivik.tsmart.device.service
 
 import android.graphics.Color
 import android.os.Looper
-import com.velrivik.tsmart.device.LightTestCloud
 import com.velrivik.tsmart.device.event.MusicValueEvent
 import com.velrivik.tsmart.device.event.UpdateRecordConfig
 import org.greenrobot.eventbus.EventBus
@@ -21,6 +20,7 @@ import java.time.Duration
 import kotlin.math.PI
 import kotlin.math.roundToInt
 import kotlin.math.sin
+import com.velrivik.tsmart.newEventBus
 
 /** Music mode's service: the microphone's loudness as colours in the panel's settings, which its events change. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +34,12 @@ class MusicRecordServiceTest {
     }
 
     @Before
-    fun setUp() = LightTestCloud.newEventBus()
+    fun setUp() = newEventBus()
 
     @After
     fun tearDown() {
         ShadowAudioRecord.clearSource()
-        LightTestCloud.newEventBus()
+        newEventBus()
     }
 
     /** Runs the main looper until the service has posted colour, for up to a minute. */

@@ -35,9 +35,6 @@ import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.cloud.entity.VerificationCodeType
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.HttpPageDataCallback
-import com.velrivik.tsmart.interfaces.ICloudDeviceManager
-import com.velrivik.tsmart.interfaces.ICloudMqttManager
-import com.velrivik.tsmart.interfaces.ICloudUserManager
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import org.junit.Assert.assertEquals
@@ -51,7 +48,8 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
-import com.velrivik.tsmart.device.LightTestCloud
+import com.velrivik.tsmart.linkAppMqtt
+import com.velrivik.tsmart.newEventBus
 
 /**
  * What the add-device screens run against, as the app has it when the Devices tab's "+" is tapped: BLE, MQTT and the
@@ -72,7 +70,7 @@ class AddDeviceWorld {
     private val screens = ArrayList<ActivityController<*>>()
 
     init {
-        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
+        newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         System.setProperty("mqtt.url", broker.url)
         cloud.useBroker(broker)
@@ -81,11 +79,7 @@ class AddDeviceWorld {
         TSmartEnvironment.setHttpDeviceHost("https://us-device-api.service.example/device-api")
         TSmartEnvironment.setMqttHost("us-mqtt.service.example")
         TSmartApi.TSmartUser().clearLoginData()
-        AppMqtt.instance().init(app)
-        AppMqtt.instance().setCloudUser(TSmartApi.TSmartUser() as ICloudUserManager?)
-        AppMqtt.instance().setCloudDeviceManager(TSmartApi.TSmartDevice() as ICloudDeviceManager?)
-        TSmartApi.TSmartDevice().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
-        TSmartApi.TSmartUser().setCloudMqtt(AppMqtt.instance() as ICloudMqttManager?)
+        linkAppMqtt(app)
         BleDeviceManager.getInstance().init(app)
 
         val user = TSmartApi.TSmartUser()

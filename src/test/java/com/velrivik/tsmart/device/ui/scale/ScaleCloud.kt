@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import com.velrivik.tsmart.device.LightTestCloud
+import com.velrivik.tsmart.newEventBus
 
 /**
  * For the scale tests: the cloud stand-in behind cloud.url, the cloud SDK set up as MyApp sets it,
@@ -36,7 +36,7 @@ class ScaleCloud {
     lateinit var deviceId: String
 
     init {
-        LightTestCloud.newEventBus() // no event a previous test left queued stalls this one's
+        newEventBus() // no event a previous test left queued stalls this one's
         System.setProperty("cloud.url", cloud.url)
         TSmartApi.init(RuntimeEnvironment.getApplication(), 3, true)
         TSmartEnvironment.setHttpUserHost("https://us-user-api.service.example/user-api")
