@@ -35,20 +35,9 @@ public class QNScaleStoreData {
         this.user = user;
     }
 
+    /** No key passes QNBleApi.initSdk, so this answers not initialised. */
     public void buildStoreData(double weight, Date measureTime, String mac, String hmac, QNResultCallback callback) {
-        if (!QNBleApi.isInitialised()) {
-            QNBleApi.answer(callback, CheckStatus.ERROR_NOT_INIT);
-            return;
-        }
-        if (user == null || weight <= 0 || measureTime == null) {
-            QNBleApi.answer(callback, CheckStatus.ERROR_STORE_DATA);
-            return;
-        }
-        this.weight = weight;
-        this.measureTime = measureTime;
-        this.mac = mac;
-        this.hmac = hmac;
-        QNBleApi.answer(callback, CheckStatus.OK);
+        QNBleApi.answer(callback, CheckStatus.ERROR_NOT_INIT);
     }
 
     /** The measurement of a reading built for a user by buildStoreData. */
