@@ -27,6 +27,7 @@ import com.velrivik.tsmart.utils.MD5
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -42,6 +43,7 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
     val cloud = CloudStandIn(catalogue).also { it.useBroker(broker) }
     val app = RuntimeEnvironment.getApplication()
     var familyId = ""
+    private val started = ArrayList<ActivityController<Activity>>()
 
     init {
         newEventBus() // no event a previous test left queued stalls this one's
@@ -52,7 +54,9 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
         logPaths()
     }
 
+    /** Destroys the screens it started first: their listeners on the Bluetooth and MQTT singletons would outlive the test. */
     fun stop() {
+        started.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         AppMqtt.instance().release()
         BleManager.instance().release()
         System.clearProperty("cloud.url")
@@ -125,7 +129,7 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).also { started += it }.setup().get()
 
     /** The latest showing dialog that holds the view id (loading dialogs come and go over and under it). */
     fun dialog(id: Int): Dialog = await {
