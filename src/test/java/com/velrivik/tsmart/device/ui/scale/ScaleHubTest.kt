@@ -175,6 +175,18 @@ class ScaleHubTest {
     }
 
     @Test
+    fun theLatestReadingShowsInTheMembersUnit() {
+        val ann = cloud.addMember("Ann")
+        cloud.addReading(ann, 70.0, 0)
+        for ((unit, shown) in listOf(2 to "154.3 lb", 3 to "11.0 st")) {
+            cloud.call<JsonObject?> { HttpManage.updateScaleUser(ann, mapOf("weightUnit" to unit), it) }
+            val hub = hub()
+            val weight = ScaleCloud.await { hub.findViewById<TextView>(R.id.tv_weight).takeIf { it.text != "--" } }
+            assertEquals(shown, "${weight.text} ${hub.findViewById<TextView>(R.id.tv_unit).text}")
+        }
+    }
+
+    @Test
     fun measuringWithoutBodyFiguresOrTheScaleSavesNothing() {
         val hub = hubWith("Kim", "${java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12}-01-01")
         qn.foundAndConnected()
