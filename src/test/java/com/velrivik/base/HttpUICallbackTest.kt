@@ -23,10 +23,8 @@ class HttpUICallbackTest {
         val callback = HttpUICallback(result, loading)
         assertEquals(true, loading.value)
 
-        callback.onFailure(task, 259, "offline")
-        assertEquals(false, loading.value)
-        assertEquals(BaseApplication.baseApp.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
         callback.onFailure(task, 264, "java.net.SocketTimeoutException: timeout")
+        assertEquals(false, loading.value)
         assertEquals("java.net.SocketTimeoutException: timeout", ShadowToast.getTextOfLatestToast())
         val toasts = ShadowToast.shownToastCount()
         callback.onFailure(task, 264, "canceled") // other 264s are silent

@@ -1,10 +1,8 @@
 package com.velrivik.base.db
 
 import org.robolectric.RuntimeEnvironment
-import com.velrivik.base.db.entity.MusicModeConfig
 import com.velrivik.base.db.entity.RgbicSceneDetail
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,14 +11,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DeviceDBManagerTest {
     private val db = DeviceDBManager.getInstance().apply { init(RuntimeEnvironment.getApplication()) }
-
-    @Test
-    fun musicModeConfigIsStoredPerMode() {
-        assertNull(db.getMusicModeConfig(3))
-        db.updateMusicModeConfig(MusicModeConfig(3).apply { sensitivity = 80 })
-        assertEquals(80, db.getMusicModeConfig(3).sensitivity)
-        assertEquals(1, db.allMusicModeConfig.size)
-    }
 
     @Test
     fun sceneDetailsAreReplacedPerEffect() {

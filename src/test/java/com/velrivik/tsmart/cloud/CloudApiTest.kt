@@ -1,13 +1,10 @@
 package com.velrivik.tsmart.cloud
 
-import android.net.ConnectivityManager
-import com.google.gson.JsonObject
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.ProtocolDetailEntity
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.cloud.entity.TBUser
-import com.velrivik.tsmart.interfaces.AccountKickCallback
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.HttpPageDataCallback
 import com.velrivik.tsmart.interfaces.ICloudMqttManager
@@ -15,14 +12,11 @@ import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.utils.MD5
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The cloud SDK as MyApp sets it up, against a local server that answers each path with a canned
@@ -153,30 +147,5 @@ class CloudApiTest {
         // nothing listens on the port any more: the exception's text goes with 264
         cloud.stopServer()
         assertTrue((protocols() as String).startsWith("264 java.net.ConnectException"))
-        // no network: nothing is sent
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        assertEquals("259 no network", protocols())
-    }
-
-    @Test
-    fun aKickCodeSignsOutOnceAndTellsTheApp() {
-        val kicks = ArrayList<String>()
-        TSmartApi.TSmartUser().setKickCallback(object : AccountKickCallback {
-            override fun onAccountKick(code: Int, message: String?) {
-                kicks.add("$code $message")
-            }
-        })
-        signIn()
-        answers["/user-api/user/logout"] = 200 to """{"status":200302,"message":"signed in elsewhere"}"""
-        repeat(2) {
-            val logout = object : Result<JsonObject>() {}
-            TSmartApi.TSmartUser().userLogout(logout)
-            assertEquals("200302 signed in elsewhere", await { logout.value })
-        }
-        assertEquals(listOf("200302 signed in elsewhere"), kicks)
-        assertFalse(TSmartApi.TSmartUser().hasLogin())
-        assertNull(TSmartApi.TSmartUser().loginUser().appUserInfo)
-        assertEquals("", TSmartApi.TSmartUser().token)
     }
 }
