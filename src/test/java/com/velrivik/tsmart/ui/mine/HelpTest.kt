@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebView
-import com.velrivik.base.BaseApplication
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.tsmart.home.R
 import com.velrivik.tsmart.ui.agreement.PrivacyActivity
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** J60, J64 and J65: the guides of a product, about us, and the notification settings. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class HelpTest {
     private val mine = MineFlow("eve@example.com")
     private val flow = mine.flow

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
-import com.velrivik.base.BaseApplication
 import com.velrivik.tsmart.home.R
 import com.velrivik.tsmart.ui.mine.centre.EditAddressActivity
 import com.velrivik.tsmart.ui.mine.centre.OrderDetailActivity
@@ -24,12 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** J55 and J56: the points centre that the Mine tab opens, its histories, and redeeming a product. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class PointsCentreTest {
     private lateinit var mine: MineFlow
     private val flow get() = mine.flow

@@ -9,7 +9,6 @@ import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import com.google.gson.JsonObject
-import com.velrivik.base.BaseApplication
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.utils.RouterRuler
@@ -34,14 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboCursor
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
 /** J61: reporting an issue, opened by route from a device's screen, with its pickers, checks and photos. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class ReportIssueTest {
     private val mine = MineFlow("gus@example.com")
     private val flow = mine.flow

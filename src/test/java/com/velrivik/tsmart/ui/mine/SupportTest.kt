@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import com.velrivik.base.BaseApplication
 import com.velrivik.tsmart.home.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,13 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J62 and J63: a replacement request by order number, and e-mailing support with its draft. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class SupportTest {
     private val mine = MineFlow("fay@example.com")
     private val flow = mine.flow
