@@ -16,6 +16,7 @@ import com.velrivik.base.color.ColorUtil
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.event.MusicValueEvent
 import com.velrivik.tsmart.device.event.UpdateRecordConfig
+import com.velrivik.tsmart.device.ui.rgbic.detail.RGBICDetailActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -80,7 +81,7 @@ class MusicRecordService : Service() {
             val channelId = packageName
             val pendingIntent = PendingIntent.getActivity(
                 this, 0,
-                packageManager.getLaunchIntentForPackage(packageName), 0
+                Intent(this, RGBICDetailActivity::class.java), 0
             )
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel(channelId,

@@ -1,13 +1,17 @@
 package com.velrivik.tsmart.device.service
 
+import android.app.PendingIntent
+import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import com.velrivik.tsmart.device.event.MusicValueEvent
 import com.velrivik.tsmart.device.event.UpdateRecordConfig
+import com.velrivik.tsmart.device.ui.rgbic.detail.RGBICDetailActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.junit.After
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +73,8 @@ class MusicRecordServiceTest {
         val service = Robolectric.buildService(MusicRecordService::class.java,
             MusicRecordService.newInstance(app, "00FF00", 2, 50, 50, false)).create().startCommand(0, 1).get()
         try {
+            // its notification's intent opens the strip's panel
+            assertNotNull(PendingIntent.getActivity(app, 0, Intent(app, RGBICDetailActivity::class.java), PendingIntent.FLAG_NO_CREATE))
             awaitColour(Color.HSVToColor(floatArrayOf(120f, 1f, 0.32f)))
             // what the music page and the brightness slider post: red, dynamic mode, full brightness
             EventBus.getDefault().post(UpdateRecordConfig("FF0000", 1, null, 100, null))

@@ -828,7 +828,7 @@ class DeviceDetailsVM : DeviceControlVM() {
             it.append("0${style.toString(16)}")
             val speed = entity.speed
             it.append(
-                if (speed > 16)
+                if (speed >= 16)
                     speed.toString(16)
                 else "0${speed.toString(16)}"
             )

@@ -478,7 +478,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
             val brightness = it.value.toInt()
             findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress = brightness - 1
             findViewById<TextView>(R.id.tv_brightness_percent).text = "${brightness}%"
-            vm.brightness = brightness - 1
+            vm.brightness = brightness
             EventBus.getDefault().post(UpdateRecordConfig(null, null, null, brightness, null))
         }
     }

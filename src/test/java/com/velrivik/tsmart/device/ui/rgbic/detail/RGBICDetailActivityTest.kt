@@ -54,14 +54,16 @@ class RGBICDetailActivityTest {
         world.await { panel.findViewById<View>(R.id.device_off_tips).isShown.takeIf { it } }
         press(panel.findViewById<Switch>(R.id.sw_power))
         world.await { world.point(strip, 1)?.takeIf { it == "true" } }
+        panel.findViewById<View>(R.id.rb_color_mode).performClick()
+        world.await { world.point(strip, 2)?.takeIf { it == "2" } }
+        // the mode goes out with the strip's own brightness
+        assertEquals("50", world.point(strip, 7))
+        // the strip's report of its new mode reaches the panel
+        world.await { panel.findViewById<View>(R.id.rb_color_mode).isSelected.takeIf { it } }
         val brightness = panel.findViewById<SeekBar>(R.id.sb_brightness)
         brightness.progress = 39
         shadowOf(brightness).onSeekBarChangeListener.onStopTrackingTouch(brightness)
         world.await { world.point(strip, 7)?.takeIf { it == "40" } }
-        panel.findViewById<View>(R.id.rb_color_mode).performClick()
-        world.await { world.point(strip, 2)?.takeIf { it == "2" } }
-        // the strip's report of its new mode reaches the panel
-        world.await { panel.findViewById<View>(R.id.rb_color_mode).isSelected.takeIf { it } }
 
         panel.findViewById<View>(R.id.btn_timer).performClick()
         assertEquals(DeviceTimerActivity::class.java.name, shadowOf(panel).nextStartedActivityForResult.intent.component!!.className)

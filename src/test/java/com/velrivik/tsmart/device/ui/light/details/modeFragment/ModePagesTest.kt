@@ -58,7 +58,7 @@ class ModePagesTest {
         shadowOf((cloud.app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(false)
         lamp.connect(cloud.broker.url)
         cloud.cloud.answers["/api-back/mode/diy/list"] = 200 to """{"status":0,"data":{"total":1,"rows":[{"id":"e1",
-            "userId":"u1","styleName":"Party","speed":80,"effects":2,"colorList":"#FF0000,#00FF00","enable":1}]}}"""
+            "userId":"u1","styleName":"Party","speed":16,"effects":2,"colorList":"#FF0000,#00FF00","enable":1}]}}"""
         panel = cloud.openPanel("d1", "Desk lamp")
     }
 
@@ -98,8 +98,8 @@ class ModePagesTest {
         val list = page.requireView().findViewById<RecyclerView>(R.id.rcv_diy_effect)
         cloud.waitFor { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         list.getChildAt(0).performClick()
-        // style 2 (jumping), speed 0x50, then 30 colour slots of 00RRGGBB
-        assertEquals("0250" + "00ff0000" + "0000ff00" + "00000000".repeat(28), sent(10).asString)
+        // style 2 (jumping), speed 0x10, then 30 colour slots of 00RRGGBB
+        assertEquals("0210" + "00ff0000" + "0000ff00" + "00000000".repeat(28), sent(10).asString)
 
         page.requireView().findViewById<View>(R.id.btn_add_scene).performClick()
         val opened = shadowOf(panel).nextStartedActivityForResult
