@@ -50,6 +50,7 @@ import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.utils.MD5
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -368,6 +369,11 @@ class RulesTest {
         myColours.colorSelectedListener!!.singleColorSelected("#FF0000")
         await { point(bulb, 6)?.takeIf { it == "16711680" } }
         assertEquals(listOf("true", "2", "100", "false"), listOf(1, 2, 7, 11).map { point(bulb, it) })
+        // the picker offers the wheel, the warm bar and warm white, which the group's bulb takes
+        assertTrue(listOf(R.id.item_color_wheel, R.id.wbv_color_pick).all { editor.findViewById<View>(it).isShown })
+        val warm = editor.findViewById<View>(R.id.warm_switch).apply { isPressed = true; performClick(); isPressed = false }
+        assertTrue(warm.isShown)
+        await { point(bulb, 11)?.takeIf { it == "true" } }
 
         // the colours are edited on the RGBIC part's screen, reached by its route
         val routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes")
@@ -375,7 +381,7 @@ class RulesTest {
         routes[RouterRuler.ROUTER_EDIT_MY_COLOR] = RouteMeta.build(RouteType.ACTIVITY, Activity::class.java,
             RouterRuler.ROUTER_EDIT_MY_COLOR, "device", null, -1, Int.MIN_VALUE)
         try {
-            myColours.colorSelectedListener!!.onEdit()
+            myColours.findViewById<View>(R.id.btn_edit_my_color).apply { assertTrue(isShown) }.performClick()
             val edit = shadowOf(editor).nextStartedActivityForResult
             assertEquals(4, edit.requestCode)
             assertEquals(listOf("#FF0000", "#00FF00"), edit.intent.getStringArrayListExtra("singleColorList"))

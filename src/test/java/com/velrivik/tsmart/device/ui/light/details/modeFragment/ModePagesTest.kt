@@ -24,6 +24,7 @@ import com.velrivik.tsmart.device.LightTestCloud
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.adapter.DiyEffectAdapter
 import com.velrivik.tsmart.device.ui.light.details.DeviceDetailsActivity
+import com.velrivik.tsmart.device.ui.light.details.modeFragment.colorMode.ColorModeFragment
 import com.velrivik.tsmart.device.ui.light.details.modeFragment.diyMode.DiyModeFragment
 import com.velrivik.tsmart.device.ui.light.details.modeFragment.sceneMode.SceneModeFragment
 import com.velrivik.tsmart.device.ui.light.diy.editDiyMode.EditDiyModeActivity
@@ -81,6 +82,11 @@ class ModePagesTest {
         shadowOf(brightness).onSeekBarChangeListener.onStopTrackingTouch(brightness)
         val red25 = Color.HSVToColor(floatArrayOf(0f, 1f, 0.25f)) and 0xFFFFFF
         assertEquals(red25, cloud.await { lamp.points[6]?.get("v")?.asInt?.takeIf { it != 0x800000 } })
+        // a type-1 bulb's picker offers the wheel and warm white
+        val picker = panel.supportFragmentManager.fragments.filterIsInstance<ColorModeFragment>().single().requireView()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.item_color_wheel, R.id.layout_warm_switch).map { picker.findViewById<View>(it).visibility })
+        picker.findViewById<View>(R.id.warm_switch).apply { isPressed = true; performClick(); isPressed = false }
+        assertEquals(true, sent(11).asBoolean)
     }
 
     @Test
