@@ -24,6 +24,7 @@ import com.velrivik.tsmart.device.LightTestCloud
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.adapter.DiyEffectAdapter
 import com.velrivik.tsmart.device.ui.light.details.DeviceDetailsActivity
+import com.velrivik.tsmart.device.ui.light.details.modeFragment.colorMode.ColorModeFragment
 import com.velrivik.tsmart.device.ui.light.details.modeFragment.diyMode.DiyModeFragment
 import com.velrivik.tsmart.device.ui.light.details.modeFragment.sceneMode.SceneModeFragment
 import com.velrivik.tsmart.device.ui.light.diy.editDiyMode.EditDiyModeActivity
@@ -58,7 +59,7 @@ class ModePagesTest {
         shadowOf((cloud.app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(false)
         lamp.connect(cloud.broker.url)
         cloud.cloud.answers["/api-back/mode/diy/list"] = 200 to """{"status":0,"data":{"total":1,"rows":[{"id":"e1",
-            "userId":"u1","styleName":"Party","speed":80,"effects":2,"colorList":"#FF0000,#00FF00","enable":1}]}}"""
+            "userId":"u1","styleName":"Party","speed":16,"effects":2,"colorList":"#FF0000,#00FF00","enable":1}]}}"""
         panel = cloud.openPanel("d1", "Desk lamp")
     }
 
@@ -81,6 +82,11 @@ class ModePagesTest {
         shadowOf(brightness).onSeekBarChangeListener.onStopTrackingTouch(brightness)
         val red25 = Color.HSVToColor(floatArrayOf(0f, 1f, 0.25f)) and 0xFFFFFF
         assertEquals(red25, cloud.await { lamp.points[6]?.get("v")?.asInt?.takeIf { it != 0x800000 } })
+        // a type-1 bulb's picker offers the wheel and warm white
+        val picker = panel.supportFragmentManager.fragments.filterIsInstance<ColorModeFragment>().single().requireView()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.item_color_wheel, R.id.layout_warm_switch).map { picker.findViewById<View>(it).visibility })
+        picker.findViewById<View>(R.id.warm_switch).apply { isPressed = true; performClick(); isPressed = false }
+        assertEquals(true, sent(11).asBoolean)
     }
 
     @Test
@@ -98,8 +104,8 @@ class ModePagesTest {
         val list = page.requireView().findViewById<RecyclerView>(R.id.rcv_diy_effect)
         cloud.waitFor { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         list.getChildAt(0).performClick()
-        // style 2 (jumping), speed 0x50, then 30 colour slots of 00RRGGBB
-        assertEquals("0250" + "00ff0000" + "0000ff00" + "00000000".repeat(28), sent(10).asString)
+        // style 2 (jumping), speed 0x10, then 30 colour slots of 00RRGGBB
+        assertEquals("0210" + "00ff0000" + "0000ff00" + "00000000".repeat(28), sent(10).asString)
 
         page.requireView().findViewById<View>(R.id.btn_add_scene).performClick()
         val opened = shadowOf(panel).nextStartedActivityForResult
