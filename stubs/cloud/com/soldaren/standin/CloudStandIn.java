@@ -29,6 +29,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -65,8 +68,9 @@ import okio.Okio;
  *
  * <p>A device exists once addDevice made it (as the factory registers it); the app binds it by its
  * uid, MD5 of the product id and the MAC. With a broker (useBroker), signed-in tokens may use it,
- * devices are online while their MQTT stand-in is connected, their reported points and firmware
- * progress are kept, and rules send their commands to the devices.
+ * devices are online while their MQTT stand-in is connected, their reported points, Wi-Fi signal
+ * and firmware progress are kept (and the times their power went on and off, from which their run
+ * time is counted), and rules send their commands to the devices.
  */
 public class CloudStandIn {
     private static final int FAILED = 1;
@@ -88,6 +92,10 @@ public class CloudStandIn {
      * The stand-in's base URL, http://127.0.0.1:port: the value for the system property cloud.url.
      */
     public final String url;
+    /**
+     * The time at which the devices' reported power changes are kept, and the run time is counted up to.
+     */
+    public volatile Clock clock = Clock.systemDefaultZone();
     private final HttpServer server;
     private final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
@@ -153,7 +161,7 @@ public class CloudStandIn {
      */
     public synchronized String addDevice(String productId, String mac) {
         product(productId);
-        String plainMac = mac.replace(":", "").toUpperCase();
+        String plainMac = mac.replace(":", "").toLowerCase();
         String uid = md5((productId + plainMac).toLowerCase().getBytes(StandardCharsets.UTF_8));
         if (!devices.containsKey(uid)) {
             devices.put(uid, new Device(id(), productId, uid, plainMac));
@@ -224,7 +232,7 @@ public class CloudStandIn {
         public final String productId;
         public final String uid;
         /**
-         * 12 upper-case hex digits, the device's extAddr.
+         * 12 lower-case hex digits, the device's extAddr, as the app sends it.
          */
         public final String mac;
         public String userId;
@@ -233,6 +241,11 @@ public class CloudStandIn {
         public boolean online;
         String boundAt;
         String wifiNetwork = "";
+        int signal;
+        /**
+         * The reported changes of power_onoff: the time (clock millis) and 1 on, 0 off.
+         */
+        final List<long[]> power = new ArrayList<>();
         final JsonArray versions = data.getAsJsonArray("deviceVersions").deepCopy();
         final Map<Integer, String> values = new HashMap<>();
         final Map<String, Integer> tasks = new HashMap<>();
@@ -607,14 +620,7 @@ public class CloudStandIn {
             throw new CloudError(BAD_PARAMETER, "Invalid parameters");
         });
 
-        route(back + "/device/data/get", (u, r) -> {
-            device(u, r.text("deviceId"));
-            JsonObject run = new JsonObject();
-            run.add("deviceDataList", new JsonArray());
-            run.addProperty("runTimeAll", "0");
-            run.add("deviceDataDtoList", new JsonArray());
-            return run;
-        });
+        route(back + "/device/data/get", this::runData);
         route(back + "/device/info/save", (u, r) -> {
             device(u, r.text("deviceId")).wifiNetwork = r.text("wifiNetwork");
             return new JsonObject();
@@ -837,7 +843,6 @@ public class CloudStandIn {
         account.addProperty("email", email);
         account.addProperty("password", r.text("password"));
         account.addProperty("nickname", email.substring(0, email.indexOf('@')));
-        account.addProperty("avatar", "");
         account.addProperty("familyId", id());
         account.addProperty("longitude", "");
         account.addProperty("latitude", "");
@@ -897,7 +902,9 @@ public class CloudStandIn {
         user.addProperty("refreshToken", session.refreshToken);
         user.addProperty("tokenExpireTime", session.expires);
         JsonObject info = new JsonObject();
-        info.add("headImgUrl", account.get("avatar"));
+        if (account.has("avatar")) {
+            info.add("headImgUrl", account.get("avatar"));
+        }
         user.add("appUserInfo", info);
         return user;
     }
@@ -1110,7 +1117,8 @@ public class CloudStandIn {
 
     /**
      * The device as the app's TBDevice reads it, each point of its product with the value it last
-     * reported (or its type's zero).
+     * reported (or its type's zero; a byte array it never reported is left out), and the Wi-Fi
+     * signal it last reported (0, no reading, before).
      */
     private JsonObject deviceJson(Device d) {
         JsonObject product = product(d.productId);
@@ -1124,23 +1132,99 @@ public class CloudStandIn {
         device.addProperty("extAddr", d.mac);
         device.add("imagePath", product.get("image"));
         device.addProperty("online", d.online ? 1 : 0);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("online", d.online ? 1 : 0);
+        fields.addProperty("signal", d.signal);
+        device.add("deviceFields", fields);
         device.add("deviceVersions", d.versions.deepCopy());
         JsonObject points = new JsonObject();
         for (Map.Entry<String, JsonElement> point : points(d.productId).entrySet()) {
             int index = point.getValue().getAsJsonArray().get(0).getAsInt();
             int type = point.getValue().getAsJsonArray().get(1).getAsInt();
+            String reported = d.values.get(index);
+            if (reported == null && type == 10) {
+                continue;
+            }
             JsonObject value = new JsonObject();
             value.addProperty("pointName", point.getKey());
             value.addProperty("pointIndex", index);
             value.addProperty("pointType", type);
             value.addProperty("deviceId", d.id);
             value.addProperty("productId", d.productId);
-            String reported = d.values.get(index);
-            value.addProperty("value", reported != null ? reported : type == 9 ? "false" : type == 10 ? "" : "0");
+            value.addProperty("value", reported != null ? reported : type == 9 ? "false" : "0");
             points.add(point.getKey(), value);
         }
         device.add("pointDataMap", points);
         return device;
+    }
+
+    /**
+     * A device's run time in minutes from its reported power changes: type "0" today's, by the hour
+     * it ran in (timePoint 0-23, runTimeAll today's up to that hour), type "1" each of the last
+     * seven days', today last.
+     */
+    private JsonElement runData(JsonObject user, Request r) {
+        Device d = device(user, r.text("deviceId"));
+        LocalDate today = LocalDate.now(clock);
+        JsonArray hours = new JsonArray();
+        JsonArray days = new JsonArray();
+        long all = 0;
+        if (r.text("type").equals("0")) {
+            for (int hour = 0; hour < 24; hour++) {
+                long minutes = runMinutes(d, today.atTime(hour, 0), 3600000L);
+                all += minutes;
+                if (minutes > 0) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("id", id());
+                    entry.addProperty("deviceId", d.id);
+                    entry.addProperty("productId", d.productId);
+                    entry.addProperty("runTime", String.valueOf(minutes));
+                    entry.addProperty("runTimeAll", String.valueOf(all));
+                    entry.addProperty("uploadTime", today + String.format(" %02d:00:00", hour));
+                    entry.addProperty("uploadDate", today.toString());
+                    entry.addProperty("timePoint", String.valueOf(hour));
+                    hours.add(entry);
+                }
+            }
+        } else {
+            for (int ago = 6; ago >= 0; ago--) {
+                LocalDate day = today.minusDays(ago);
+                long minutes = runMinutes(d, day.atStartOfDay(), 86400000L);
+                all += minutes;
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", id());
+                entry.addProperty("runTimeAll", String.valueOf(minutes));
+                entry.addProperty("uploadDate", day.toString());
+                days.add(entry);
+            }
+        }
+        JsonObject run = new JsonObject();
+        run.add("deviceDataList", hours);
+        run.addProperty("runTimeAll", String.valueOf(all));
+        run.add("deviceDataDtoList", days);
+        return run;
+    }
+
+    /**
+     * The whole minutes for which the device was on in the length (millis) from start.
+     */
+    private long runMinutes(Device d, LocalDateTime start, long length) {
+        long from = start.atZone(clock.getZone()).toInstant().toEpochMilli();
+        long to = from + length;
+        long on = 0;
+        long since = -1;
+        for (long[] change : d.power) {
+            if (change[1] == 1 && since < 0) {
+                since = change[0];
+            } else if (change[1] == 0 && since >= 0) {
+                on += Math.max(0, Math.min(change[0], to) - Math.max(since, from));
+                since = -1;
+            }
+        }
+        if (since >= 0) {
+            on += Math.max(0, Math.min(clock.millis(), to) - Math.max(since, from));
+        }
+        return on / 60000;
     }
 
     private JsonArray firmwareTasks(Device d) {
@@ -1198,9 +1282,16 @@ public class CloudStandIn {
         for (JsonElement entry : message.getAsJsonArray("data")) {
             JsonObject item = entry.getAsJsonObject();
             if (method.equals("command") && topic.endsWith("/upload/point/data")) {
+                if (item.has("signal")) {
+                    d.signal = item.get("signal").getAsInt();
+                }
                 for (Map.Entry<String, JsonElement> point : item.getAsJsonObject("command").entrySet()) {
                     JsonObject value = point.getValue().getAsJsonObject();
-                    d.values.put(value.get("i").getAsInt(), text(value.get("v")));
+                    String now = text(value.get("v"));
+                    String was = d.values.put(value.get("i").getAsInt(), now);
+                    if (point.getKey().equals("power_onoff") && !now.equals(was)) {
+                        d.power.add(new long[]{clock.millis(), now.equals("true") ? 1 : 0});
+                    }
                 }
             } else if (method.equals("upgradeProgress")) {
                 for (JsonElement firmware : data.getAsJsonArray("firmware")) {

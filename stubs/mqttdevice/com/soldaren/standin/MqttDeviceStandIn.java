@@ -28,9 +28,9 @@ import java.util.TreeMap;
  * {"method":"command","common":{"uid":..},"data":[{"mac":..,"command":[{"i":1,"t":9,"v":true}]}]},
  * keeps the points of the entries for its mac, and answers with its whole new state on
  * "productId/deviceUid/upload/point/data":
- * {"method":"command","common":{"uid":..},"data":[{"mac":..,"command":{"power_onoff":{"i":1,"t":9,"v":true}}}]},
+ * {"method":"command","common":{"uid":..},"data":[{"mac":..,"signal":-52,"command":{"power_onoff":{"i":1,"t":9,"v":true}}}]},
  * each point under its name in pointNames (as the cloud lists the product's points), or under its
- * index when it has none.
+ * index when it has none, with the Wi-Fi signal it has.
  */
 public class MqttDeviceStandIn {
     public final String productId;
@@ -46,6 +46,10 @@ public class MqttDeviceStandIn {
      * The device's points by index, each as {"i":..,"t":..,"v":..}.
      */
     public final Map<Integer, JsonObject> points = new TreeMap<>();
+    /**
+     * The router's signal (RSSI, dBm) where the device stands: -30 to -89, from its uid.
+     */
+    public int signal;
     private MqttClient client;
 
     public MqttDeviceStandIn(String productId, String deviceUid, String deviceId, String mac, String userId) {
@@ -54,6 +58,7 @@ public class MqttDeviceStandIn {
         this.deviceId = deviceId;
         this.mac = mac;
         this.userId = userId;
+        this.signal = -30 - Math.floorMod(deviceUid.hashCode(), 60);
     }
 
     /**
@@ -114,6 +119,7 @@ public class MqttDeviceStandIn {
         }
         JsonObject state = new JsonObject();
         state.addProperty("mac", mac);
+        state.addProperty("signal", signal);
         state.add("command", command);
         MqttMessage report = new MqttMessage(message("command", deviceUid, array(state)));
         report.setQos(0);

@@ -138,10 +138,10 @@ class RulesTest {
             override fun onFailure(task: IHttpBaseTask?, code: Int, message: String?) {}
         })
         await { listed }
-        val device = cloud.boundDevices().single { it.mac == mac }.mqtt()
+        val device = cloud.boundDevices().single { it.mac == mac.lowercase() }.mqtt()
         device.connect(broker.url)
         online.add(device)
-        await { cloud.boundDevices().single { it.mac == mac }.online.takeIf { it } }
+        await { cloud.boundDevices().single { it.mac == mac.lowercase() }.online.takeIf { it } }
         return device
     }
 

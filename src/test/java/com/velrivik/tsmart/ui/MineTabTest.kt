@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -66,6 +67,8 @@ class MineTabTest {
         val user = run.signUp()
         val home = mine()
         assertEquals(user.userName, text(home, R.id.text_name))
+        // no avatar: the default head
+        assertEquals(R.drawable.mine_haed_icon_big, shadowOf(home.findViewById<ImageView>(R.id.user_image).drawable).createdFromResId)
         assertEquals(home.getString(R.string.login_out), text(home, R.id.bt_login))
         assertEquals("100", run.await { text(home, R.id.point_value).takeIf { it.isNotEmpty() } })
 

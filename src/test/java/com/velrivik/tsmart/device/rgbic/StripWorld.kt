@@ -98,10 +98,11 @@ class StripWorld {
 
     /**
      * An RGBIC strip (product [7]) of the family that has reported its state (on, music mode with its own microphone,
-     * half brightness, no segment colour), online on the broker unless not, in the device list as the app loads it
-     * (the list also subscribes to its reports). Returns the device's MQTT stand-in.
+     * half brightness, no segment colour; its segments not at all unless segments), online on the broker unless not,
+     * in the device list as the app loads it (the list also subscribes to its reports). Returns the device's MQTT
+     * stand-in.
      */
-    fun strip(mac: String, online: Boolean = true): MqttDeviceStandIn {
+    fun strip(mac: String, online: Boolean = true, segments: Boolean = true): MqttDeviceStandIn {
         val uid = cloud.addDevice(Constant.ProductIDs[7], mac)
         ok<JsonObject?> { HttpManage.familyDeviceBind(Constant.FAMILYID, uid, 0, 0.0, 0.0, it) }
         val device = cloud.boundDevices().single { it.uid == uid }.mqtt()
@@ -109,7 +110,7 @@ class StripWorld {
         await { cloud.boundDevices().single { it.uid == uid }.online.takeIf { it } }
         val state = mapOf(1 to (9 to "true"), 2 to (1 to "1"), 7 to (1 to "50"), 8 to (1 to "0"), 9 to (1 to "1"),
             13 to (1 to "0"), 14 to (1 to "0"), 15 to (10 to "00000000".repeat(15)), 17 to (1 to "1"))
-        for ((index, value) in state) {
+        for ((index, value) in if (segments) state else state - 15) {
             device.points[index] = JsonParser.parseString("""{"i":$index,"t":${value.first},"v":"${value.second}"}""").asJsonObject
         }
         device.report()
@@ -121,7 +122,7 @@ class StripWorld {
         }
         // the cloud has kept the report once the list carries it
         val listed = await {
-            familyDevices().takeIf { list -> list.single { it.deviceUid == uid }.pointDataMap["color_segment"]?.value != "" }
+            familyDevices().takeIf { list -> list.single { it.deviceUid == uid }.pointDataMap["power_onoff"]?.value == "true" }
         }
         listed.forEach { AppMqtt.instance().subscribeDeviceDataTopic(it, 0) }
         await { broker.subscriptions("${device.productId}/$uid/upload/point/data").takeIf { it == 1 } }

@@ -66,7 +66,7 @@ class ScaleBleSearchTest {
         tapTheScale(screen)
         world.routed(screen, "/device/EditDeviceActivity")
         val scale = world.cloud.boundDevices().single()
-        assertEquals(listOf(Constant.ProductIDs[4], "AABBCCDDEEFF", Constant.FAMILYID), listOf(scale.productId, scale.mac, scale.familyId))
+        assertEquals(listOf(Constant.ProductIDs[4], "aabbccddeeff", Constant.FAMILYID), listOf(scale.productId, scale.mac, scale.familyId))
     }
 
     @Test

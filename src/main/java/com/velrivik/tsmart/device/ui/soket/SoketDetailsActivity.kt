@@ -574,9 +574,9 @@ class SoketDetailsActivity : BaseActivity<SoketDetailVm>() ,OnChartValueSelected
 				weekRunTime.add(BarEntry(i.toFloat(), 24f))
 			}
 		}
-		// Integer average in minutes; a week with no days averages 0. For example, 630 min over
+		// Integer average in minutes, and mXAxisList must not be empty. For example, 630 min over
 		// 7 days gives 90, which shows as "1 h 30 min", with the reference line at 1.5 h.
-		val avg= weekRunTimeAll/maxOf(vm.mXAxisList.size, 1)
+		val avg= weekRunTimeAll/vm.mXAxisList.size
 		//按最大小时数决定纵坐标标签数量和格式
 		if (hmax<2){
 			val leftAxis = findViewById<BarChart>(R.id.chart).axisLeft

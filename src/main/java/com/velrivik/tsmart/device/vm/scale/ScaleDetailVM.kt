@@ -298,10 +298,10 @@ class ScaleDetailVM : BaseViewModel() {
 
         override fun onDeviceDiscover(device: QNBleDevice?) {
             Log.i("ScaleLog", "发现设备 $device")
-            // Strips colons and lowercases the MAC, e.g. "AA:BB:CC" gives "aabbcc"; extAddr is
-            // matched ignoring case, as the device list and the search match it.
+            // Strips colons and lowercases the MAC so it matches extAddr, e.g. "AA:BB:CC" gives
+            // "aabbcc".
             val mac = device?.mac.toString().replace(":".toRegex(), "").lowercase()
-            if (mac.equals(mTBDevice?.extAddr, true)) {
+            if (mac == mTBDevice?.extAddr) {
                 Log.i("ScaleLog", "发现对应设备 " + (scaleUser != null) + " " + !connecting)
                 qnBleDevice = device
                 //有用户且未连接时 去连接设备

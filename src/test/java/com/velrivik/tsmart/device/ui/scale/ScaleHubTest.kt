@@ -266,7 +266,7 @@ class ScaleHubTest {
 
         settings.findViewById<View>(R.id.layout_device_info).performClick()
         val info = open(ScaleDeviceInfoActivity::class.java, shadowOf(settings).nextStartedActivity)
-        assertEquals("C8478C001234", info.findViewById<ItemSettingOption>(R.id.layout_mac_address).rightText)
+        assertEquals("c8478c001234", info.findViewById<ItemSettingOption>(R.id.layout_mac_address).rightText)
 
         settings.findViewById<View>(R.id.btn_delete).performClick()
         confirmDialog()

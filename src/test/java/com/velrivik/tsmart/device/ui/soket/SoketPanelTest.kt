@@ -15,8 +15,6 @@ import com.github.mikephil.charting.charts.BarChart
 import com.google.gson.JsonObject
 import com.soldaren.standin.MqttDeviceStandIn
 import com.velrivik.base.constant.Constant
-import com.velrivik.base.net.entity.DataOfToday
-import com.velrivik.base.net.entity.DataOfWeek
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.base.views.wheel.WheelPicker
@@ -36,11 +34,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Clock
 import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 /**
  * The socket panel (J39) and its schedule (J40) as the device list opens them, on a plug bound to the family: the
- * plug is the MQTT device stand-in, the cloud the cloud stand-in (which keeps no run data: the usage shows empty).
+ * plug is the MQTT device stand-in, the cloud the cloud stand-in (which counts the plug's run time from its reports).
  */
 @RunWith(RobolectricTestRunner::class)
 class SoketPanelTest {
@@ -111,10 +113,10 @@ class SoketPanelTest {
         assertEquals("Smart Plug", text(panel, R.id.tv_name))
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.layout_details).visibility)
         assertTrue(panel.findViewById<Switch>(R.id.sw_power).isEnabled)
-        // no run data kept: today and the week read zero, the chart has no bars
+        // the plug has not run: today and the week's seven days read zero
         world.await { text(panel, R.id.tv_week_value).takeIf { it == "0 h 0 min" } }
         assertEquals("0 h 0 min", text(panel, R.id.tv_today_value))
-        assertEquals(0, panel.findViewById<BarChart>(R.id.chart).data.entryCount)
+        assertEquals(7, panel.findViewById<BarChart>(R.id.chart).data.entryCount)
         val week = panel.findViewById<View>(R.id.week_run_item) as android.view.ViewGroup
         assertEquals(View.GONE, panel.findViewById<View>(R.id.chart).visibility)
         week.getChildAt(0).performClick()
@@ -230,38 +232,52 @@ class SoketPanelTest {
         assertEquals(View.GONE, panel.findViewById<View>(R.id.tv_timer_repeat).visibility)
     }
 
-    @Test
-    fun usageChartsRunTimeInHoursClampedToADayWithTheWeeksAverageAndTodaysTotal() {
-        val panel = open()
-        world.await { text(panel, R.id.tv_week_value).takeIf { it.isNotEmpty() } }
-        panel.vm.todayDate.value = listOf(DataOfToday("1", plugId, plug.productId, "45", "45", "", "2024-05-20", "9"),
-            DataOfToday("2", plugId, plug.productId, "90", "135", "", "2024-05-20", "13"))
-        assertEquals("2 h 15 min", text(panel, R.id.tv_today_value))
+    /** The plug's power as the cloud has it from the plug's last report. */
+    private fun reported() = world.familyDevices().single().pointDataMap["power_onoff"]?.value
 
-        val days = listOf("-30", "90", "1500", "0", "0", "0", "0")
-        panel.vm.mXAxisList = ArrayList((14..20).map { "2024-05-$it" })
-        panel.vm.weekDate.value = days.mapIndexed { i, minutes -> DataOfWeek("$i", minutes, panel.vm.mXAxisList[i]) }
-        val chart = panel.findViewById<BarChart>(R.id.chart)
-        assertEquals(listOf(0f, 1.5f, 24f, 0f, 0f, 0f, 0f), chart.data.getSet(0).let { set ->
+    @Test
+    fun usageShowsTheHoursThePlugRanTodayAndThisWeek() {
+        val zone = ZoneId.systemDefault()
+        val nine = LocalDate.now(zone).atTime(9, 0).atZone(zone)
+        world.cloud.clock = Clock.fixed(nine.toInstant(), zone)
+        val panel = open()
+        press(panel.findViewById<Switch>(R.id.sw_power))
+        world.await { reported()?.takeIf { it == "true" } }
+        world.cloud.clock = Clock.fixed(nine.plusMinutes(90).toInstant(), zone)
+        press(panel.findViewById<Switch>(R.id.sw_power))
+        world.await { reported()?.takeIf { it == "false" } }
+
+        // opened again, the panel has today's run time and the week's
+        val again = world.start(SoketDetailsActivity::class.java, panel.intent)
+        world.await { text(again, R.id.tv_week_value).takeIf { it.isNotEmpty() } }
+        assertEquals("1 h 30 min", text(again, R.id.tv_today_value))
+        // "Used today" opened: the morning's timeline drawn with its title
+        (again.findViewById<View>(R.id.today_run_item) as android.view.ViewGroup).getChildAt(0).performClick()
+        val morning = again.findViewById<View>(R.id.am_workview)
+        assertTrue(morning.isShown)
+        morning.layout(0, 0, 600, 120)
+        val drawn = Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888)).also { morning.draw(it) }
+        assertEquals("AM", shadowOf(drawn).getDrawnTextEvent(0).text)
+        // six days off and today's 1.5 h: 90 / 7 = 12 min a day
+        val chart = again.findViewById<BarChart>(R.id.chart)
+        assertEquals(listOf(0f, 0f, 0f, 0f, 0f, 0f, 1.5f), chart.data.getSet(0).let { set ->
             (0 until set.entryCount).map { set.getEntryForIndex(it).y }
         })
-        // (-30 + 90 + 1500) / 7 = 222 min
-        assertEquals("3 h 42 min", text(panel, R.id.tv_week_value))
-        assertEquals(3.7f, chart.axisLeft.limitLines.last().limit, 0.001f)
-        assertEquals("05/14", chart.xAxis.valueFormatter.getFormattedValue(0f))
+        assertEquals("0 h 12 min", text(again, R.id.tv_week_value))
 
-        // a tap on the chart marks the nearest bar with its day and hours
-        (panel.findViewById<View>(R.id.week_run_item) as android.view.ViewGroup).getChildAt(0).performClick()
+        // a tap on the chart marks today's bar with its day and hours
+        (again.findViewById<View>(R.id.week_run_item) as android.view.ViewGroup).getChildAt(0).performClick()
         chart.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         chart.layout(0, 0, 700, 400)
         val canvas = Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888))
         chart.draw(canvas)
-        val x = 160f
+        val x = 650f
         val now = SystemClock.uptimeMillis()
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200f, 0))
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 200f, 0))
         chart.draw(canvas)
-        assertEquals("05/15: 1.5 h", chart.marker.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals(nine.format(DateTimeFormatter.ofPattern("MM/dd")) + ": 1.5 h",
+            chart.marker.findViewById<TextView>(R.id.tv_content).text.toString())
     }
 }

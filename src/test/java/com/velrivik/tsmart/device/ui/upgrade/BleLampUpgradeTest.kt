@@ -10,7 +10,6 @@ import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.ui.light.details.DeviceDetailsActivity
 import com.velrivik.tsmart.device.ui.setting.BleSettingActivity
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,12 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.security.MessageDigest
 
 /**
  * A Bluetooth-only lamp (product SL-BLE-01) whose product has a newer firmware package: its settings screen
- * offers it, and the upgrade screen downloads the file from the cloud and writes it to the lamp in the
- * packets the lamp asks for.
+ * offers it, and a download that fails its MD5 never reaches the lamp (CatalogueLightsTest takes the
+ * catalogue's package to the lamp).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -59,16 +57,6 @@ class BleLampUpgradeTest {
         assertEquals(settings.getString(R.string.new_version), settings.findViewById<TextView>(R.id.tv_ble_version).text.toString())
         settings.findViewById<View>(R.id.btn_ble_version).performClick()
         return cloud.open(DeviceUpgradeActivity::class.java, shadowOf(settings).nextStartedActivityForResult.intent)
-    }
-
-    @Test
-    fun theSettingsOfferTheNewFirmwareAndTheUpgradeWritesItToTheLamp() {
-        val upgrade = openUpgradeFromSettings(openPanel(MessageDigest.getInstance("MD5").digest(firmware)))
-        upgrade.findViewById<View>(R.id.layout_upgrade).performClick()
-        cloud.waitFor { lamp.upgradeResult != null && upgrade.isFinishing }
-        assertEquals(0, lamp.upgradeResult)
-        assertArrayEquals(firmware, lamp.firmware)
-        assertEquals(listOf(0x8D, 0xE0, 0xE1, 0xE1, 0xE1), lamp.commands.filter { it == 0x8D || it >= 0xE0 })
     }
 
     @Test

@@ -73,7 +73,8 @@ class RGBICDetailActivityTest {
 
     @Test
     fun offlineInTheCloudThePanelConnectsToTheStripOverBluetoothAndControlsIt() {
-        val mqtt = world.strip("A4C138000008", online = false)
+        // the cloud has no segments from the strip yet
+        val mqtt = world.strip("A4C138000008", online = false, segments = false)
         val strip = BleDeviceStandIn(BleDeviceStandIn.Kind.STRIP, "AA:BB:CC:DD:EE:08", "a4c138000008", 300027)
         strip.advertise()
         val panel = world.start(RGBICDetailActivity::class.java, world.openPanel(mqtt, "Shelf strip"))
