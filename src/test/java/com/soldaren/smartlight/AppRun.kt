@@ -17,6 +17,7 @@ import com.soldaren.standin.MqttBrokerStandIn
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.net.HttpManage
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.http.impl.HttpClient
 import com.velrivik.tsmart.AppMqtt
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.TBUser
@@ -74,6 +75,12 @@ class AppRun(catalogue: File = File("stubs/cloud/cloud-data.json")) {
             Thread.sleep(5)
         }
         throw AssertionError("no answer")
+    }
+
+    /** Runs the main looper until no call to the cloud is under way and each answer has reached the screen. */
+    fun settle() {
+        await { HttpClient.instance().okHttpClient.dispatcher.runningCallsCount().takeIf { it == 0 } }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The cloud's answer to a call of the cloud SDK, which must be a success (T reified: the callback reads it). */

@@ -149,6 +149,8 @@ class HomeDevicesTest {
 
         press(row(home, "Ceiling").findViewById(R.id.sw_power))
         assertEquals("false", run.await { strip.points[1]?.takeIf { it["v"].asString == "false" } }["v"].asString)
+        // the strip's report of it has reached the row (a later one would take back the slider the next step needs)
+        run.await { row(home, "Ceiling").findViewById<SeekBar>(R.id.seekbar_small).isEnabled.takeIf { !it } }
 
         press(row(home, "Ceiling").findViewById(R.id.sw_power))
         run.await { strip.points[1]?.takeIf { it["v"].asString == "true" } }

@@ -57,6 +57,7 @@ class HomeRulesTest {
     private fun rulesTab(): Activity {
         val home = run.home()
         run.await { home.findViewById<XTabLayout>(R.id.tb_layout) }.getTabAt(1)!!.select()
+        run.settle() // the tab asks for the first page again as it shows: the list is the second answer's
         return home
     }
 
@@ -105,7 +106,7 @@ class HomeRulesTest {
         val home = rulesTab()
         val list = home.findViewById<RecyclerView>(R.id.rcv_scene_list)
         val adapter = list.adapter as SceneListLoadMoreAdapter
-        run.await { adapter.data.size.takeIf { it == 10 } }
+        assertEquals(10, adapter.data.size)
         assertTrue(adapter.loadMoreModule.isEnableLoadMore)
         list.scrollToPosition(adapter.itemCount - 1)
         run.await { adapter.data.size.takeIf { it == 11 } }

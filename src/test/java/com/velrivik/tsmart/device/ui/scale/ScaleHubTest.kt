@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.qn.device.out.QNBleApi
 import com.qn.device.out.QnScaleSide
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.utils.RouterRuler
@@ -131,7 +132,9 @@ class ScaleHubTest {
         assertEquals("71.3", kept.get("weight").asString)
 
         cloud.addMember("Bob")
-        hub.findViewById<SmartRefreshLayout>(R.id.layout_refresh).autoRefresh() // pulled down
+        // pulled down once the list's last refresh has ended (until then autoRefresh does nothing)
+        val refresh = ScaleCloud.await { hub.findViewById<SmartRefreshLayout>(R.id.layout_refresh).takeIf { it.state == RefreshState.None } }
+        refresh.autoRefresh()
         ScaleCloud.await { hub.vm.userListLiveData.value?.takeIf { it.size == 2 } }
         hub.findViewById<RecyclerView>(R.id.rcv_user_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val pop = hub.userWindow!!.contentView.findViewById<RecyclerView>(R.id.rcv_user_list)

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The strip panel's mode pages (J33–J36, J38), opened from the device list, the strip online through the cloud. */
@@ -165,6 +166,8 @@ class RgbicModePagesTest {
         assertEquals("Sea", saved[1].diyName)
         assertEquals(String.format("#%06X", picked and 0xFFFFFF), saved[1].colorList.uppercase())
         assertEquals("11", saved[1].effectsTypeId)
+        // the editor has the cloud's answer too (until then, back asks whether to leave unsaved edits)
+        world.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == editor.getString(R.string.saved_successfully) } }
         editor.onBackPressed()
         world.await { editor.isFinishing.takeIf { it } }
         shadowOf(panel).receiveResult(opened.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
