@@ -7,6 +7,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.velrivik.base.BaseApplication
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.adapter.HistoryListAdapter
@@ -74,7 +76,9 @@ class ScaleHistoryTest {
         val list = Robolectric.buildActivity(ScaleHistoryListActivity::class.java, intent).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.rv_history_list)
         val adapter = rv.adapter as HistoryListAdapter
-        ScaleCloud.await { adapter.itemCount.takeIf { it == 5 } }
+        // the list's refresh has ended (until then the refresh after a delete does nothing)
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.layout_refresh)
+        ScaleCloud.await { adapter.itemCount.takeIf { it == 5 && refresh.state == RefreshState.None } }
         assertEquals(listOf(true, false, false, true, false), adapter.getItems().map { it.isTitle })
         fun row(position: Int): View {
             shadowOf(Looper.getMainLooper()).idle()
