@@ -93,7 +93,8 @@ class RgbicModePagesTest {
         sent(14) { it == "1" }
 
         colour.findViewById<View>(R.id.btn_save_color).performClick()
-        val dialog = world.await { ShadowDialog.getLatestDialog()?.takeIf { it is SaveColorDialog } }
+        // the panel's firmware prompt may come over it
+        val dialog = world.await { ShadowDialog.getShownDialogs().lastOrNull { it is SaveColorDialog && it.isShowing } }
         dialog.findViewById<View>(R.id.long_polygon_view).performClick()
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         val sets = world.await {
