@@ -49,6 +49,7 @@ class MineTabTest {
         val home = run.home()
         home.findViewById<ViewGroup>(R.id.ll_tabs).getChildAt(1).performClick()
         run.await { home.findViewById<View>(R.id.bt_login).takeIf { it.isShown } }
+        run.settle() // the user's points are in (an answer after logging out would show them again)
         return home
     }
 
