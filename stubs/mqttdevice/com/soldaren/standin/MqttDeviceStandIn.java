@@ -15,7 +15,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Stand-in for one of the app's Wi-Fi devices (a light, a strip or a socket) bound to an account,
@@ -45,7 +45,7 @@ public class MqttDeviceStandIn {
     /**
      * The device's points by index, each as {"i":..,"t":..,"v":..}.
      */
-    public final Map<Integer, JsonObject> points = new TreeMap<>();
+    public final Map<Integer, JsonObject> points = new ConcurrentSkipListMap<>();
     /**
      * The router's signal (RSSI, dBm) where the device stands: -30 to -89, from its uid.
      */
@@ -109,9 +109,9 @@ public class MqttDeviceStandIn {
     }
 
     /**
-     * Sends the device's whole state.
+     * Sends the device's whole state (one report at a time, so that they go out in the order of what they hold).
      */
-    public void report() throws MqttException {
+    public synchronized void report() throws MqttException {
         JsonObject command = new JsonObject();
         for (Map.Entry<Integer, JsonObject> point : points.entrySet()) {
             String name = pointNames.get(point.getKey());
@@ -128,7 +128,7 @@ public class MqttDeviceStandIn {
         client.getTopic(productId + "/" + deviceUid + "/upload/point/data").publish(report);
     }
 
-    private void onCommand(JsonObject message) throws MqttException {
+    private synchronized void onCommand(JsonObject message) throws MqttException {
         if (!"command".equals(message.get("method").getAsString())) {
             return;
         }

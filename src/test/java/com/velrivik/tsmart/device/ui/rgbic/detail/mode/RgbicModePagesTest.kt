@@ -35,6 +35,7 @@ import com.velrivik.tsmart.device.ui.rgbic.detail.mode.music.MusicModeFragment
 import com.velrivik.tsmart.device.ui.rgbic.detail.mode.scene.SceneModeFragment
 import com.velrivik.tsmart.device.ui.rgbic.diy.RGBicEditDiyModeActivity
 import com.velrivik.tsmart.device.ui.setting.myColor.EditMyColorActivity
+import com.velrivik.tsmart.cloud.entity.TBAttributeRec
 import com.velrivik.tsmart.interfaces.TSmartApi
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,10 +75,13 @@ class RgbicModePagesTest {
     fun colourModePaintsTheSegmentsTurnsGradientOnAndSavesTheSetToMyColours() {
         world.ok<JsonObject?> { HttpManage.saveMySingleColors("#FF0000,#00FF00", it) }
         val panel = open()
+        var reported: Map<String, TBAttributeRec>? = null
+        panel.vm.updatedAttributeMap.observeForever { reported = it }
         panel.findViewById<View>(R.id.rb_color_mode).performClick()
         sent(2) { it == "2" }
-        // the strip's report of its new mode (and its unset segments) has reached the panel
-        world.await { panel.findViewById<View>(R.id.rb_color_mode).isSelected.takeIf { it } }
+        // the strip's report of its new mode (and its unset segments) has reached the panel: coming after the
+        // segments are painted, it would leave nothing new to save
+        world.await { reported?.get("work_mode")?.value?.takeIf { it == "2" } }
         val colour = page<ColorModeFragment>(panel)
         val mine = colour.findViewById<MyColorView>(R.id.my_color_view)
         world.await { mine.getSingleColorList().takeIf { it.size == 2 } }
