@@ -62,9 +62,25 @@ public class MqttDeviceStandIn {
     }
 
     /**
-     * Connects to the broker at url, takes commands and says it is online.
+     * Connects to the broker at url, takes commands and says it is online. Moquette, the broker stand-in, marks a
+     * connection as logged in from a listener that it adds to its login answer from another thread: when the answer
+     * has gone out first, a subscribe can be read before the mark, and the broker drops the connection. The device
+     * then logs in again, as a device does when its connection drops (five tries at most).
      */
     public void connect(String url) throws MqttException {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                login(url);
+                return;
+            } catch (MqttException e) {
+                if (e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST || attempt == 5) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private void login(String url) throws MqttException {
         client = new MqttClient(url, "device-" + deviceUid, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName("device/" + deviceUid);
