@@ -182,7 +182,7 @@ class BleDeviceManager {
             }
 
             override fun onBleScanFinish() {
-                bleScanCallbackListener.forEach {
+                bleScanCallbackListener.toList().forEach {
                     it.onBleScanFinish()
                 }
             }
