@@ -148,6 +148,7 @@ public class BleScanner {
                     mBleManager.onScanFinsh();
                 } else {
                     bleAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+                    mBleManager.onScanFinsh();
                 }
             }
             isScaning = false;
