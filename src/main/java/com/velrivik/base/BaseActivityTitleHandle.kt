@@ -46,7 +46,7 @@ class BaseActivityTitleHandle {
         else
             tv_left?.visibility = View.VISIBLE
 
-        (tv_left?.layoutParams as ConstraintLayout.LayoutParams).marginStart =
+        (tv_left?.layoutParams as ConstraintLayout.LayoutParams?)?.marginStart =
             DensityUtil.dip2px(context, 16f)
         // Assigning layoutParams back to the view makes it lay out again, so the changed margin
         // takes effect.
