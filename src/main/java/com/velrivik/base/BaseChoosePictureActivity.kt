@@ -27,9 +27,11 @@ import com.velrivik.base.utils.FileUtil
 import com.velrivik.base.utils.PermissionsManager
 import com.velrivik.base.utils.SPHelper
 
+import java.io.Closeable
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.util.Calendar
 
 // 带选择图片带Activity
@@ -510,7 +512,7 @@ abstract class BaseChoosePictureActivity<T : BaseChoosePictureVM> : BaseActivity
                     try {
                         // The cropped image is read from vm.mUriTempFile. The result intent only
                         // has to be non-null.
-                        mBitmap = contentResolver?.openInputStream(vm.mUriTempFile!!)?.let {
+                        mBitmap = contentResolver?.openInputStream(vm.mUriTempFile!!)?.use {
                             BitmapFactory.decodeStream(it)
                         }
                         // mBitmap is null if the stream could not be opened or decoded, and
@@ -519,6 +521,7 @@ abstract class BaseChoosePictureActivity<T : BaseChoosePictureVM> : BaseActivity
                         handlerIconBitmap(mBitmap)
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
+                        mBitmap = null
                     }
                     // Runs after the bitmap callbacks and also when mBitmap is null. Its
                     // completion arrives through saveFileResult.
@@ -618,8 +621,11 @@ abstract class BaseChoosePictureActivity<T : BaseChoosePictureVM> : BaseActivity
      * 通过uri获取文件并保存到特定目录:androidN以上版本
      */
     private fun getFilePathForN(context: Context, uri: Uri): String? {
+        var returnCursor: Cursor? = null
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
-            val returnCursor = context.contentResolver.query(uri, null, null, null, null)
+            returnCursor = context.contentResolver.query(uri, null, null, null, null)
             val nameIndex = returnCursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             /*
              * Get the column indexes of the data in the Cursor,
@@ -636,11 +642,11 @@ abstract class BaseChoosePictureActivity<T : BaseChoosePictureVM> : BaseActivity
                 returnCursor.close()
                 return null
             }
-            val inputStream = context.contentResolver.openInputStream(uri)
+            inputStream = context.contentResolver.openInputStream(uri)
             if (inputStream != null) {
                 // Opening the stream truncates any earlier file of the same name in filesDir, so
                 // picking two files with the same display name keeps only the latest copy.
-                val outputStream = FileOutputStream(file)
+                outputStream = FileOutputStream(file)
                 var read: Int
                 val maxBufferSize = 1 * 1024 * 1024
                 val bytesAvailable = inputStream.available()
@@ -658,8 +664,19 @@ abstract class BaseChoosePictureActivity<T : BaseChoosePictureVM> : BaseActivity
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            closeQuietly(returnCursor)
+            closeQuietly(inputStream)
+            closeQuietly(outputStream)
         }
         return null
+    }
+
+    private fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (e: Exception) {
+        }
     }
 
     private fun getDataColumn(
