@@ -32,7 +32,7 @@ abstract class BaseChoosePictureVM : BaseViewModel() {
             path = uri?.lastPathSegment
         } else if (isGooglePlayPhotosUri(uri)) {
             // Google Play图片
-            path = getImageUrlWithAuthority(activity, uri)
+            path = getImageUrlWithAuthority(activity, uri) ?: return
         } else {
             path = uri.toString()
         }
