@@ -75,13 +75,16 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
                 }
             }
         )
-        // This observer is not tied to the fragment's lifecycle, so toasts are shown even while
-        // the fragment is stopped.
-        vm.toastShow.observeForever { s ->
-            playToast(
-                s
-            )
-        }
+        // This observer is tied to the fragment's lifecycle, so toasts are shown only while
+        // the fragment is started.
+        vm.toastShow.observe(
+            this,
+            Observer { s ->
+                playToast(
+                    s
+                )
+            }
+        )
     }
 
     override fun onCreateView(
