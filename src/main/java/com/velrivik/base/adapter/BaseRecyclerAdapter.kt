@@ -125,13 +125,14 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
     fun addData(position: Int, data: T){
         items.add(position,data)
         notifyItemInserted(position)
+        notifyItemRangeChanged(position,itemCount - position)
         // When this is the first item in the list, size becomes 1 and a full refresh follows.
         compatibilityDataSizeChanged(1)
     }
 
     fun addData(data: T){
         items.add(data)
-        notifyItemInserted(items.size)
+        notifyItemInserted(items.size - 1)
     }
 
     fun getItem(position: Int): T?{
