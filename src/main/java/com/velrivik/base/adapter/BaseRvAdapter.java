@@ -103,13 +103,17 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
             // for other positions.
             holder.itemView.setOnClickListener(new MyItemClickListenerAdapter(holder));
             holder.itemView.setOnLongClickListener(new MyItemLongClickListenerAdapter(holder));
+        } else {
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
         }
-        if (itemViewIds != null && itemViewIds.length > 0 && isNeedSetViewInItemClickListener(position)) {
+        if (itemViewIds != null && itemViewIds.length > 0) {
+            boolean needViewInItem = isNeedSetViewInItemClickListener(position);
             for (int i = 0; i < this.itemViewIds.length; i++) {
                 // Views that are not found come back null and are skipped.
                 View viewInItem = (View) holder.getView(this.itemViewIds[i]);
                 if (viewInItem != null) {
-                    viewInItem.setOnClickListener(new MyViewInItemClickListenerAdapter(holder, this.itemViewIds[i]));
+                    viewInItem.setOnClickListener(needViewInItem ? new MyViewInItemClickListenerAdapter(holder, this.itemViewIds[i]) : null);
                 }
             }
         }
