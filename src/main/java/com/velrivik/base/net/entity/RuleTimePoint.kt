@@ -29,6 +29,8 @@ data class RuleTimePoint(
         // Example: 10:00 against 9:59 gives 1, and 9:05 against 9:30 gives -1.
         return if (hour > other.hour || (hour >= other.hour && min > other.min)) {
             1
+        } else if (hour == other.hour && min == other.min) {
+            0
         } else {
             -1
         }
