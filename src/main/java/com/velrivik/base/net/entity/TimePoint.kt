@@ -18,11 +18,13 @@ data class TimePoint(
         var showTime: String = ""
 ) : Parcelable, Comparable<TimePoint> {
     /**
-     * Orders by hour, then min; equal times return -1, never 0.
+     * Orders by hour, then min; equal times return 0.
      */
     override fun compareTo(other: TimePoint): Int {
         return if (hour > other.hour || hour >= other.hour && min > other.min) {
             1
+        } else if (hour == other.hour && min == other.min) {
+            0
         } else {
             -1
         }
