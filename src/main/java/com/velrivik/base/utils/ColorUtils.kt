@@ -49,6 +49,6 @@ object ColorUtils {
         // V≈0.502, so 0.50, giving 50.
         val brightness = BigDecimal(hsv[2].toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
         hsv[2] = 1f
-        return (brightness * 100).toInt()
+        return Math.round(brightness * 100).toInt()
     }
 }
