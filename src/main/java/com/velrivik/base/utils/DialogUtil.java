@@ -85,7 +85,7 @@ public class DialogUtil {
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        dialog.setOnDismissListener(dismissListener);
+        dialog.setOnDismissListener(clearOnDismiss(dismissListener));
         // Attributes are changed after show() and pushed back with setAttributes so the shown
         // window is resized in place.
         dialog.show();
@@ -119,7 +119,7 @@ public class DialogUtil {
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        dialog.setOnDismissListener(dismissListener);
+        dialog.setOnDismissListener(clearOnDismiss(dismissListener));
         dialog.show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -137,6 +137,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new CommonTipDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -147,6 +148,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new CommonTipDialog2(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -156,6 +158,7 @@ public class DialogUtil {
             Log.i("DialogLog","showTickDialog");
             dismissDialog();
             dialog = new CommonTipDialog4(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -164,6 +167,7 @@ public class DialogUtil {
         if (data != null) {
                 dismissDialog();
             dialog = new OperateTipDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -173,6 +177,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new CommonTipDialog3(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -181,6 +186,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new TimePickerDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -189,6 +195,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new DatePickerDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.getDismissListener()));
         }
         return dialog;
     }
@@ -197,6 +204,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new WheelPickerDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -205,6 +213,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new OptionSelectedDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -213,6 +222,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new OptionComboEffectDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -221,6 +231,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new ThreeOptionTipDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -229,6 +240,7 @@ public class DialogUtil {
         if (data != null) {
             dismissDialog();
             dialog = new ConnectingProgressDialog(context, data);
+            dialog.setOnDismissListener(clearOnDismiss(data.dismissListener));
         }
         return dialog;
     }
@@ -259,7 +271,7 @@ public class DialogUtil {
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        dialog.setOnDismissListener(dismissListener);
+        dialog.setOnDismissListener(clearOnDismiss(dismissListener));
         dialog.show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -270,13 +282,27 @@ public class DialogUtil {
         return dialog;
     }
 
+    private static DialogInterface.OnDismissListener clearOnDismiss(final DialogInterface.OnDismissListener listener) {
+        return new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+                if (listener != null) {
+                    listener.onDismiss(d);
+                }
+            }
+        };
+    }
+
     public static Dialog getDialog() {
         return dialog;
     }
 
     /**
-     * The reference is cleared only while the dialog is showing. One dismissed elsewhere stays
-     * referenced until the next show replaces it.
+     * The reference is cleared here while the dialog is showing, and by the dismiss listener when
+     * the dialog is dismissed elsewhere.
      */
     public static void dismissDialog() {
         Log.i("DialogLog","isShowing() == "+isShowing());
