@@ -57,13 +57,12 @@ public class FileProvider7 {
      *  directory 就是输出的文件
      */
     public static void getFilePathString(Context context, Uri uri, String directory) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        FileOutputStream outputStream = null;
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             // Returns before the output file is created when the resolver gives no stream.
             if (inputStream == null) return;
             File file = new File(directory);
             file.createNewFile();
-            FileOutputStream outputStream = null;
             // Below API 30 the whole input is buffered in memory first. Empty input leaves the
             // newly created file empty.
             if (Build.VERSION.SDK_INT < 30) { // 11:  11.0.0 Android R
@@ -89,6 +88,13 @@ public class FileProvider7 {
             if (inputStream != null) inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
