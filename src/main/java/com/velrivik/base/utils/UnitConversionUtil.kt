@@ -15,10 +15,11 @@ object UnitConversionUtil {
      * 厘米转换为英尺和英寸
      */
     fun cmToInch(cm: Double): String {
-        // There are 30.48 cm per foot and 2.54 cm per inch. Feet are truncated and inches rounded,
-        // so 170 cm gives 5'7", while 182.8 cm gives 5'12" rather than 6'0".
-        val feet:Int = (cm / 30.48).toInt()
-        val inch:Int = ((cm - 30.48 * feet) / 2.54).roundToInt()
+        // There are 30.48 cm per foot and 2.54 cm per inch. Total inches are rounded, then split
+        // into feet and inches, so 170 cm gives 5'7" and 182.8 cm gives 6'0".
+        val totalInch:Int = (cm / 2.54).roundToInt()
+        val feet:Int = totalInch / 12
+        val inch:Int = totalInch % 12
         return "${feet}'${inch}\""
     }
 
