@@ -18,7 +18,7 @@ public class UserVerifyUtil {
     }
 
     public static boolean isPassword(String password) {
-        String regExp = "([0-9a-zA-Z])(.*[\\u4E00-\\u9FA5]){8,20}";
+        String regExp = "[0-9a-zA-Z]{8,20}";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(password);
         return m.matches();
