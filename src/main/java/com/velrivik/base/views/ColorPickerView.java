@@ -35,6 +35,7 @@ public class ColorPickerView extends View {
     private Paint thumbOutPaint;
     private float thumbRadius;
     private int storkWith = 0;
+    private int colorBackId;
     private OnColorBackListener onColorBackListener;
 
     public void setOnColorBackListener(OnColorBackListener onColorBackListener) {
@@ -59,6 +60,7 @@ public class ColorPickerView extends View {
             //The stroke width of the thumb outline
             storkWith = (int) typedArray.getDimension(R.styleable.colorPickView_storkWith, 0);
             int ColorBackId = typedArray.getResourceId(R.styleable.colorPickView_colorBackgroundRes, 0);
+            colorBackId = ColorBackId;
             bitmapTemp = BitmapFactory.decodeResource(getResources(), ColorBackId);
             typedArray.recycle();
         }
@@ -176,6 +178,14 @@ public class ColorPickerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmapTemp != null && bitmapTemp.isRecycled()) {
+            bitmapTemp = BitmapFactory.decodeResource(getResources(), colorBackId);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // The view owns the decoded bitmap and releases it here.
         if (bitmapTemp != null && !bitmapTemp.isRecycled()) {
@@ -213,7 +223,7 @@ public class ColorPickerView extends View {
                     // 90 bottom, 180 left, 270 top; y grows downward) gives the touch angle in
                     // degrees.
                     len = ((Math.pow(lineSize, 2) + Math.pow(radius, 2) - Math.pow(pntLenTemp, 2)) / (double) (2 * lineSize * radius));
-                    len = 90 - ((Math.acos(len) / Math.PI) * 180);
+                    len = 90 - ((Math.acos(Math.max(-1, Math.min(1, len))) / Math.PI) * 180);
                     if (len % 90==0){
                         // An angle on an axis is pinned one pixel inside the ring so the later
                         // pixel lookup stays in the bitmap. E.g. thumb radius 20 and a 200px
@@ -221,22 +231,22 @@ public class ColorPickerView extends View {
                         newX = initX;
                         newY = initY + radius - 1;
                     }
-                } else if (y < initY) { // 点亮的点y坐标小于圆y坐标
+                } else if (y <= initY) { // 点亮的点y坐标小于等于圆y坐标
                     // - 第一象限
                     int pntLenTemp = twoSpotGetLine(pntRight.x, pntRight.y, x, y);
                     len = ((Math.pow(lineSize, 2) + Math.pow(radius, 2) - Math.pow(pntLenTemp, 2)) / (double) (2 * lineSize * radius));
-                    len = 360 - ((Math.acos(len) / Math.PI) * 180);
+                    len = 360 - ((Math.acos(Math.max(-1, Math.min(1, len))) / Math.PI) * 180);
                     if (len % 90==0){
                         newX = initX + radius - 1;
                         newY = initY;
                     }
                 }
             } else { // 点亮的点x坐标小于等于圆x坐标
-                if (y > initY) { // 点亮的点y坐标大于圆y坐标
+                if (y >= initY) { // 点亮的点y坐标大于等于圆y坐标
                     // - 第三象限
                     int pntLenTemp = twoSpotGetLine(pntLeft.x, pntLeft.y, x, y);
                     len = ((Math.pow(lineSize, 2) + Math.pow(radius, 2) - Math.pow(pntLenTemp, 2)) / (double) (2 * lineSize * radius));
-                    len = 180 - ((Math.acos(len) / Math.PI) * 180);
+                    len = 180 - ((Math.acos(Math.max(-1, Math.min(1, len))) / Math.PI) * 180);
                     if (len % 90==0){
                         newX = initX - radius + 1;
                         newY = initY;
@@ -245,7 +255,7 @@ public class ColorPickerView extends View {
                     // - 第二象限
                     int pntLenTemp = twoSpotGetLine(pntTop.x, pntTop.y, x, y);
                     len = ((Math.pow(lineSize, 2) + Math.pow(radius, 2) - Math.pow(pntLenTemp, 2)) / (double) (2 * lineSize * radius));
-                    len = 270 - ((Math.acos(len) / Math.PI) * 180);
+                    len = 270 - ((Math.acos(Math.max(-1, Math.min(1, len))) / Math.PI) * 180);
                     if (len % 90==0){
                         newX = initX;
                         newY = initY - radius + 1;
