@@ -174,9 +174,17 @@ public class ColorPickerView2 extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmapTemp == null || bitmapTemp.isRecycled()) {
+            bitmapTemp = BitmapFactory.decodeResource(getResources(), R.drawable.color_001);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (bitmapTemp != null && !bitmapTemp.isRecycled()) {
-            // bitmapTemp is decoded only in init, so after this the instance has no usable bitmap.
+            // bitmapTemp is decoded again in onAttachedToWindow if the view is reattached.
             bitmapTemp.recycle();
         }
         super.onDetachedFromWindow();
@@ -229,10 +237,13 @@ public class ColorPickerView2 extends View {
                         newX = initX + r;
                         newY = initY;
                     }
+                } else {//正东
+                    newX = initX + r;
+                    newY = initY;
                 }
             } else {//在左半部分
-                // If the touch is exactly level with the centre, no branch runs and the point
-                // becomes (0,0), which onDraw treats as no selection.
+                // If the touch is exactly level with the centre, the point snaps to the rim on
+                // that side.
                 if (y > initY) {//西南
                     a = distance;
                     c = r;
@@ -253,6 +264,9 @@ public class ColorPickerView2 extends View {
                         newX = initX;
                         newY = initY - r;
                     }
+                } else {//正西
+                    newX = initX - r;
+                    newY = initY;
                 }
             }
             if (angle % 90 != 0) {
