@@ -130,6 +130,12 @@ public class ConnectingProgressDialog extends Dialog {
         timer.start();
     }
 
+    @Override
+    public void cancel() {
+        timer.cancel();
+        super.cancel();
+    }
+
     public void connectSuccess() {
         if (entity.statusListener != null)
             entity.statusListener.onStatusChange(2);
