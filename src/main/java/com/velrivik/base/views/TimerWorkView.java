@@ -46,19 +46,20 @@ public class TimerWorkView extends View {
 
 
     public TimerWorkView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TimerWorkView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // Both constructors that reach here read the WorkBarView attributes. The radius default is
+        // All constructors reach here and read the WorkBarView attributes. The radius default is
         // half of the already resolved bar height.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WorkBarView);
         if (array != null) {
             barHeight = array.getDimension(R.styleable.WorkBarView_barHeight2, 30);
             radius = array.getDimension(R.styleable.WorkBarView_radius, barHeight / 2);
-            title = array.getString(R.styleable.WorkBarView_title);
+            String titleAttr = array.getString(R.styleable.WorkBarView_title);
+            if (titleAttr != null) title = titleAttr;
             titleColor = array.getColor(R.styleable.WorkBarView_titleColor, Color.BLACK);
             timeColor = array.getColor(R.styleable.WorkBarView_timeColor, Color.BLACK);
             areaColor = array.getColor(R.styleable.WorkBarView_areaColor, Color.BLACK);
@@ -133,7 +134,7 @@ public class TimerWorkView extends View {
             }else if(timerBean.time==0){
                 // 左边圆角，右端补齐直角
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
-                rectF.left = timerBean.time* timerWidth + timerBean.value * timerWidth / 60f - radius * 60f / timerWidth;
+                rectF.left = timerBean.time* timerWidth + timerBean.value * timerWidth / 60f - radius;
                 rectF.right =  timerBean.time* timerWidth + timerBean.value * timerWidth / 60f;
                 rectF.top = height / 2 - barHeight / 2 ;
                 rectF.bottom = height / 2 + barHeight / 2 ;
@@ -141,7 +142,7 @@ public class TimerWorkView extends View {
             }else if(timerBean.time==11 && timerBean.value > 60f - radius * 60f / timerWidth){
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
                 rectF.left = timerBean.time* timerWidth;
-                rectF.right =  timerBean.time* timerWidth + radius * 60f / timerWidth ;
+                rectF.right =  timerBean.time* timerWidth + radius ;
                 rectF.top = height / 2 - barHeight / 2 ;
                 rectF.bottom = height / 2 + barHeight / 2 ;
                 canvas.drawRect(rectF, mPaint);
