@@ -254,12 +254,12 @@ public class WarmBarView extends View {
 
     private void drawThumb(Canvas canvas) {
         thumbPaint.setColor(currentColor);
-        // The thumb centre y is thumbRadius, so the thumb touches the top edge. It lines up with
-        // the centred bar only when the height equals 2 * thumbRadius.
-        canvas.drawCircle(currentThumbOffset, thumbRadius, thumbRadius, thumbPaint);
+        // The thumb centre y is the vertical centre of the view, so it lines up with the centred
+        // bar.
+        canvas.drawCircle(currentThumbOffset, height / 2f, thumbRadius, thumbPaint);
         // The border radius is reduced by half the stroke width, using integer division, so the
         // stroke stays within the filled circle. Example: a 3px stroke gives a 1px reduction.
-        canvas.drawCircle(currentThumbOffset, thumbRadius, thumbRadius-strokeWith/2, thumbStrokePaint);
+        canvas.drawCircle(currentThumbOffset, height / 2f, thumbRadius-strokeWith/2, thumbStrokePaint);
     }
     public interface OnChangeListener {
         void onChange(int position);
