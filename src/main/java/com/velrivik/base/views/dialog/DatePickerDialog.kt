@@ -131,6 +131,7 @@ class DatePickerDialog(context: Context,entity: DialogDatePickerData) :Dialog(co
         // In the current year only months so far are offered; in May, take(5) keeps January to
         // May.
         if (entity.selectedYear == curYear) {
+            if (entity.selectedMonth > curMonth) entity.selectedMonth = curMonth
             wpMonth?.setData(
                 monthData.take(
                     curMonth
@@ -150,6 +151,7 @@ class DatePickerDialog(context: Context,entity: DialogDatePickerData) :Dialog(co
             wpDay?.setData(
                 (1..curDay).toList()
             )
+            if (entity.selectedDay > curDay) entity.selectedDay = curDay
         } else {
             val days: Int
             // Gregorian rule: 2024 and 2000 are leap years, 1900 is not.
@@ -170,6 +172,7 @@ class DatePickerDialog(context: Context,entity: DialogDatePickerData) :Dialog(co
                 }
             }
             wpDay?.setData((1..days).toList())
+            if (entity.selectedDay > days) entity.selectedDay = days
         }
     }
 }
