@@ -110,7 +110,7 @@ public class TimerSelectDialog extends Dialog {
                 data.add(mDecimalFormat.format(i));
             }
             hourPKView.setDataList(data);
-            hourPKView.setSelected(isAM ? selectHour - 13 : selectHour - 1);
+            hourPKView.setSelected(isAM ? selectHour - 13 : (selectHour == 0 ? 11 : selectHour - 1));
 
             // Hours 12..23 select PM.
             isPm = !(selectHour <= 11);
