@@ -136,6 +136,7 @@ public class LongPolygonView extends View {
 
     public void setStroke(int width) {
         this.strokeWidth = width;
+        polygonStrokePaint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
