@@ -94,7 +94,7 @@ public class PolygonView extends View {
             }
 
             if (strokeWidthColorRes == -1) {
-                strokeWidthColor = ta.getColor(R.styleable.PolygonView_strokeColor, -1);
+                strokeWidthColor = ta.getColor(R.styleable.PolygonView_strokeColor, Color.parseColor("#999999"));
             } else {
                 strokeWidthColor = ContextCompat.getColor(context, strokeWidthColorRes);
             }
@@ -133,7 +133,7 @@ public class PolygonView extends View {
             polygonFillPaint.setColor(Color.parseColor("#ffffff"));
         }
 
-        if(strokeWidthColor == -1){
+        if(attrs == null && strokeWidthColor == -1){
             strokeWidthColor = Color.parseColor("#999999");
         }
         if (strokeWidthColor != -1) {
@@ -172,6 +172,7 @@ public class PolygonView extends View {
 
     public void setStroke(int width) {
         this.strokeWidth = width;
+        polygonStrokePaint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
