@@ -200,6 +200,9 @@ public class PolygonView2 extends View {
     public void setShowType(int[] colors) {
         // Two or more colors switch to gradient mode, as LinearGradient needs at least two. One
         // color goes solid, and an empty array keeps the current mode.
+        if (colors.length == 0) {
+            return;
+        }
         if (colors.length > 1) {
             type = 1;   //渐变色
         } else if (colors.length == 1) {
