@@ -101,6 +101,10 @@ class WeekSelectorView @JvmOverloads constructor(
                 arr.add(i.toInt()-2)
         }
         weekAdapter.updateSelectedWeek(arr);
+        if (weekAdapter.selectedWeek.size == 7)
+            btn_select_all.setText(R.string.deselect_all)
+        else
+            btn_select_all.setText(R.string.select_all)
     }
 
     /**
