@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -34,7 +34,7 @@ public class HttpUtils {
      * Read by every hostname verifier that setSSLContext installs, including on clients built
      * earlier. Entries are matched as substrings of the host name.
      */
-    private static List<String> mVerifyHosts = new ArrayList<>();
+    private static List<String> mVerifyHosts = new CopyOnWriteArrayList<>();
 
     /**
      * Joins the pairs as key=value with "&" between them. For example, {a=1, b=2} gives "a=1&b=2",
