@@ -137,7 +137,8 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
 
         vm.switchTimerValue.observe(this, androidx.lifecycle.Observer {
             if (!it) {
-                timeListAdapter.items[timeCheckPostion].enable = if (it) 1 else 0
+                timeListAdapter.items[timeCheckPostion].enable =
+                    if (timeListAdapter.items[timeCheckPostion].enable == 1) 0 else 1
                 timeListAdapter.notifyDataSetChanged()
 
             }
@@ -355,6 +356,9 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
         rulesDetailEntity.timePointList.sort()
         listTime.sort()
         timeListAdapter.items = rulesDetailEntity.timePointList
+        if (timeListAdapter.items.size > 9) {
+            findViewById<TextView>(R.id.scene_time_add).visibility = View.GONE
+        }
         findViewById<TextView>(R.id.devices_number).text = "(" + deviceListAdapter.items.size + " device)"
     }
 
