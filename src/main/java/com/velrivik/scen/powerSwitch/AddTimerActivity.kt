@@ -168,18 +168,17 @@ class AddTimerActivity : BaseActivity<NormalRuleVm>() {
                 is24Hour = this@AddTimerActivity.is24Hour
                 confirmListener = object : DialogTimerPickerData.OnConfirmListener {
                     override fun onConfirm(hourOfDay: Int, minute: Int, isPM: Boolean) {
+                        val newHour: Int
                         if (this@AddTimerActivity.is24Hour) {
-                            this@AddTimerActivity.hour = hourOfDay
-                            this@AddTimerActivity.minute = minute
+                            newHour = hourOfDay
                         } else {
                             // The 12-hour picker value is converted to 0–23 using isPM before it
                             // is stored.
-                            this@AddTimerActivity.hour = TimeUtils.halfDayHourToHour(hourOfDay, isPM)
-                            this@AddTimerActivity.minute = minute
+                            newHour = TimeUtils.halfDayHourToHour(hourOfDay, isPM)
                         }
 
                         // Reject a time point that is already in use
-                        val timeMin = this@AddTimerActivity.hour * 60 + this@AddTimerActivity.minute
+                        val timeMin = newHour * 60 + minute
                         // Returning here skips dismissing the dialog, so the user can choose
                         // another time.
                         for (t in timeList) {
@@ -188,6 +187,9 @@ class AddTimerActivity : BaseActivity<NormalRuleVm>() {
                                 return
                             }
                         }
+
+                        this@AddTimerActivity.hour = newHour
+                        this@AddTimerActivity.minute = minute
 
                         // Commit becomes available only once an unused time has been picked.
                         val commitBtn = findViewById<TextView>(R.id.tv_confirm)
