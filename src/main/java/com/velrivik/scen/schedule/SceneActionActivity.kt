@@ -341,11 +341,11 @@ class SceneActionActivity : BaseActivity<BaseViewModel>() {
                     // overwrites the type, so the last matching attribute decides the mode.
                     if(attribute.i == 4){
                         //情景模式
-                        setSelectActionType(3)
                         val value = attribute.v.toString().toInt()
-                        // The scene is matched by value. If nothing matches, type 3 stays selected
-                        // and the label keeps its previous text.
+                        // The scene is matched by value. If nothing matches, type 3 is not
+                        // selected and the label keeps its previous text.
                         ScheduleSceneMainAcitivity.sceneDatas.firstOrNull { it.value == value  }?. let {
+                            setSelectActionType(3)
                             selectSceneEntity = it
                             findViewById<TextView>(R.id.tv_rule_value).text =
                                 selectSceneEntity?.name
@@ -353,13 +353,12 @@ class SceneActionActivity : BaseActivity<BaseViewModel>() {
                     }
                     if(attribute.i == 10){
                         //diy情景
-                        setSelectActionType(4)
-                        // A value shorter than 5 characters returns from the whole method. Type 4
-                        // stays selected with no entity set, and any attributes after this one are
-                        // not read.
+                        // A value shorter than 5 characters returns from the whole method before
+                        // type 4 is selected, and any attributes after this one are not read.
                         if (attribute.v.toString().length < 5) {
                             return
                         }
+                        setSelectActionType(4)
                         // The DIY value is hex text: two characters of style, two of speed, then
                         // 8-character color slots. For example "0105" + "00ff0000" + "00000000"
                         // gives style 1, speed 5 and colors ["#ff0000"].
