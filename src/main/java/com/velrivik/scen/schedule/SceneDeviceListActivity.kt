@@ -3,6 +3,7 @@ package com.velrivik.scen.schedule
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -112,6 +113,21 @@ class SceneDeviceListActivity : BaseActivity<BaseViewModel>() {
 
     override fun removeObserverLiveData() {
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::selectDevice.isInitialized) {
+            outState.putString("selectDeviceId", selectDevice.deviceId.toString())
+        }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        val savedId = savedInstanceState.getString("selectDeviceId") ?: return
+        TSmartApi.TSmartDevice().deviceList.firstOrNull { it.deviceId.toString() == savedId }?.let {
+            selectDevice = it
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
