@@ -123,7 +123,7 @@ class ScheduleAdpter(val context: Context, datas: MutableList<Action>) : BaseRec
                         // Each 8-char chunk gets a trailing space, so the split always ends with
                         // an empty element. Example: "FFFF0000FF00FF00" gives ["FFFF0000",
                         // "FF00FF00", ""].
-                        val yourList = Regex("(.{8})").replace(colors, "\$1 ").split(" ") as ArrayList<String>
+                        val yourList = ArrayList(Regex("(.{8})").replace(colors, "\$1 ").split(" "))
 
                         val colorAll = ArrayList<String>()
                         for (i in yourList){
