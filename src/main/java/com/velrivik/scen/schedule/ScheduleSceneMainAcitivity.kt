@@ -363,6 +363,9 @@ class ScheduleSceneMainAcitivity : BaseActivity<ScheduleRuleVm>(){
         value.sort()
         listTime.sort()
         timePoinAdapter.setDatas(value)
+        if(timePoinAdapter.datas.size > 9){
+            findViewById<TextView>(R.id.scene_time_add).visibility = View.GONE
+        }
         findViewById<TextView>(R.id.devices_number).text = "(${selectDevice.size} device)"
     }
     private var clickPostion = -1
