@@ -81,6 +81,7 @@ class RgbicSceneActivityVM : BaseViewModel() {
             }
 
             override fun onFailure(task: IHttpBaseTask, code: Int, errMsg: String) {
+                getLoadingShow().postValue(false)
                 // On network failure, the locally stored detail for the same id is used. If none
                 // is stored, nothing is posted.
                 val sceneDetailList = DeviceDBManager.getInstance().getSceneDetail(sceneId)
