@@ -28,10 +28,10 @@ import com.velrivik.tsmart.interfaces.WarningPushCallback;
 import com.velrivik.tsmart.utils.MyLogger;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * App-side MQTT session, kept as one lazily created instance. release clears that instance, so the
@@ -45,7 +45,7 @@ public class AppMqtt extends BaseMqtt implements IAppMqtt {
     private String token;
     private WarningPushCallback warningPushCallback;
     private ShareDevicePushCallback shareDevicePushCallback;
-    private List<DeviceOnlineStatusCallback> mOnlineStatusCallbacks = new ArrayList<>();
+    private List<DeviceOnlineStatusCallback> mOnlineStatusCallbacks = new CopyOnWriteArrayList<>();
     private FirmwareUpdateResultCallback mFirmwareUpdateResultCallback;
     private DeviceBindCallback mDeviceUnbindCallback;
 
