@@ -124,7 +124,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
             return null;
         }
         // Without a productId, the MAC must match the stored address exactly, case included. With
-        // one, both sides are lowercased before comparing.
+        // one, the MAC is compared ignoring case.
         if (TextUtils.isEmpty(productId)) {
             for (TBDevice dd : mDevices.values()) {
                 if (deviceMac.equals(dd.getExtAddr())) {
@@ -134,7 +134,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
         } else {
             for (TBDevice dd : mDevices.values()) {
                 if (productId.equals(dd.getDeviceUid())
-                        && deviceMac.toLowerCase().equals(dd.getExtAddr().toLowerCase())) {
+                        && deviceMac.equalsIgnoreCase(dd.getExtAddr())) {
                     return dd;
                 }
             }
