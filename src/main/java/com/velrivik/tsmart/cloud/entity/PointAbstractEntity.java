@@ -80,7 +80,7 @@ public class PointAbstractEntity implements Parcelable {
         this.id = in.readString();
         this.pointIndex = (Integer) in.readValue(Integer.class.getClassLoader());
         this.pointName = in.readString();
-        this.dataValue = in.readParcelable(Object.class.getClassLoader());
+        this.dataValue = in.readParcelable(PointAbstractEntity.class.getClassLoader());
         this.pointType = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
