@@ -149,10 +149,16 @@ public class TBDevice extends Observable implements Serializable, ITBDevice {
                 quickSwichConfigDataMap.putAll(changePoints);
             }
         }
-        pointDataMap.putAll(changePoints);
+        if (pointDataMap != null) {
+            pointDataMap.putAll(changePoints);
+        }
         // TBObservers receive only the changed points, all sharing the same map instance, not the
         // full point map.
-        for (TBObserver observer : mTBObservers) {
+        List<TBObserver> observers;
+        synchronized (this) {
+            observers = new ArrayList<>(mTBObservers);
+        }
+        for (TBObserver observer : observers) {
             observer.setTBAttribute(changePoints);
             observer.notifyObservers();
         }
@@ -177,7 +183,11 @@ public class TBDevice extends Observable implements Serializable, ITBDevice {
             changePoints.put(entry.getKey(), tbAttributeRec);
         }
         pointDataMap.putAll(changePoints);
-        for (TBObserver observer : mTBObservers) {
+        List<TBObserver> observers;
+        synchronized (this) {
+            observers = new ArrayList<>(mTBObservers);
+        }
+        for (TBObserver observer : observers) {
             observer.setTBAttribute(changePoints);
             observer.notifyObservers();
         }
