@@ -173,9 +173,11 @@ public class TBGroup implements Parcelable {
         // writeValue keeps a null Boolean distinct from false.
         dest.writeValue(onoff);
         dest.writeString(abstractId);
-        // abstractCategoriesMap must be non-null here. The no-argument constructor leaves it null.
-        dest.writeInt(abstractCategoriesMap.size());
-        for (Map.Entry<String, PointAbstractEntity> entitySet : abstractCategoriesMap.entrySet()) {
+        // A null abstractCategoriesMap is written as an empty map. The no-argument constructor leaves it null.
+        Map<String, PointAbstractEntity> categoriesMap = abstractCategoriesMap != null
+                ? abstractCategoriesMap : new HashMap<String, PointAbstractEntity>();
+        dest.writeInt(categoriesMap.size());
+        for (Map.Entry<String, PointAbstractEntity> entitySet : categoriesMap.entrySet()) {
             dest.writeString(entitySet.getKey());
             dest.writeParcelable(entitySet.getValue(), flags);
         }
