@@ -47,9 +47,9 @@ class WifiListAdapter(context: Context) : BaseRvAdapter<ScanResult>(context) {
         if (entity == null) {
             ivWifiLevel?.setImageResource(R.drawable.select_wifi_1)
         } else {
-            // The RSSI is bucketed into levels 0..4, and levels 1..4 pick the matching icon.
+            // The RSSI is bucketed into levels 0..4; levels 0 and 1 both show the weakest icon.
             when (WifiManager.calculateSignalLevel(entity.level, 5)) {
-                1 -> ivWifiLevel?.setImageResource(R.drawable.select_wifi_1)
+                0, 1 -> ivWifiLevel?.setImageResource(R.drawable.select_wifi_1)
                 2 -> ivWifiLevel?.setImageResource(R.drawable.select_wifi_2)
                 3 -> ivWifiLevel?.setImageResource(R.drawable.select_wifi_3)
                 4 -> ivWifiLevel?.setImageResource(R.drawable.select_wifi_4)
