@@ -122,10 +122,11 @@ class HeightPickerDialog(context: Context, entity: DialogHeightPickerData) :
             wpData1?.data = (1..7).map { "$it'" }
             wpData2?.data = (0..11).map { "$it\"" }
             // Split the cm value into whole feet and remaining inches
-            val inch = (height / 30.48).toInt()
-            // Example: 170 cm gives 5 whole feet, and (170 - 152.4) / 2.54 = 6.93 rounds to 7
+            val totalInches = (height / 2.54).roundToInt()
+            val inch = totalInches / 12
+            // Example: 170 cm is 66.93 inches, which rounds to 67: 5 whole feet and 7
             // inches.
-            val inch2 = (((height - inch * 30.48) / 2.54).roundToInt())
+            val inch2 = totalInches % 12
             // The feet wheel lists 1' to 7', so its position is feet minus one.
             wpData1?.setSelectedItemPosition(inch - 1)
             wpData2?.setSelectedItemPosition(inch2)
