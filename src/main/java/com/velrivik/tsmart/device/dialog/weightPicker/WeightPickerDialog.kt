@@ -152,7 +152,7 @@ class WeightPickerDialog(context: Context, entity: DialogWeightPickerData) :
         when (u) {
             1 -> {
                 wpData1?.data = (0..180).toList()
-                val kg = w.toInt()
+                val kg = BigDecimal(w).setScale(1, BigDecimal.ROUND_HALF_UP).toInt()
                 val kg1 = w * 10 % 10
                 Log.i("WeightLog", "kg $kg $kg1")
                 wpData1?.selectedItemPosition = kg
