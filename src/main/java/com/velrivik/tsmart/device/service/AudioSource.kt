@@ -56,7 +56,12 @@ class AudioSource {
                 while (!it.isCancelled) {
                     // A read may return fewer samples than asked, so keep reading into the rest of
                     // the array.
-                    read += audioRecord.read(sample, read, sample.size - read)
+                    val count = audioRecord.read(sample, read, sample.size - read)
+                    if (count < 0) {
+                        it.onError(RuntimeException("AudioSource / Audio read failed with code $count"))
+                        return@create
+                    }
+                    read += count
                     if (read == sample.size) {
                         sample.forEach { sampleBuffer.put(it.toFloat()) }
 
