@@ -96,7 +96,7 @@ class MusicRecordService : Service() {
         startForeground(1, builder.build())
 
         // Absent extras fall back to mode 1, sensitivity 50, brightness 50 and no auto colour.
-        color = intent?.getStringExtra("color") ?: ""
+        color = intent?.getStringExtra("color") ?: color
         mode = intent?.getIntExtra("mode", 1) ?: 1
         sensitivity = intent?.getIntExtra("sensitivity", 50) ?: 50
         brightness = intent?.getIntExtra("brightness", 50) ?: 50
