@@ -346,6 +346,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                     recordPermissionData.msg =
                         getString(R.string.user_record_permission_tip2)
                     DialogUtil.showCommonTipDialog(this, recordPermissionData)
+                    checkPermission = false
                 }
             } else {
                 permissionsManager?.requestPermissions(
@@ -993,7 +994,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                         //当在暖光模式下不会执行这个分支
                         if (!warmSwitch && !VersionUtils.compareVersion(device.version,alarmVersion)) {
                             vm.brightness = brightProgress
-                            sb_brightness.progress = it - 1
+                            sb_brightness.progress = brightProgress - 1
                             tv_brightness_percent.text = "$brightProgress%"
                         }
                     }
