@@ -123,6 +123,8 @@ class MusicModeFragment() : BaseShareVMFragment<DeviceDetailsVM>(), CompoundButt
                             EventBus.getDefault().post(UpdateRecordConfig(null, null, null, null, isChecked))
                         } else {
                             playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
+                            buttonView.isChecked = !isChecked
+                            return
                         }
                     }
                     vm.setIsMutableColors(isChecked)
