@@ -80,10 +80,12 @@ public class ScenePageAdapter extends PagerAdapter {
                 }
             });
             // Added only while the list size equals the position. Indexes then match pages only if
-            // pages are first created in order 0, 1, 2, 3. A recreated page's new adapter is not
-            // stored.
+            // pages are first created in order 0, 1, 2, 3. A recreated page's new adapter replaces
+            // the stored one.
             if (adapterList.size() == 0) {
                 adapterList.add(adapter);
+            } else {
+                adapterList.set(0, adapter);
             }
         } else if (position == 1) {
             List<SceneEntity> sceneEntities = gson.fromJson(new GetJsonDataUtil().getJson(mContext, "Nature.json"), new TypeToken<List<SceneEntity>>() {
@@ -105,6 +107,8 @@ public class ScenePageAdapter extends PagerAdapter {
             });
             if (adapterList.size() == 1) {
                 adapterList.add(adapter);
+            } else if (adapterList.size() > 1) {
+                adapterList.set(1, adapter);
             }
         } else if (position == 2) {
             List<SceneEntity> sceneEntities = gson.fromJson(new GetJsonDataUtil().getJson(mContext, "Life.json"), new TypeToken<List<SceneEntity>>() {
@@ -126,6 +130,8 @@ public class ScenePageAdapter extends PagerAdapter {
             });
             if (adapterList.size() == 2) {
                 adapterList.add(adapter);
+            } else if (adapterList.size() > 2) {
+                adapterList.set(2, adapter);
             }
         } else {
             List<SceneEntity> sceneEntities = gson.fromJson(new GetJsonDataUtil().getJson(mContext, "Emotion.json"), new TypeToken<List<SceneEntity>>() {
@@ -147,6 +153,8 @@ public class ScenePageAdapter extends PagerAdapter {
             });
             if (adapterList.size() == 3) {
                 adapterList.add(adapter);
+            } else if (adapterList.size() > 3) {
+                adapterList.set(3, adapter);
             }
         }
         View itemView = View.inflate(mContext, R.layout.layout_scene_list, null);
