@@ -475,7 +475,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
             }
         }
         (device.pointDataMap["brightness"] ?: null)?.let {
-            val brightness = it.value.toInt()
+            val brightness = correctBrightness(it.value.toInt())
             findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress = brightness - 1
             findViewById<TextView>(R.id.tv_brightness_percent).text = "${brightness}%"
             vm.brightness = brightness
@@ -1147,7 +1147,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
                     val intent = Intent( this@RGBICDetailActivity, DeviceUpgradeActivity::class.java)
                     intent.putExtra("deviceId", device.deviceId)
                     intent.putExtra("task", task as Parcelable)
-                    intent.putExtra("taskState", bleTaskState)
+                    intent.putExtra("taskState", if (task.packageType == 0) wifiTaskState else bleTaskState)
                     startActivityForResult(intent, 21)
                 }
             }
