@@ -214,9 +214,10 @@ class ColorModeFragment : BaseShareVMFragment<RgbicDetailsVM> {
             // The segment value is a run of 8-character hex colors, one per track
             val colorList = it.value.toString().replace("(.{8})".toRegex(), "$1 ").split(" ")
             Log.i("ColorsLog", "colorList.size == ${colorList.size}")
-            // Entry i paints track child i. Entries past the last child, including the empty
-            // trailing one when the counts match, get a null child and are skipped.
+            // Entry i paints track child i. The empty trailing entry, and entries past the last
+            // child, which get a null child, are skipped.
             colorList.forEachIndexed { index, item ->
+                if (item.isBlank()) return@forEachIndexed
                 val colorTrackView =
                     requireView().findViewById<ConstraintLayout>(R.id.layout_track)
                         .getChildAt(index) ?: return@forEachIndexed
