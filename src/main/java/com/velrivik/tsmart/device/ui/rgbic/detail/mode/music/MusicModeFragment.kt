@@ -328,7 +328,10 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>,
                     val isConnect =
                         BleDeviceManager.getInstance().isConnectingDevice(vm.mDevice.extAddr)
                     if (!isConnect) {
-                        playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
+                        if (isChecked != vm.isAutoColor) {
+                            playToast("Please establish Bluetooth connection to the device to enable Music Mode.")
+                            buttonView.isChecked = vm.isAutoColor
+                        }
                     } else {
                         vm.isAutoColor = isChecked
                         if (isChecked) {
@@ -351,9 +354,8 @@ class MusicModeFragment : BaseShareVMFragment<RgbicDetailsVM>,
                         // are null.
                         EventBus.getDefault().post(UpdateRecordConfig(null, null, null, null, isChecked))
                         SPHelper.put("com.velrivik.tsmart.app.SP_KET_FOR_AUTO_COLOR", isChecked)
-
+                        vm.setIsMutableColors(isChecked)
                     }
-                    vm.setIsMutableColors(isChecked)
                 }
 
             }
