@@ -77,15 +77,16 @@ class RgbicScenePageAdapter(private val mContext: Context,
         // with sceneID 9 give 1; no match or no labels give -1.
         sceneId = sceneID
         notifyDataSetChanged()
+        var result = -1
         labels.forEachIndexed { postion, sceneLabel ->
             adapterList[postion].setSelected(sceneId)
             adapterList[postion].notifyDataSetChanged()
             sceneLabel.effectArr.forEach {
-                if (it.effectNumber == sceneID) {
-                    return postion
+                if (result == -1 && it.effectNumber == sceneID) {
+                    result = postion
                 }
             }
         }
-        return -1
+        return result
     }
 }
