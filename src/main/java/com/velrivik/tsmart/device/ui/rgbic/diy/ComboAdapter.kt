@@ -70,9 +70,10 @@ class ComboAdapter(val context: Context) : RecyclerView.Adapter<ComboAdapter.Diy
     }
 
     /**
-     * Appends to the entries already held; existing ones are not cleared first.
+     * Replaces the entries already held with the given ones.
      */
     fun updateStyles(styles: ArrayList<RgbicDiyEntity.ComboDtoBean>) {
+        mStyles.clear()
         mStyles.addAll(styles)
         Log.i("DiyColor", "addColors: notifyDataSetChanged")
         notifyDataSetChanged()

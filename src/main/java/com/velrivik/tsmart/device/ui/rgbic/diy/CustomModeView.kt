@@ -126,7 +126,7 @@ class CustomModeView(context: Context?, attrs: AttributeSet?) : RelativeLayout(c
     }
 
     /**
-     * Combo mode. The adapter appends the given combos to whatever it already holds.
+     * Combo mode. The given combos replace those the adapter holds.
      */
     fun setStyle(comboStyleList: List<RgbicDiyEntity.ComboDtoBean>) {
         isCombo = true
