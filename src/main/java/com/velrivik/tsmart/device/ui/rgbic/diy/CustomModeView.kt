@@ -64,24 +64,23 @@ class CustomModeView(context: Context?, attrs: AttributeSet?) : RelativeLayout(c
 
             override fun onAdd() {
                 Log.i("ComboAdapter", "addStyle")
-                // With no styles loaded, tapping add does nothing.
-                if (styleList.isNotEmpty()) {
+                // With no loaded style that has an effect, tapping add does nothing.
+                if (styleList.any { it.effectList.isNotEmpty() }) {
                     val data = DialogComboEffectData()
                     val list = ArrayList<DiyStyleEntity>()
                     list.addAll(styleList.filter { it.effectList.isNotEmpty() })
                     data.styles = list
 
-                    // The new combo defaults to the first style and its first effect, so
-                    // styleList[0] must have a non-empty effectList even though the dialog list is
-                    // filtered.
+                    // The new combo defaults to the first style in the filtered dialog list and
+                    // its first effect.
                     val bean = RgbicDiyEntity.ComboDtoBean()
-                    bean.styleId = styleList[0].styleId
-                    bean.styleNumber = styleList[0].styleNumber
-                    bean.styleName = styleList[0].styleName
+                    bean.styleId = list[0].styleId
+                    bean.styleNumber = list[0].styleNumber
+                    bean.styleName = list[0].styleName
 
-                    bean.effectsTypeId = styleList[0].effectList[0].effectsTypeId
-                    bean.effectsTypeName = styleList[0].effectList[0].effectsTypeName
-                    bean.effectNumber = styleList[0].effectList[0].effectNumber
+                    bean.effectsTypeId = list[0].effectList[0].effectsTypeId
+                    bean.effectsTypeName = list[0].effectList[0].effectsTypeName
+                    bean.effectNumber = list[0].effectList[0].effectNumber
                     data.comboDto = bean
                     data.optionSelectedListener = object : DialogComboEffectData.OnConfirmListener {
                         override fun onConfirm(it: RgbicDiyEntity.ComboDtoBean) {
