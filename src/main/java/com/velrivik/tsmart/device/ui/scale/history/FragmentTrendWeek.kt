@@ -31,7 +31,6 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Locale
-import java.util.Timer
 
 import kotlin.math.roundToInt
 
@@ -54,7 +53,6 @@ class FragmentTrendWeek(private val mType: Int) : BaseFragment<BaseTrendVM>() {
     private lateinit var mChartAge: CustomLineCharView  //身体年龄
     private lateinit var mChartSubcutaneousFat: CustomLineCharView  //皮下脂肪
     private lateinit var mChartFatFreeBodyWeight: CustomLineCharView    //去脂体重
-    private val timer = Timer()
 
     val mPatternXAxis = "MM/dd"
     val mPatternXAxisYear = "MM/dd/yyyy"
