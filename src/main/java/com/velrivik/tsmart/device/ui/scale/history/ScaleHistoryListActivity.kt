@@ -167,7 +167,9 @@ class ScaleHistoryListActivity : BaseActivity<HistoryListVM>() {
 
         vm.measureListLiveData.observe(this) {
             if (it != null) {
-                if (it.isEmpty()) {
+                if (it.isEmpty() && mPageIndex > 1) {
+                    layout_refresh.finishLoadMoreWithNoMoreData()
+                } else if (it.isEmpty()) {
                     layout_empty_tips.visibility = View.VISIBLE
                     rv_history_list.visibility = View.GONE
                     // Passing -1 hides the right button, so edit mode cannot be entered on an
@@ -213,6 +215,9 @@ class ScaleHistoryListActivity : BaseActivity<HistoryListVM>() {
             // A successful delete leaves delete mode and turns paging back on. autoRefresh then
             // reloads from page 1 through the refresh listener.
             mIsDeleteMode = false
+            mDeleteCount = 0
+            cb_history_list_delete_all.isChecked = false
+            tv_history_list_select_all.setText(R.string.select_all)
             layout_refresh.setEnableRefresh(true)
             layout_refresh.setEnableLoadMore(true)
             // delete_all
