@@ -158,7 +158,7 @@ class ScaleMeasuringActivity : BaseActivity<ScaleMeasuringVM>() {
             this.protein = if (age >= 18) dataEvent.data.getItem(11)?.value?.toString() else "0"
             // Body fat is rounded half-up to one decimal, for example 23.46 becomes "23.5" and
             // 23.0 stays "23.0".
-            this.bodyFat = if (age >= 10) BigDecimal(dataEvent.data.getItem(3)?.value.toString()).setScale(1, BigDecimal.ROUND_HALF_UP).toDouble().toString() else "0"
+            this.bodyFat = if (age >= 10) dataEvent.data.getItem(3)?.value?.let { BigDecimal(it.toString()).setScale(1, BigDecimal.ROUND_HALF_UP).toDouble().toString() } else "0"
             this.skeletalMuscle = if (age >= 18) dataEvent.data.getItem(7)?.value?.toString() else "0"
             // Visceral fat, BMR and metabolic age are truncated to whole numbers by toInt, for
             // example 9.8 becomes "9".
@@ -246,7 +246,7 @@ class ScaleMeasuringActivity : BaseActivity<ScaleMeasuringVM>() {
                 // for visceral fat, BMR and metabolic age, so they always see the missing-data
                 // dialog first. Protein, skeletal muscle, subcutaneous fat and fat-free weight are
                 // not checked here.
-                if (!isGuestMode && measureData.weight.toDouble() != 0.0 && measureData.bodyFat.toDouble() != 0.0 && measureData.bmi.toDouble() != 0.0 && measureData.visceralFat.toDouble() != 0.0 && measureData.bodyWater.toDouble() != 0.0 && measureData.muscleMass.toDouble() != 0.0 && measureData.boneMass.toDouble() != 0.0 && measureData.bmr.toDouble() != 0.0 && measureData.metabolivAge.toDouble() != 0.0) {
+                if (!isGuestMode && metricValue(measureData.weight) != 0.0 && metricValue(measureData.bodyFat) != 0.0 && metricValue(measureData.bmi) != 0.0 && metricValue(measureData.visceralFat) != 0.0 && metricValue(measureData.bodyWater) != 0.0 && metricValue(measureData.muscleMass) != 0.0 && metricValue(measureData.boneMass) != 0.0 && metricValue(measureData.bmr) != 0.0 && metricValue(measureData.metabolivAge) != 0.0) {
                     Log.i("ScaleLog", "更新数据")
                     vm.uploadData(measureData)
                 } else {
@@ -283,6 +283,8 @@ class ScaleMeasuringActivity : BaseActivity<ScaleMeasuringVM>() {
     }
 
     private var dataEntity: ScaleHistoryDetailEntity? = null
+
+    private fun metricValue(value: String?): Double = value?.toDoubleOrNull() ?: 0.0
 
     private val timeFormat = "yyyy-MM-dd HH:mm:ss"
 
