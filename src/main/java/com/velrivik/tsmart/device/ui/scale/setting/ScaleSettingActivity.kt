@@ -183,7 +183,7 @@ class ScaleSettingActivity : BaseActivity<ScaleSettingVM>() {
                         3 -> {
                             dialogWeightPickerData.unit = 3
                             dialogWeightPickerData.unitList =
-                                arrayListOf(UnitEntity(2, getString(R.string.unit_st)))
+                                arrayListOf(UnitEntity(3, getString(R.string.unit_st)))
                             if (it.myGoal.isNullOrEmpty()) {
                                 dialogWeightPickerData.weight = 63.50294971201412
                             }
