@@ -103,13 +103,14 @@ class EditScaleUserActivity : BaseChoosePictureActivity<EditScaleUserVM>() {
                 tempUser.headUrl = intent.getStringExtra("iconUrl") ?: ""
             }
         }
-        // This runs before initUi attaches the gender listener, so this initial check does not
-        // write tempUser.gender. Any value other than 1, including unset, shows female but leaves
-        // the stored gender as it was until the user taps a button.
+        // This runs before initUi attaches the gender listener, so this initial check writes
+        // tempUser.gender itself. Any value other than 1, including unset, shows female and is
+        // stored as 2.
         if (tempUser.gender == 1) {
             findViewById<RadioGroup>(R.id.rg_gender).check(R.id.rb_male)
         }else{
             findViewById<RadioGroup>(R.id.rg_gender).check(R.id.rb_female)
+            tempUser.gender = 2
         }
     }
 
