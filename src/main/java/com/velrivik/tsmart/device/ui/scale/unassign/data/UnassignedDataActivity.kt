@@ -129,9 +129,9 @@ class UnassignedDataActivity : BaseActivity<UnassignedDataVM>() {
         })
         vm.noMoreDataLiveData.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
-                // The value is passed straight through, so true keeps load-more enabled; a null
+                // The value is inverted, so true turns load-more off; a null
                 // value throws here.
-                findViewById<SmartRefreshLayout>(R.id.layout_refresh).setEnableLoadMore(t!!)
+                findViewById<SmartRefreshLayout>(R.id.layout_refresh).setEnableLoadMore(!t!!)
             }
 
         })
