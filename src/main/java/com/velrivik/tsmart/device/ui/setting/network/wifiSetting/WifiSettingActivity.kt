@@ -1,6 +1,7 @@
 package com.velrivik.tsmart.device.ui.setting.network.wifiSetting
 
 import android.annotation.SuppressLint
+import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -44,6 +45,7 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
 
     private lateinit var progressDialogData: DialogConnectingProgressData
     lateinit var dialog: ConnectingProgressDialog
+    private var refreshLoading: Dialog? = null
 
     var deviceId: String = ""
     var isAdd = false
@@ -151,6 +153,7 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
             }
             R.id.btn_refresh -> {
                 showLoading(true)
+                refreshLoading = DialogUtil.getDialog()
                 vm.bleConnect()
             }
             R.id.tv_right1 -> {
@@ -207,6 +210,9 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
                     findViewById<ConstraintLayout>(R.id.layout_wait_for_ble_connect).visibility = View.GONE
                 }
             } else {
+                if (it != vm.STATE_CONNECTING) {
+                    refreshLoading?.dismiss()
+                }
                 val tbDevice = TSmartApi.TSmartDevice().getDeviceByDeviceId(deviceId)
                 if (tbDevice.productId == Constant.ProductIDs[5]) {
                     findViewById<View>(R.id.socket_connect).visibility = View.VISIBLE
