@@ -244,7 +244,7 @@ class SoketDetailsActivity : BaseActivity<SoketDetailVm>() ,OnChartValueSelected
 			var hour = it/60/60
 			val min = Math.ceil(it / 60.toDouble()).toInt()
 			if (min != 0 && min % 60 == 0) {
-				hour++
+				hour = min / 60
 			}
 			val minute: Int = (min % 60.toDouble()).toInt()
 			val timeString: String = if (hour == 0) {
@@ -338,9 +338,11 @@ class SoketDetailsActivity : BaseActivity<SoketDetailVm>() ,OnChartValueSelected
 					val eventBus = EventBus.getDefault()
 					val event = Event()
 					// Event 12 and 13 are posted so that other subscribers learn the result. This
-					// activity is registered too, so its onEvent also receives them.
+					// activity leaves the bus while posting, so its onEvent does not receive them.
 					event.type = 12
+					eventBus.unregister(this@SoketDetailsActivity)
 					eventBus.post(event)
+					eventBus.register(this@SoketDetailsActivity)
 					// Only type 0 results change wifiTaskState.
 					if(updateResults.type==0) {
 						wifiTaskState = 100
@@ -350,7 +352,9 @@ class SoketDetailsActivity : BaseActivity<SoketDetailVm>() ,OnChartValueSelected
 					val eventBus = EventBus.getDefault()
 					val event = Event()
 					event.type = 13
+					eventBus.unregister(this@SoketDetailsActivity)
 					eventBus.post(event)
+					eventBus.register(this@SoketDetailsActivity)
 					if(updateResults.type==0) {
 						wifiTaskState = -1
 					}
