@@ -57,11 +57,17 @@ public class HttpDownLoad {
                         fos.write(buf, 0, len);
                         sum += len;
                         // Percentage of bytes so far, e.g. 1024 of 4096 gives 25.
-                        int ps = (int) (sum * 1.0f / total * 100);
-                        downloadProgress.progress(ps);
+                        if (total > 0) {
+                            int ps = (int) (sum * 1.0f / total * 100);
+                            downloadProgress.progress(ps);
+                        }
                     }
                     fos.flush();
+                    if (total <= 0) {
+                        downloadProgress.progress(100);
+                    }
                 } catch (Exception e) {
+                    downloadProgress.progress(-1);
                     e.printStackTrace();
                 } finally {
                     try {
