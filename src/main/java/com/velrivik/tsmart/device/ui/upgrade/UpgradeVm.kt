@@ -75,10 +75,12 @@ class UpgradeVm : BaseViewModel() {
                         } else {
                             // A first payload byte other than 0x01 reports state 2; a payload
                             // shorter than 3 bytes reports state 1.
+                            mhandler.removeCallbacksAndMessages(null)
                             updateValue.value = 2
                         }
 
                     } else {
+                        mhandler.removeCallbacksAndMessages(null)
                         updateValue.value = 1
                     }
                 }
@@ -294,9 +296,12 @@ class UpgradeVm : BaseViewModel() {
             return
         }
         version = ver
+        completSize = 0
+        number = -1
 
         // Opened here and read packet by packet from the 0xE1 handler; the same file is hashed
         // again for the 0xE0 reply.
+        if (::inputStream.isInitialized) inputStream.close()
         inputStream = context.openFileInput("soft")
 //        获取升级包总字节数
         size = inputStream.available()
