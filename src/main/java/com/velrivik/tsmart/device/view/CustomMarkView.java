@@ -201,12 +201,12 @@ public class CustomMarkView extends MarkerView {
         // Inner ring radius is 6 raw pixels, not dp.
         canvas.drawCircle(0, 0, 6f, mDotPaint);
 
-        // The bubble goes below the point when bubble height plus arrow plus dot radius would not
-        // fit above it. Each triangle ends with moveTo instead of closing; the FILL paint closes
-        // it anyway.
+        // The bubble goes below the point when bubble height plus arrow plus two thirds of the dot
+        // height would not fit above it. Each triangle ends with moveTo instead of closing; the
+        // FILL paint closes it anyway.
         mPathArrow = new Path();
         // 当posY的位置小于气泡本身的h+（marker本身的高度），说明气泡在上方，否则气泡的位置在下方。
-        if (posY < mViewHeight + ARROW_HEIGHT + mDotHeight / 2f) {
+        if (posY < mViewHeight + ARROW_HEIGHT + mDotHeight / 3 * 2f) {
             // Unclamped top-left of the bubble below the point: x centered, y one arrow height
             // plus dot radius down.
             drawingPosX = posX + getOffset().x;
