@@ -23,11 +23,11 @@ import com.velrivik.tsmart.device.R;
 public class HistoryDetailItemView extends RelativeLayout {
 
     @DrawableRes
-    private int itemImage;
+    private int itemImage = -1;
     private String itemName;
     private String itemValue;
     @ColorRes
-    private int stateColor;
+    private int stateColor = -1;
 
     private ImageView ivItemImage;
     private TextView tvItemName;
