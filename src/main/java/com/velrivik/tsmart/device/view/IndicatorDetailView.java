@@ -26,14 +26,13 @@ import java.util.List;
  */
 public class IndicatorDetailView extends View {
     /**
-     * Static, so setIndicatorColors changes the colors for every instance of this view.
+     * Per instance, so setIndicatorColors changes the colors of this view only.
      */
-    private static int[] INDICATOR_COLORS = new int[]{Color.BLUE, Color.GREEN, Color.RED};
+    private int[] INDICATOR_COLORS = new int[]{Color.BLUE, Color.GREEN, Color.RED};
     /**
-     * Also static: both lists are shared by all instances, and the setters replace them for all of
-     * them.
+     * Also per instance: the setters replace the lists of this view only.
      */
-    private static List<String> mIndicatorValue, mIndicatorDescribe;
+    private List<String> mIndicatorValue, mIndicatorDescribe;
     private int mNum = 6;
     private final double mPiDouble = Math.PI * 2;// 2π
     private float mCenterAngle;
@@ -55,7 +54,7 @@ public class IndicatorDetailView extends View {
     private CornerPathEffect mCorEffect;
     private String maxValue = "0", minValue = "0";
     private String mCurrentValue = "";
-    private String unit;
+    private String unit = "";
 
     public IndicatorDetailView(Context context) {
         this(context, null);
@@ -164,9 +163,8 @@ public class IndicatorDetailView extends View {
     protected void onDraw(Canvas canvas) {
         // 1、绘制分割线
         mLevelNum = INDICATOR_COLORS.length;
-        // Integer division happens before the float store, e.g. (1000 - 2 * 72) / 3 = 285,
-        // dropping the remainder; an empty color array throws ArithmeticException here.
-        mLevelWidth = (mWidth - mPaddingLeft * 2) / mLevelNum;
+        // Float division keeps the remainder, so the segments fill the available width.
+        mLevelWidth = (mWidth - mPaddingLeft * 2) / (float) mLevelNum;
         for (int index = 0; index < INDICATOR_COLORS.length; index++) {
             mPaintSectionBg.setColor(INDICATOR_COLORS[index]);
             mStartX = mPaddingLeft + index * mLevelWidth;
@@ -196,7 +194,7 @@ public class IndicatorDetailView extends View {
                 if (!TextUtils.isEmpty(mTextValue)) {
                     canvas.drawLine(mStartX, mStartY, mEndX, mEndY, mPaintSectionValue);
                     canvas.drawCircle(mEndX, mEndY, dp2px(3), mPaintSectionValue);
-                    // If setUnit was never called, the concatenation appends the text "null".
+                    // If setUnit was never called, the unit is empty.
                     String value = mTextValue + unit;
                     mPaintValueText.getTextBounds(value, 0, value.length(), mTextBoundValue);
                     canvas.drawText(value, mStartX - mTextBoundValue.width() / 2, mEndY + mTextBoundValue.height() + dp2px(8), mPaintValueText);
