@@ -24,7 +24,7 @@ public class ScaleDataView extends RelativeLayout {
     private TextView tvDataName, tvDataValue;
     private PolygonView level;
     private String dataNameStr, dataValueStr;
-    @ColorRes private int stateColor;
+    @ColorRes private int stateColor = -1;
 
     public ScaleDataView(Context context) {
         this(context, null);
@@ -66,7 +66,7 @@ public class ScaleDataView extends RelativeLayout {
         if (dataValueStr != null){
             setDataValue(dataValueStr);
         }
-        // With no AttributeSet the field stays 0, not -1, so setStateColor(0) still runs.
+        // With no AttributeSet the field keeps its -1 default, so no color is applied.
         if (stateColor != -1){
             setStateColor(stateColor);
         }
