@@ -80,7 +80,9 @@ class DeviceDetailsVM : DeviceControlVM() {
                     // cancels it. Bluetooth is used as a fallback only while the cloud reports
                     // offline and the adapter is on.
                     overtimeHandler.removeMessages(1)
-                    if (!mDevice.isOnline && bluetoothEnable) {
+                    if (!mDevice.isOnline && bluetoothEnable &&
+                        !BleDeviceManager.getInstance().isConnectingDevice(mDevice.extAddr)
+                    ) {
                         bleConnect()
                     }
                 }
@@ -755,7 +757,7 @@ class DeviceDetailsVM : DeviceControlVM() {
             // For example, "16711680" becomes "ff0000".
             val colorData =
                 mDevice.pointDataMap["color_data"]?.value?.toLong()
-                    ?.toString(16)
+                    ?.toString(16) ?: currentColor
             val hexColor = "000000$colorData"
             val lastColor = ColorUtil.rgbAndLightToHsv(
                 Color.parseColor("#${hexColor.takeLast(6)}"),
