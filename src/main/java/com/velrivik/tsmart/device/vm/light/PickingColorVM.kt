@@ -25,7 +25,7 @@ class PickingColorVM : BaseChoosePictureVM() {
 
     fun pickColor(context: Context, uri: Uri) {
         val bitmap =
-            BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri))
+            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
         // A null bitmap means the image could not be decoded; no loading indicator was shown yet,
         // so nothing needs clearing.
         if (bitmap == null) {
