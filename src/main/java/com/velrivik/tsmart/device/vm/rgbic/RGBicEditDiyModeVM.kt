@@ -54,8 +54,8 @@ class RGBicEditDiyModeVM : BaseChoosePictureVM() {
                 // 过滤掉"Sparkle"和"Chasing"样式
                 val filteredList = t.filter { it.styleName != "Sparkle" && it.styleName != "Chasing" }
                 super.onSuccess(iHttpBaseTask, filteredList)
-                // The saved colors are fetched only after the style list succeeds. They are
-                // appended to singleColorList without clearing it first.
+                // The saved colors are fetched only after the style list succeeds. They
+                // replace the previous contents of singleColorList.
                 getMySingleColor()
             }
 
@@ -427,6 +427,7 @@ class RGBicEditDiyModeVM : BaseChoosePictureVM() {
     private fun getMySingleColor() {
         HttpManage.getColorsList(object : HttpUICallback<ColorEntity>(null, null) {
             override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: ColorEntity) {
+                singleColorList.clear()
                 singleColorList.addAll(t.colorList.split(","))
             }
         })
