@@ -515,6 +515,7 @@ class RgbicDetailsVM : DeviceControlVM() {
                     code: Int,
                     error: String?,
                 ) {
+                    updateTaskValue.value = null
                 }
             })
     }
