@@ -282,6 +282,7 @@ class ScaleDetailVM : BaseViewModel() {
         // Data and discovery listeners are cleared first, so no readings or scan results reach
         // this instance after release.
         mQNBleApi.setDataListener(null)
+        mQNBleApi.setBleConnectionChangeListener(null)
         mQNBleApi.setBleStateListener(null)
         mQNBleApi.setBleDeviceDiscoveryListener(null)
         mQNBleApi.stopBleDeviceDiscovery(QNResultCallback { code, msg -> Log.i("ScaleLog", "停止扫描设备 code:$code;msg:$msg") })
@@ -495,7 +496,9 @@ class ScaleDetailVM : BaseViewModel() {
                 super.onSuccess(iHttpBaseTask, t)
                 mXAxisList.clear()
                 for (entity in t) {
-                    mXAxisList.add(entity.date)
+                    if (!mXAxisList.contains(entity.date)) {
+                        mXAxisList.add(entity.date)
+                    }
                 }
                 trendLiveData.postValue(sortData(t))
             }
@@ -535,7 +538,7 @@ class ScaleDetailVM : BaseViewModel() {
                 entity.bodyFat = "-1"
                 entity.bmi = "-1"
                 entity.visceralFat = "-1"
-                entity.boneMass = "-1"
+                entity.bodyWater = "-1"
                 entity.muscleMass = "-1"
                 entity.boneMass = "-1"
                 entity.bmr = "-1"
@@ -562,7 +565,7 @@ class ScaleDetailVM : BaseViewModel() {
             boyFats.add(stEntity.bodyFat.toFloat())
             bmis.add(stEntity.bmi.toFloat())
             visceralFats.add(stEntity.visceralFat.toFloat())
-            boyWaters.add(stEntity.boneMass.toFloat())
+            boyWaters.add(stEntity.bodyWater.toFloat())
             muscleMasses.add(stEntity.muscleMass.toFloat())
             boneMasses.add(stEntity.boneMass.toFloat())
             bmrs.add(stEntity.bmr.toFloat())
