@@ -45,11 +45,13 @@ class BaseTrendVM : BaseViewModel() {
                 override fun onSuccess(task: IHttpBaseTask, t: List<ScaleHistoryTrendEntity>) {
                     super.onSuccess(task, t)
                     // Cleared first so the axis holds only this response. It gets one entry per
-                    // item, so a date that repeats appears more than once.
+                    // distinct date, in first-seen order.
                     mXAxisList.clear()
                     t?.let {
                         for (item in it) {
-                            mXAxisList.add(item.date)
+                            if (!mXAxisList.contains(item.date)) {
+                                mXAxisList.add(item.date)
+                            }
                         }
                         // sortData reads mXAxisList, so the axis must be filled before this call.
                         trendLiveData.postValue(sortData(it))
@@ -67,7 +69,7 @@ class BaseTrendVM : BaseViewModel() {
 
     /**
      * Groups items by date in first-seen order, then emits one entry per mXAxisList entry, taking
-     * that date's last item. Two items on one date give two copies of the later item.
+     * that date's last item. Two items on one date give one entry, the later item.
      */
     private fun sortData(datas: List<ScaleHistoryTrendEntity>): MutableMap<String, ArrayList<Any>> {
         val map = linkedMapOf<String, ArrayList<Any>>()
