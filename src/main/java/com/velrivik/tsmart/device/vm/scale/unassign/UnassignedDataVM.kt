@@ -12,7 +12,7 @@ import com.velrivik.tsmart.device.ui.scale.unassign.data.UnassignedDataAdapterEn
 
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.HashMap
+import java.util.LinkedHashMap
 import java.util.Locale
 
 /**
@@ -65,6 +65,12 @@ class UnassignedDataVM : BaseViewModel() {
                     noMoreDataLiveData.postValue(t.unassignedDataBeans.size < pageSize)
                     moreDataLiveData.postValue(resultList)
                 }
+
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask, code: Int, error: String) {
+                    super.onFailure(iHttpBaseTask, code, error)
+                    // the page was not loaded, so the next load asks for it again
+                    pageNumber--
+                }
             })
     }
 
@@ -97,7 +103,7 @@ class UnassignedDataVM : BaseViewModel() {
      */
     private fun getUnassignedDataAdapterEntityList(t: List<UnassignedDataEntity.UnassignedDataBean>): List<UnassignedDataAdapterEntity> {
         val resultList = mutableListOf<UnassignedDataAdapterEntity>()
-        val temp = HashMap<String, MutableList<UnassignedDataEntity.UnassignedDataBean>>()
+        val temp = LinkedHashMap<String, MutableList<UnassignedDataEntity.UnassignedDataBean>>()
         t.sortedByDescending { it.measureTime }.forEach {
             // measureTime is in seconds, and Date takes milliseconds. Locale.ENGLISH gives the
             // same key in every device language, which the title match relies on.
