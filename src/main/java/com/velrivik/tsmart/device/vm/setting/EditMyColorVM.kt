@@ -120,7 +120,7 @@ class EditMyColorVM : BaseViewModel() {
         val localSelfColorSB = StringBuilder()
         for ((index, i) in singleColorList.withIndex()) {
             localSelfColorSB.append(i)
-            if (index < colorsList.size - 1) {
+            if (index < singleColorList.size - 1) {
                 localSelfColorSB.append(",")
             }
         }
