@@ -3,6 +3,7 @@ package com.velrivik.tsmart.entity;
 import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
@@ -108,6 +109,7 @@ public class BatteryEntity implements Parcelable {
 
     public BatteryEntity(String deviceName, String version, int rssi, BluetoothDevice device) {
         this.name = deviceName;
+        this.version = version;
         this.rssi = rssi;
         this.device = device;
     }
@@ -268,12 +270,20 @@ public class BatteryEntity implements Parcelable {
      */
     @Override
     public boolean equals(@Nullable Object obj) {
+        if (!(obj instanceof BatteryEntity)) {
+            return false;
+        }
         if (getMac().equals(((BatteryEntity) obj).getMac())
-                && name.equals(((BatteryEntity) obj).getName())
+                && TextUtils.equals(name, ((BatteryEntity) obj).getName())
         ) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * getMac().hashCode() + (name != null ? name.hashCode() : 0);
     }
 
     @Override
