@@ -96,9 +96,8 @@ class ActivitySignUp : BaseActivity<LoginVM>() {
                     accoutIsEmpty = s?.length == 0
                     // Confirm is enabled only once all three fields hold text; each watcher
                     // re-checks the shared flags after updating its own.
-                    if (!accoutIsEmpty && !pwdIsEmpty && !codIsEmpty) {
-                        findViewById<TextView>(R.id.btn_confirm).isEnabled = true
-                    }
+                    findViewById<TextView>(R.id.btn_confirm).isEnabled =
+                        !accoutIsEmpty && !pwdIsEmpty && !codIsEmpty
                     // Sending a code needs only a non-empty email here; the format is checked on
                     // click.
                     findViewById<TextView>(R.id.tv_send).isEnabled = s.toString().isNotEmpty()
@@ -120,9 +119,8 @@ class ActivitySignUp : BaseActivity<LoginVM>() {
                         findViewById<TextView>(R.id.tv_pwd_tips).visibility = View.GONE
                     }
                     pwdIsEmpty = s?.length == 0
-                    if (!accoutIsEmpty && !pwdIsEmpty && !codIsEmpty) {
-                        findViewById<TextView>(R.id.btn_confirm).isEnabled = true
-                    }
+                    findViewById<TextView>(R.id.btn_confirm).isEnabled =
+                        !accoutIsEmpty && !pwdIsEmpty && !codIsEmpty
                 }
             })
 
@@ -142,9 +140,8 @@ class ActivitySignUp : BaseActivity<LoginVM>() {
                         findViewById<TextView>(R.id.tv_code_tips).visibility = View.GONE
                     }
                     codIsEmpty = s?.length == 0
-                    if (!accoutIsEmpty && !pwdIsEmpty && !codIsEmpty) {
-                        findViewById<TextView>(R.id.btn_confirm).isEnabled = true
-                    }
+                    findViewById<TextView>(R.id.btn_confirm).isEnabled =
+                        !accoutIsEmpty && !pwdIsEmpty && !codIsEmpty
                 }
             })
     }
