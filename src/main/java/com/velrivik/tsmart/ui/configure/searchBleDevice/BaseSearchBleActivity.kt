@@ -175,7 +175,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
     }
 
     /**
-     * Request code 1 for enabling Bluetooth is handled by the final else in onActivityResult,
+     * Request code 1 for enabling Bluetooth is handled by the last branch in onActivityResult,
      * where a refusal finishes the activity.
      */
     protected fun checkBleToothOpen() {
@@ -549,7 +549,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
             if (resultCode == RESULT_OK) {
                 showDialog()
             }
-        } else {
+        } else if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (isLocationEnable()) {
                     isNeedOpenBle = false
@@ -640,6 +640,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
         if (locationStr.length == 0) {
             AMapLocationClient.updatePrivacyShow(applicationContext, true, true)
             AMapLocationClient.updatePrivacyAgree(applicationContext, true)
+            mLocationClient?.onDestroy()
             mLocationClient = AMapLocationClient(applicationContext)
             mLocationClient?.let {
                 val locationListener = mLocationListener
