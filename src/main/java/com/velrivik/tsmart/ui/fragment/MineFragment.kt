@@ -414,10 +414,14 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
             }
         }else if (event.type == 9){
             // Subtracts the spent amount from the points on screen. For example, "120" on screen
-            // with content "20" gives "100". Both strings must parse as Int.
+            // with content "20" gives "100". The content must parse as Int. If the points text
+            // does not, for example when it is empty, the text is left as it is.
             val value: Int = Integer.parseInt(event.content)
-            requireView().findViewById<TextView>(R.id.point_value).text =
-                (Integer.parseInt(requireView().findViewById<TextView>(R.id.point_value).text.toString()) - value).toString()
+            val current: Int? = requireView().findViewById<TextView>(R.id.point_value).text.toString().toIntOrNull()
+            if (current != null) {
+                requireView().findViewById<TextView>(R.id.point_value).text =
+                    (current - value).toString()
+            }
         } else if (event.type == 10){
             vm.getPoint()
         }
