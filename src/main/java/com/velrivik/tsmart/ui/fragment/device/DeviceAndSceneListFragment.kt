@@ -122,6 +122,7 @@ class DeviceAndSceneListFragment : BaseFragment<HomePageVM>() {
             sceneFragment = childFragmentManager.findFragmentByTag(MINE_FRAGMENT_KEY) as SceneListFragment?
             addDeviceFragment()
             addSceneFragment()
+            childFragmentManager.beginTransaction().hide(mTabData[1].fragment).commit()
         } else {
             // Adding devices before scenes makes mTabData index 0 the devices page and index 1 the
             // scenes page. The tag choice below and the tab positions rely on this order.
