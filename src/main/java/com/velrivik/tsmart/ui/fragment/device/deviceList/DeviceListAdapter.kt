@@ -927,7 +927,7 @@ class DeviceListAdapter(val context: Context) : BaseRecyclerAdapter<TBDevice>(co
                             }
                         }
                         attributeRec.value = value
-                        attributeRec.pointIndex = attr.value!!.i
+                        attr.value?.let { attributeRec.pointIndex = it.i }
                         // Overwrites only the points present in this record; other points keep
                         // their earlier values.
                         device.pointDataMap[attr.key] = attributeRec
@@ -943,7 +943,7 @@ class DeviceListAdapter(val context: Context) : BaseRecyclerAdapter<TBDevice>(co
      * Accepts an optional leading + or - followed by digits; no decimal point, spaces or exponent.
      */
     fun isInteger(value: String?): Boolean {
-        val reg = "^[-\\+]?[\\d]*$"
+        val reg = "^[-\\+]?[\\d]+$"
         return Pattern.compile(reg).matcher(value).matches()
     }
 
