@@ -104,6 +104,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
         // Paired with vm.init and the EventBus register in initData.
         vm.release(requireContext())
         EventBus.getDefault().unregister(this)
+        AppMqtt.instance().setConnectCallback(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -299,6 +300,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
 
         }
         deviceDeletedDialog = OperateTipDialog(requireContext(), dialogCommonData)
+        deviceDeletedDialog?.show()
     }
 
     override fun initListener() {
