@@ -190,7 +190,7 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
             }
 
             override fun getLoadEndView(holder: BaseViewHolder): View {
-                return holder.getView(R.id.load_more_loading_view)
+                return holder.getView(R.id.load_more_load_end_view)
             }
 
             override fun getLoadFailView(holder: BaseViewHolder): View {
