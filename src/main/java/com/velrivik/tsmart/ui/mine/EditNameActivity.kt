@@ -50,6 +50,7 @@ class EditNameActivity : BaseActivity<EditUserInfoVm>() {
                         Context.INPUT_METHOD_SERVICE
                     ) as InputMethodManager
                 inputManager.showSoftInput(findViewById<View>(R.id.name_layout).findViewById(R.id.text_value), 0)
+                timer.cancel()
             }
         }, 100)
     }
