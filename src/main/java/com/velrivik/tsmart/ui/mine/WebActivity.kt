@@ -69,17 +69,22 @@ class WebActivity : BaseActivity<BaseViewModel>() {
             }
             setWebChromeClient(WebChromeClient())
 
-            setWebViewClient(WebViewClient())
+            setWebViewClient(object : WebViewClient() {
+                override fun onPageFinished(view: WebView, url: String) {
+                    super.onPageFinished(view, url)
+                    this@WebActivity.handler.sendEmptyMessage(1)
+                }
+            })
         }
 
 
-        // With fixDark off, the plain WebViewClient set above stays in place.
+        // With fixDark off, the WebViewClient set above stays in place and reveals the page.
         if (!fixDark) {
             return
         }
 
         findViewById<WebView>(R.id.web_view).run {
-            // Replaces the plain client with one that restyles each page after it loads.
+            // Replaces that client with one that restyles each page after it loads.
             setWebViewClient(object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
                     super.onPageFinished(view, url)
