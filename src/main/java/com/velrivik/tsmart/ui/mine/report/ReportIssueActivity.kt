@@ -404,8 +404,8 @@ class ReportIssueActivity : BaseChoosePictureActivity<ReportViewModel>() {
                     playToast(R.string.net_not_permission_camera)
                     return
                 }
-                // The picker opens only while fewer than four items are listed.
-                if (listAdapter.itemCount < 4) {
+                // The picker opens only while the "add picture" item is listed.
+                if (listAdapter.itemCount < 4 && listAdapter.items.any { it.isAdd }) {
                     chooseAPic()
                 }
             }
@@ -439,9 +439,10 @@ class ReportIssueActivity : BaseChoosePictureActivity<ReportViewModel>() {
             )
             // The scaled bitmap is stored as JPEG at quality 80. It is this file path, not the
             // picked URI, that is later uploaded.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+                fos.flush()
+            }
             val file = getFileStreamPath(filename)
             path = file.path
             val item = PhotoItem()
