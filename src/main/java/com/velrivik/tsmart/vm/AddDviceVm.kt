@@ -147,8 +147,9 @@ class AddDviceVm : BaseViewModel() {
                             operatePoint(it.deviceId)
                             //把“中文字符”去掉
                             val regex = Regex("[\u4E00-\u9FA5]")
-                            // The !! throws if the device has no name.
-                            modiyDeviceName(it.deviceId, it.deviceName?.replace(regex, "")!!)
+                            // A device without a name skips the rename and goes on to the location step.
+                            val name = it.deviceName
+                            if (name == null) setLoaction() else modiyDeviceName(it.deviceId, name.replace(regex, ""))
                         }
                     }
                 }
