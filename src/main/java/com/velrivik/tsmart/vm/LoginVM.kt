@@ -36,8 +36,9 @@ class LoginVM : BaseViewModel() {
         TSmartApi.TSmartUser()?.apply {
             appLogin(account, password, object : HttpFormatCallback<TBUser>() {
                 override fun onSuccess(task: IHttpBaseTask?, data: TBUser?) {
-                    // On a null user, loading is left showing and no family list is requested.
+                    // On a null user, loading is hidden and no family list is requested.
                     if (data == null) {
+                        showLoading(false)
                         loginResult?.value = false
                     } else {
                         // Loading is not hidden here. getFamilyID hides it in both of its
@@ -228,8 +229,8 @@ class LoginVM : BaseViewModel() {
                 // This keeps the first family's id, or null when the list is null or empty. No
                 // family is chosen beyond index 0.
                 Constant.FAMILYID = data?.getOrNull(0)?.id
-                // An input login posts the event with type 10 at once. After registration, the
-                // event is posted only if operatePoint succeeds.
+                // An input login posts the event with type 10 at once. After registration,
+                // operatePoint posts it once the points call returns.
                 if (isInputLogin) {
                     val notifyLogin: Event = Event()
                     notifyLogin.type = 10
@@ -260,8 +261,7 @@ class LoginVM : BaseViewModel() {
 
     //登录操作积分
     private fun operatePoint() {
-        // On failure, no event with type 10 is posted, so the registration login never sends that
-        // event.
+        // The event with type 10 is posted whether or not the points call succeeds.
         HttpManage.accumulatePoin("", 1, object: HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                 val notifyLogin: Event = Event()
@@ -270,6 +270,9 @@ class LoginVM : BaseViewModel() {
             }
 
             override fun onFailure(task: IHttpBaseTask?, errorCode: Int, message: String?) {
+                val notifyLogin: Event = Event()
+                notifyLogin.type = 10
+                EventBus.getDefault().post(notifyLogin)
                 when (errorCode) {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
