@@ -60,7 +60,7 @@ class PointHistroyActivity : BaseActivity<UserCentreVm>() {
 
             override fun getLoadEndView(holder: BaseViewHolder): View {
                 //  加载到底显示的视图
-                return holder.getView(R.id.load_more_loading_view)
+                return holder.getView(R.id.load_more_load_end_view)
             }
 
             override fun getLoadFailView(holder: BaseViewHolder): View {
