@@ -330,7 +330,8 @@ class RgbicDetailsVM : DeviceControlVM() {
     private val deviceOnlineStatusCallback: DeviceOnlineStatusCallback =
         object : DeviceOnlineStatusCallback {
             // Any status for this device counts as connected and cancels the timeout, even when
-            // the device is offline. An offline device with Bluetooth on falls back to a BLE scan.
+            // the device is offline. An offline device with Bluetooth on and no link to it falls
+            // back to a BLE scan.
             override fun onlineStatusChange(deviceOnlineStatus: List<DeviceOnlineStatus>) {
                 for (status in deviceOnlineStatus) {
                     if (status.deviceId == mDevice.deviceId) {
@@ -339,7 +340,9 @@ class RgbicDetailsVM : DeviceControlVM() {
                         deviceOnlineLiveData.postValue(status.isOnline)
                         btConnectStatus.postValue(STATE_CONNECTED)
                         overtimeHandler.removeMessages(1)
-                        if (!mDevice.isOnline && bluetoothEnable) {
+                        if (!mDevice.isOnline && bluetoothEnable &&
+                            !BleDeviceManager.getInstance().isConnectingDevice(mDevice.extAddr)
+                        ) {
                             bleConnect()
                         }
                     }
