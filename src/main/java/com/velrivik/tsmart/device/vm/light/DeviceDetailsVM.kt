@@ -466,10 +466,8 @@ class DeviceDetailsVM : DeviceControlVM() {
 
                 }
 
-                // On failure updateTaskValue keeps its previous value and observers are not
-                // notified.
                 override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
-
+                    updateTaskValue.value = null
                 }
 
             })
