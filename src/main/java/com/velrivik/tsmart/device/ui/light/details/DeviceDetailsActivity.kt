@@ -1752,16 +1752,21 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                             tv_firmware.text = ""
                             tv_firmware.setOnClickListener(null)
                             iv_dot.visibility = View.GONE
-                            // Event type 12 goes to every registered subscriber, this activity
-                            // included.
+                            // Event type 12 goes to the other registered subscribers. This
+                            // activity leaves the bus while posting, so its onEvent does not
+                            // receive it.
+                            EventBus.getDefault().unregister(this@DeviceDetailsActivity)
                             EventBus.getDefault().post(Event().apply { type = 12 })
+                            EventBus.getDefault().register(this@DeviceDetailsActivity)
                             if (item.type == 0)
                                 wifiTaskState = 100
                             else
                                 bleTaskState = 100
                             playToast(R.string.firmware_updated_successfully)
                         } else if (item.status == -1) {
+                            EventBus.getDefault().unregister(this@DeviceDetailsActivity)
                             EventBus.getDefault().post(Event().apply { type = 13 })
+                            EventBus.getDefault().register(this@DeviceDetailsActivity)
                             if (item.type == 0)
                                 wifiTaskState = -1
                             else
