@@ -25,9 +25,9 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The MQTT session under AppMqtt. It owns the connection (MqttClient) and hands incoming
@@ -50,7 +50,7 @@ public abstract class BaseMqtt {
     protected MqttClient mqttClient;
     protected MqttConnectCallback connectCallback;
     protected Gson mGson = GsonUtils.builder();
-    protected List<DeviceAttribueUpdateCallback> mDeviceAttribueUpdateCallbacks = new ArrayList<>();
+    protected List<DeviceAttribueUpdateCallback> mDeviceAttribueUpdateCallbacks = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected void initMqttClient(Context context, InitOptions options) {
