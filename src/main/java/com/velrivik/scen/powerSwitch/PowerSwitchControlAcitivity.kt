@@ -111,10 +111,10 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
             showSceneDetail(it)
         })
         vm.switchTimerValue.observe(this, Observer {
-            // A false result shows the checked timer as disabled by setting enable to 0.
+            // A false result reverts the checked timer's switch.
             if (!it) {
-                timeListAdapter.getItems()[timeCheckPostion].enable
-                timeListAdapter.getItems()[timeCheckPostion].enable = 0
+                timeListAdapter.getItems()[timeCheckPostion].enable =
+                    if (timeListAdapter.getItems()[timeCheckPostion].enable == 1) 0 else 1
                 timeListAdapter.notifyDataSetChanged()
             }
         })
@@ -191,6 +191,9 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
         it.timePointList.sort()
         listTime.sort()
         timeListAdapter.setItems(it.timePointList)
+        if (timeListAdapter.getItems().size > 9) {
+            findViewById<TextView>(R.id.scene_time_add).visibility = View.GONE
+        }
         findViewById<TextView>(R.id.devices_number).text = "(${deviceListAdapter.getItems().size} device)"
     }
 
