@@ -290,10 +290,10 @@ class RgbicSceneActionActivity : BaseActivity<RgbicSceneActivityVM>() {
 
                     //场景
                     if (it.i == 0x16) {
-                        setSelectActionType(3)
                         var sceneValue = it.v.toString().toInt()
                         for (scene in sceneList) {
                             if (scene.value == sceneValue) {
+                                setSelectActionType(3)
                                 selectSceneEntity = scene
                                 findViewById<TextView>(R.id.tv_rule_value).text =
                                     selectSceneEntity?.name
