@@ -92,7 +92,7 @@ public class LongPolygonView extends View {
             }
 
             if (strokeWidthColorRes == -1) {
-                strokeWidthColor = ta.getColor(R.styleable.PolygonView_strokeColor, -1);
+                strokeWidthColor = ta.getColor(R.styleable.PolygonView_strokeColor, Color.parseColor("#999999"));
             } else {
                 strokeWidthColor = ContextCompat.getColor(context, strokeWidthColorRes);
             }
@@ -126,7 +126,7 @@ public class LongPolygonView extends View {
             polygonFillPaint.setColor(Color.parseColor("#ffffff"));
         }
 
-        if(strokeWidthColor == -1){
+        if(attrs == null && strokeWidthColor == -1){
             strokeWidthColor = Color.parseColor("#999999");
         }
         if (strokeWidthColor != -1) {
