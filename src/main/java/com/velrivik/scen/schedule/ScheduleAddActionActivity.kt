@@ -107,25 +107,26 @@ class ScheduleAddActionActivity : BaseActivity<ScheduleRuleVm>() {
                 is24Hour = this@ScheduleAddActionActivity.is24Hour
                 confirmListener = object : DialogTimerPickerData.OnConfirmListener {
                     override fun onConfirm(hour_: Int, minute_: Int, isAm: Boolean) {
+                        val newHour: Int
                         if (this@ScheduleAddActionActivity.is24Hour) {
-                            hour = hour_
-                            minute = minute_
+                            newHour = hour_
                         } else {
                             // A 12-hour picker value is converted to a 24-hour hour before it is
                             // stored and compared.
-                            hour = TimeUtils.halfDayHourToHour(hour_, isAm)
-                            minute = minute_
+                            newHour = TimeUtils.halfDayHourToHour(hour_, isAm)
                         }
                         // Minutes since midnight, the same unit as the entries in timeList, so
                         // 13:05 gives 785. A match returns early without dismissing, which leaves
                         // the picker open for another choice.
-                        val time = hour * 60 + minute
+                        val time = newHour * 60 + minute_
                         for (item in timeList) {
                             if (time == item) {
                                 playToast("Time points can not be repeated")
                                 return
                             }
                         }
+                        hour = newHour
+                        minute = minute_
                         hasSetTime = true
                         // Saving needs both a time and at least one action. Whichever is set
                         // second enables the button.
