@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
 
-/** J49: each scale service, started with a scale, connects to its address, and stopped, closes the connection. */
+/** Each scale service, started with a scale, connects to its address, and stopped, closes the connection. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScaleBleServicesTest.RecordingJobScheduler::class])
 class ScaleBleServicesTest {

@@ -32,8 +32,8 @@ import java.io.File
  * The start command (README: mvn -B test -Dtest=AppStart): the app started as Android starts it (MyApp from the
  * manifest, then its launcher activity) against the stand-ins, for a user who signed up and in before, with a Wi-Fi
  * light online in the family and a rule; each screen it reaches is left as target/screenshots/<screen>.png and its
- * visible texts are printed. It is also the test of J1 (the welcome screen takes the family from the cloud and opens
- * Home) and J11 (Home's two tabs; back twice to leave).
+ * visible texts are printed. It is also the test of the welcome screen (it takes the family from the cloud and opens
+ * Home) and of Home's two tabs (back twice to leave).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

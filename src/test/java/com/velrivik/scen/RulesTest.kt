@@ -64,7 +64,7 @@ import java.time.Duration
 import com.velrivik.tsmart.awaitOnMainLooper
 
 /**
- * The rule editors (J50-J53) as the rules list opens them (RouterRuler with the rule under "scene"),
+ * The rule editors as the rules list opens them (RouterRuler with the rule under "scene"),
  * signed in to the cloud stand-in, with Wi-Fi device stand-ins on its MQTT broker.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** The Devices tab of Home (J12 the list and its live state, J13 quick control, J14 opening a panel). */
+/** The Devices tab of Home (the list and its live state, quick control, opening a panel). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class HomeDevicesTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** The Rules tab of Home (J15 the list: pages, enable, run, delete a legacy one; J16 creating a rule). */
+/** The Rules tab of Home (the list: pages, enable, run, delete a legacy one; creating a rule). */
 @RunWith(RobolectricTestRunner::class)
 class HomeRulesTest {
     private val run = AppRun()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J2: the app is signed out by the cloud (signed in elsewhere, or the session over) and goes to the login. */
+/** The app is signed out by the cloud (signed in elsewhere, or the session over) and goes to the login. */
 @RunWith(RobolectricTestRunner::class)
 class KickTest {
     private val flow = AccountFlow()

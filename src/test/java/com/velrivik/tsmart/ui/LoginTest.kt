@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3 and J7: logging in, the consent that the first login of an e-mail asks for with its links, and a refused login. */
+/** Logging in, the consent that the first login of an e-mail asks for with its links, and a refused login. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val flow = AccountFlow()

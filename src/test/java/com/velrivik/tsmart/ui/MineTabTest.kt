@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home's Mine tab (J54 header and points, J8 log out, J57 theme, J58 24-hour clock, J59 website, the entries to Mine's screens). */
+/** Home's Mine tab (header and points, log out, theme, 24-hour clock, website, the entries to Mine's screens). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class MineTabTest {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5 and J6: a new password by a code sent by e-mail, logged out and logged in, and the checks on the way. */
+/** A new password by a code sent by e-mail, logged out and logged in, and the checks on the way. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
     private val flow = AccountFlow()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
-/** J9 and J10: the profile (name and photo) and deleting the account. */
+/** The profile (name and photo) and deleting the account. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val flow = AccountFlow()

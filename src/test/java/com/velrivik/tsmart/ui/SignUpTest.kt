@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J4: signing up from the login screen, and the checks of the sign-up form. */
+/** Signing up from the login screen, and the checks of the sign-up form. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
     private val flow = AccountFlow()

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** The search for one product type (J18), and connecting and binding what it found (J20). */
+/** The search for one product type, and connecting and binding what it found. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class BleSearchTest {

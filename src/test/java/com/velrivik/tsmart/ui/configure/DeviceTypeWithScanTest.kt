@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Adding a device (J17): the product types from the cloud, in their sections, and the new devices nearby. */
+/** Adding a device: the product types from the cloud, in their sections, and the new devices nearby. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class DeviceTypeWithScanTest {

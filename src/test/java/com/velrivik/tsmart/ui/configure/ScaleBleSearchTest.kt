@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The scale search (J19) and binding a scale (J20, the scale's way: no Bluetooth link). The QN SDK's key check refuses
+ * The scale search and binding a scale (the scale's way: no Bluetooth link). The QN SDK's key check refuses
  * the app's key, so its discovery never starts: the test plays the SDK's side, calling the discovery listener that
  * the screen registered as the SDK would on finding a scale.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J60, J64 and J65: the guides of a product, about us, and the notification settings. */
+/** The guides of a product, about us, and the notification settings. */
 @RunWith(RobolectricTestRunner::class)
 class HelpTest {
     private val mine = MineFlow("eve@example.com")

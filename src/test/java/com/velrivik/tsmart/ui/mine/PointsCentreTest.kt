@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J55 and J56: the points centre that the Mine tab opens, its histories, and redeeming a product. */
+/** The points centre that the Mine tab opens, its histories, and redeeming a product. */
 @RunWith(RobolectricTestRunner::class)
 class PointsCentreTest {
     private lateinit var mine: MineFlow

@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboCursor
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** J61: reporting an issue, opened by route from a device's screen, with its pickers, checks and photos. */
+/** Reporting an issue, opened by route from a device's screen, with its pickers, checks and photos. */
 @RunWith(RobolectricTestRunner::class)
 class ReportIssueTest {
     private val mine = MineFlow("gus@example.com")

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J62 and J63: a replacement request by order number, and e-mailing support with its draft. */
+/** A replacement request by order number, and e-mailing support with its draft. */
 @RunWith(RobolectricTestRunner::class)
 class SupportTest {
     private val mine = MineFlow("fay@example.com")

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J46 and J47: a member's trends over a week, a month and a year, and the history list and detail, against the cloud stand-in. */
+/** A member's trends over a week, a month and a year, and the history list and detail, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class ScaleHistoryTest {

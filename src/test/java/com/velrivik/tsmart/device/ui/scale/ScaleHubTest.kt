@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
 /**
- * J41-J43 and J45: the scale's hub as the device list opens it, with what it leads to, against the
+ * The scale's hub as the device list opens it, with what it leads to, against the
  * cloud stand-in; the QN SDK stays behind its key check and its side of the app's listeners is
  * played by QnScaleSide.
  */

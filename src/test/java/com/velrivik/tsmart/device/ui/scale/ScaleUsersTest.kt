@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
-/** J44: the scale's members, listed, added and edited through the member editor, against the cloud stand-in. */
+/** The scale's members, listed, added and edited through the member editor, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class ScaleUsersTest {

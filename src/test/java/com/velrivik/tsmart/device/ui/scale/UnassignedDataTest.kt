@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 
 /**
- * J48: readings the scale kept while no app was near, deleted or assigned to a member. Assigning
+ * Readings the scale kept while no app was near, deleted or assigned to a member. Assigning
  * needs the QN SDK to work the reading out for the member, and the SDK stays behind its key check.
  */
 @RunWith(RobolectricTestRunner::class)

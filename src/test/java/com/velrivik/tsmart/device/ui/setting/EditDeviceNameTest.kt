@@ -33,7 +33,7 @@ class Heard {
     }
 }
 
-/** Naming a device just bound (J21), opened by the route the pairing screens take, then on by its type. */
+/** Naming a device just bound, opened by the route the pairing screens take, then on by its type. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class EditDeviceNameTest {

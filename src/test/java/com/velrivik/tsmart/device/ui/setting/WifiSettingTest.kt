@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import java.time.Duration
 
 /**
- * Wi-Fi set-up of a new light (J22): the phone's network, or one picked from the Wi-Fi list, sent over Bluetooth; the
+ * Wi-Fi set-up of a new light: the phone's network, or one picked from the Wi-Fi list, sent over Bluetooth; the
  * device then joins the network and says it is online over MQTT (the test plays that part through the MQTT device
  * stand-in).
  */
@@ -47,7 +47,7 @@ class WifiSettingTest {
 
     private lateinit var lightId: String
 
-    /** The new light bound to the family, as J20 left it; the phone on the network "Home". */
+    /** The new light just bound to the family; the phone on the network "Home". */
     private fun setUpTheLight(): WifiSettingActivity {
         lightId = world.bound(Constant.ProductIDs[0], "A4C138000001")
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Home") })

@@ -41,7 +41,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 /**
- * The socket panel (J39) and its schedule (J40) as the device list opens them, on a plug bound to the family: the
+ * The socket panel and its schedule as the device list opens them, on a plug bound to the family: the
  * plug is the MQTT device stand-in, the cloud the cloud stand-in (which counts the plug's run time from its reports).
  */
 @RunWith(RobolectricTestRunner::class)

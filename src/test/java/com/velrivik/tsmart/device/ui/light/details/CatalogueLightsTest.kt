@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Light panels of types 2 and 4 as the device list opens them, on what the cloud stand-in's catalogue gives for a
- * light that has reported little or nothing yet (J14, J23, J29, J30, J31).
+ * light that has reported little or nothing yet.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The RGBIC strip's panel (J32) as the device list opens it, over the cloud (MQTT) or over Bluetooth. */
+/** The RGBIC strip's panel as the device list opens it, over the cloud (MQTT) or over Bluetooth. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class RGBICDetailActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** "My colours" edited (J37), opened by its route as the colour rule editor opens it, against the cloud stand-in. */
+/** "My colours" edited, opened by its route as the colour rule editor opens it, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class EditMyColorActivityTest {

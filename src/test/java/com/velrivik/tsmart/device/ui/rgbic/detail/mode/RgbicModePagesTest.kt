@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The strip panel's mode pages (J33–J36, J38), opened from the device list, the strip online through the cloud. */
+/** The strip panel's mode pages, opened from the device list, the strip online through the cloud. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class RgbicModePagesTest {
@@ -108,7 +108,7 @@ class RgbicModePagesTest {
             sets.single().colorList.uppercase())
         world.await { mine.getMulColorList().takeIf { it.size == 1 } }
 
-        // my colours, sets included, go to their editor (J37), whose result the panel takes
+        // my colours, sets included, go to their editor, whose result the panel takes
         mine.findViewById<View>(R.id.btn_edit_my_color).performClick()
         val edit = shadowOf(panel).nextStartedActivityForResult
         assertEquals(4, edit.requestCode)
@@ -146,7 +146,7 @@ class RgbicModePagesTest {
         val editor = world.start(RGBicEditDiyModeActivity::class.java, opened.intent)
         world.await { editor.findViewById<TextView>(R.id.tv_style_type).text.takeIf { it == "Flow" } }
         editor.findViewById<InputEditext>(R.id.et_diy_name).setText("Sea")
-        // the colours picked from a photo of the album (J38)
+        // the colours picked from a photo of the album
         shadowOf(world.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         editor.findViewById<View>(R.id.btn_picking_color).performClick()
         DialogUtil.getDialog().findViewById<View>(R.id.option_second).performClick()
