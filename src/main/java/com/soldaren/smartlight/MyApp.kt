@@ -80,12 +80,12 @@ class MyApp : BaseApplication() {
                 // These events and the Bluetooth disconnect run for both kick branches, after the
                 // dialog or login jump has started.
                 EventBus.getDefault()
-                    .post(Event().apply { type = 5 })
+                    .post(Event().apply { type = Event.TYPE_CLEAR_DEVICE_LIST })
                 EventBus.getDefault()
-                    .post(Event().apply { type = 6 })
+                    .post(Event().apply { type = Event.TYPE_CLEAR_SCENE_LIST })
 
                 EventBus.getDefault()
-                    .post(Event().apply { type = 8 })
+                    .post(Event().apply { type = Event.TYPE_REFRESH_USER_INFO })
 
                 BleDeviceManager.getInstance().disconnect();
             }

@@ -125,7 +125,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
             // onDestroy posts the refresh event when the scene was changed, so post it here otherwise
             if (scene.sceneName == ruleName && scene.deviceNum == deviceListAdapter.items.size) {
                 val event = Event()
-                event.type = 2
+                event.type = Event.TYPE_REFRESH_SCENE_LIST
                 EventBus.getDefault().post(event)
             }
             finish()
@@ -370,7 +370,7 @@ class ColorControlActivity : BaseActivity<NormalRuleVm>() {
 
         } else {
             val event = Event()
-            event.type = 2
+            event.type = Event.TYPE_REFRESH_SCENE_LIST
             EventBus.getDefault().post(event)
         }
         super.onDestroy()

@@ -103,7 +103,7 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
             // deletion always sends exactly one event.
             if (scene.sceneName == ruleName && scene.deviceNum == deviceListAdapter.getItems().size) {
                 var event = Event()
-                event.type = 2
+                event.type = Event.TYPE_REFRESH_SCENE_LIST
                 EventBus.getDefault().post(event)
             }
         })
@@ -202,7 +202,7 @@ class PowerSwitchControlAcitivity : BaseActivity<NormalRuleVm>() {
         // The delete observer covers the unchanged case.
         if (scene.sceneName != ruleName || scene.deviceNum != deviceListAdapter.getItems().size) {
             var event = Event()
-            event.type = 2
+            event.type = Event.TYPE_REFRESH_SCENE_LIST
             EventBus.getDefault().post(event)
         }
         super.onDestroy()

@@ -80,7 +80,7 @@ class ScheduleSceneMainAcitivity : BaseActivity<ScheduleRuleVm>(){
                     // posts the refresh on delete when the name and count are unchanged.
                     if(scene.sceneName == ruleName && scene.deviceNum == selectDevice.size){
                         val event = Event()
-                        event.type = 2
+                        event.type = Event.TYPE_REFRESH_SCENE_LIST
                         EventBus.getDefault().post(event)
                     }
                     finish()
@@ -177,7 +177,7 @@ class ScheduleSceneMainAcitivity : BaseActivity<ScheduleRuleVm>(){
         if(scene.sceneName != ruleName || scene.deviceNum != selectDevice.size || (scene.enable == 1) != findViewById<Switch>(R.id.scene_switch).isChecked){
             //规则名、设备数或开关有更改，通知刷新页面
             val event = Event()
-            event.type = 2
+            event.type = Event.TYPE_REFRESH_SCENE_LIST
             EventBus.getDefault().post(event)
         }
         super.onDestroy()

@@ -185,10 +185,10 @@ class ActivityForgetConfirmPwd : BaseActivity<LoginVM>() {
             // Posts events of types 0, 2 and 8 in that order, stores the email as the account, and
             // closes with RESULT_OK.
             loginResult.observe(this@ActivityForgetConfirmPwd, { result ->
-                EventBus.getDefault().post(Event().also { it.type = 0 })
+                EventBus.getDefault().post(Event().also { it.type = Event.TYPE_REFRESH_DEVICE_LIST })
                 EventBus.getDefault()
-                    .post(Event().also { it.type = 2 })
-                EventBus.getDefault().post(Event().also { it.type = 8 })
+                    .post(Event().also { it.type = Event.TYPE_REFRESH_SCENE_LIST })
+                EventBus.getDefault().post(Event().also { it.type = Event.TYPE_REFRESH_USER_INFO })
                 setResult(Activity.RESULT_OK)
                 SPHelper.setAccount(email)
                 finish()

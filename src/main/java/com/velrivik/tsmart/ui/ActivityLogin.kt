@@ -209,9 +209,9 @@ class ActivityLogin:BaseActivity<LoginVM>() {
             if (isLogin) {
                 // Events of types 0, 2 and 8 are posted before the email is saved as the account
                 // and the screen closes.
-                EventBus.getDefault().post(Event().apply { type = 0 })
-                EventBus.getDefault().post(Event().apply { type = 2 })
-                EventBus.getDefault().post(Event().apply { type = 8 })
+                EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_DEVICE_LIST })
+                EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_SCENE_LIST })
+                EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_USER_INFO })
                 SPHelper.setAccount(findViewById<View>(R.id.layout_pwd).findViewById<InputEditext>(R.id.text_value).text.toString())
                 Log.i("KickLog","code == $code")
                 if(code==0) {

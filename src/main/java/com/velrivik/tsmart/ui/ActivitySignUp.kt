@@ -254,9 +254,9 @@ class ActivitySignUp : BaseActivity<LoginVM>() {
         // Posts events of types 0, 2 and 8, then stores the email from the field and closes with
         // RESULT_OK.
         vm.loginResult.observe(this) {
-            EventBus.getDefault().post(Event().apply { type = 0 })
-            EventBus.getDefault().post(Event().apply { type = 2 })
-            EventBus.getDefault().post(Event().apply { type = 8 })
+            EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_DEVICE_LIST })
+            EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_SCENE_LIST })
+            EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_USER_INFO })
             setResult(Activity.RESULT_OK)
             // The email is read from the field when the result arrives, not from the value that
             // was submitted.

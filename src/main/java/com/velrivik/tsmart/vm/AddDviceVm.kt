@@ -220,7 +220,7 @@ class AddDviceVm : BaseViewModel() {
         HttpManage.accumulatePoin(deviceid,5,object : HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                 val event = Event()
-                event.type = 10
+                event.type = Event.TYPE_REFRESH_POINT
                 EventBus.getDefault().post(event)
             }
 

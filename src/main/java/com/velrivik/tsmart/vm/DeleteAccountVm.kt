@@ -26,13 +26,13 @@ class DeleteAccountVm: BaseViewModel() {
             override fun onSuccess(task: IHttpBaseTask?, response: JsonObject?) {
                 TSmartApi.TSmartUser().clearLoginData()
                 val event = Event()
-                event.type = 8
+                event.type = Event.TYPE_REFRESH_USER_INFO
                 EventBus.getDefault().post(event)
                 val event1 = Event()
-                event1.type = 5
+                event1.type = Event.TYPE_CLEAR_DEVICE_LIST
                 EventBus.getDefault().post(event1)
                 val event2 = Event()
-                event2.type = 6
+                event2.type = Event.TYPE_CLEAR_SCENE_LIST
                 EventBus.getDefault().post(event2)
                 Constant.FAMILYID = ""
                 BleDeviceManager.instance.disconnect()

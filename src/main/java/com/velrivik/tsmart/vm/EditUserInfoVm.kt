@@ -97,7 +97,7 @@ class EditUserInfoVm: BaseChoosePictureVM() {
                     // Only a successful points call posts the type 10 event; failures post
                     // nothing.
                     EventBus.getDefault().post(Event().apply {
-                        type= 10
+                        type= Event.TYPE_REFRESH_POINT
                     })
                 }
             })

@@ -233,7 +233,7 @@ class LoginVM : BaseViewModel() {
                 // operatePoint posts it once the points call returns.
                 if (isInputLogin) {
                     val notifyLogin: Event = Event()
-                    notifyLogin.type = 10
+                    notifyLogin.type = Event.TYPE_REFRESH_POINT
                     EventBus.getDefault().post(notifyLogin)
                 } else
                     operatePoint()
@@ -265,13 +265,13 @@ class LoginVM : BaseViewModel() {
         HttpManage.accumulatePoin("", 1, object: HttpFormatCallback<JsonObject?>() {
             override fun onSuccess(task: IHttpBaseTask?, data: JsonObject?) {
                 val notifyLogin: Event = Event()
-                notifyLogin.type = 10
+                notifyLogin.type = Event.TYPE_REFRESH_POINT
                 EventBus.getDefault().post(notifyLogin)
             }
 
             override fun onFailure(task: IHttpBaseTask?, errorCode: Int, message: String?) {
                 val notifyLogin: Event = Event()
-                notifyLogin.type = 10
+                notifyLogin.type = Event.TYPE_REFRESH_POINT
                 EventBus.getDefault().post(notifyLogin)
                 when (errorCode) {
                     -2 -> {

@@ -63,7 +63,7 @@ class MineFragmentVM : BaseViewModel() {
                 val event = Event()
                 // The same total is sent both as LiveData and as a String event with type 11, for
                 // listeners outside this ViewModel.
-                event.type = 11
+                event.type = Event.TYPE_REFRESH_POINT2
                 event.content = "${data.totalPoint}"
                 EventBus.getDefault().post(event)
             }

@@ -240,8 +240,8 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
                 requireView().findViewById<TextView>(R.id.point_value).text = ""
                 requireView().findViewById<TextView>(R.id.bt_login).setText(R.string.login_in)
                 // Event types 5 and 6 are posted in this order after a successful logout.
-                EventBus.getDefault().post(Event().apply { type = 5 })
-                EventBus.getDefault().post(Event().apply { type = 6 })
+                EventBus.getDefault().post(Event().apply { type = Event.TYPE_CLEAR_DEVICE_LIST })
+                EventBus.getDefault().post(Event().apply { type = Event.TYPE_CLEAR_SCENE_LIST })
                 Constant.FAMILYID = ""
                 BleDeviceManager.getInstance().disconnect()
             }
@@ -384,15 +384,15 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Type 1 carries a new user name in content.
-        if (event.type == 1) {
+        if (event.type == Event.TYPE_REFRESH_NAME) {
             requireView().findViewById<TextView>(R.id.text_name).text = event.content
-        } else if (event.type == 4) {
+        } else if (event.type == Event.TYPE_REFRESH_HeadImage) {
             LogUtil.i("event.content==" + event.content)
             Glide.with(this).load(event.content)
                 .into(requireView().findViewById<CircleImageView>(R.id.user_image))
             Glide.with(this).load(TSmartApi.TSmartUser().loginUser().appUserInfo.headImgUrl)
                 .into(requireView().findViewById<CircleImageView>(R.id.title_user_image))
-        } else if(event.type == 8){
+        } else if(event.type == Event.TYPE_REFRESH_USER_INFO){
             if (TSmartApi.TSmartUser().loginUser().appUserInfo != null) {
                 requireView().findViewById<TextView>(R.id.bt_login).setText(R.string.login_out)
                 if (TSmartApi.TSmartUser().loginUser().appUserInfo.headImgUrl != null) {
@@ -412,7 +412,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
                 requireView().findViewById<TextView>(R.id.text_name).text = getString(R.string.user)
                 requireView().findViewById<TextView>(R.id.point_value).text = ""
             }
-        }else if (event.type == 9){
+        }else if (event.type == Event.TYPE_UPDATE_POINT){
             // Subtracts the spent amount from the points on screen. For example, "120" on screen
             // with content "20" gives "100". The content must parse as Int. If the points text
             // does not, for example when it is empty, the text is left as it is.
@@ -422,7 +422,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
                 requireView().findViewById<TextView>(R.id.point_value).text =
                     (current - value).toString()
             }
-        } else if (event.type == 10){
+        } else if (event.type == Event.TYPE_REFRESH_POINT){
             vm.getPoint()
         }
     }

@@ -80,7 +80,7 @@ class EditNameActivity : BaseActivity<EditUserInfoVm>() {
             setResult(Activity.RESULT_OK, intent)
             var event : Event = Event()
             // Event type 1 carries the new name over EventBus to other screens.
-            event.type = 1
+            event.type = Event.TYPE_REFRESH_NAME
             event.content = name
             EventBus.getDefault().post(event)
             finish()

@@ -152,7 +152,7 @@ class EditUserInfoAcitivity : BaseChoosePictureActivity<EditUserInfoVm>() {
                 // Posts an Event of type 4 carrying the new avatar URL, so EventBus subscribers
                 // can refresh their copy.
                 EventBus.getDefault().post(Event().apply {
-                    this.type = 4
+                    this.type = Event.TYPE_REFRESH_HeadImage
                     this.content = t ?: ""
                 })
             }

@@ -137,7 +137,7 @@ class BleSettingActivity : BaseActivity<DeviceSettingVM>() {
                 // Clears this device's stored update-prompt time, keyed by deviceId.
                 SPHelper.put(deviceId + "_com.velrivik.tsmart.last_time_show_update_firmware_time", "")
                 // Event type 7 tells other subscribers that a device was deleted.
-                EventBus.getDefault().post(Event().apply { type = 7 })
+                EventBus.getDefault().post(Event().apply { type = Event.TYPE_Delete_DEVICE })
                 // The BLE link is dropped only after the delete succeeds. A false or null result
                 // leaves the screen open.
                 BleDeviceManager.getInstance().disconnect()
@@ -160,15 +160,15 @@ class BleSettingActivity : BaseActivity<DeviceSettingVM>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         //OTA完成
-        if (event.type == 12) {
+        if (event.type == Event.TYPE_UPGRADE_SUCESS) {
             // Event 12 marks the end of OTA. The row shows the package version, loses its dot and
             // stops opening the upgrade screen.
             findViewById<TextView>(R.id.tv_ble_version).text = "V${packageVersion(blePackInfo!!.versionNo)}"
             findViewById<ImageView>(R.id.ble_iv_dot).visibility = View.GONE
             findViewById<View>(R.id.btn_ble_version).setOnClickListener(null)
-        } else if (event.type == 13) {
+        } else if (event.type == Event.TYPE_UPGRADE_FAIL) {
 
-        } else if (event.type == 3) {
+        } else if (event.type == Event.TYPE_REFRESH_DEVICE_NAME) {
             // Event 3 carries the new device name in content.
             findViewById<TextView>(R.id.tv_name).text = event.content
         }

@@ -204,7 +204,7 @@ class DeviceSettingActivity : BaseActivity<DeviceSettingVM>() {
                 val event = Event()
                 // Type 7 tells other subscribers the device was deleted. BLE is then disconnected
                 // and RESULT_OK is returned before closing.
-                event.type = 7
+                event.type = Event.TYPE_Delete_DEVICE
                 EventBus.getDefault().post(event)
                 BleDeviceManager.getInstance().disconnect()
                 setResult(Activity.RESULT_OK)
@@ -233,7 +233,7 @@ class DeviceSettingActivity : BaseActivity<DeviceSettingVM>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // 12: pending upgrades finished, 13: upgrade failed, 14/15: Wi-Fi/BLE upgrade started, 3: device renamed
-        if (event.type==12){
+        if (event.type==Event.TYPE_UPGRADE_SUCESS){
             // Only a task shown as updating (state 0 or -2) is marked finished. State 100 and the
             // task's target version replace the "updating" label, and the row stops opening the
             // upgrade screen.
@@ -257,25 +257,25 @@ class DeviceSettingActivity : BaseActivity<DeviceSettingVM>() {
                 }
                 findViewById<View>(R.id.btn_ble_version).setOnClickListener(null)
             }
-        }else if (event.type==13){
+        }else if (event.type==Event.TYPE_UPGRADE_FAIL){
             wifiTaskState=-1
             bleTaskState=-1
             // Both states are set to -1 so showVersion redraws any pending task as "new version"
             // with the dot.
             showVersion()
-        } else if (event.type == 14) {
+        } else if (event.type == Event.TYPE_UPGRADE_WIFI_UPDATING) {
             wifiTaskState = 0
             showWifiView(getString(R.string.updating))
             findViewById<ImageView>(R.id.wifi_iv_dot).apply {
                 visibility = View.GONE
             }
-        } else if (event.type == 15) {
+        } else if (event.type == Event.TYPE_UPGRADE_BLE_UPDATING) {
             bleTaskState = 0
             showBleView(getString(R.string.updating))
             findViewById<ImageView>(R.id.ble_iv_dot).apply {
                 visibility = View.GONE
             }
-        }else if (event.type==3){
+        }else if (event.type==Event.TYPE_REFRESH_DEVICE_NAME){
             findViewById<TextView>(R.id.tv_name).apply {
                 text=event.content
             }

@@ -307,18 +307,18 @@ class SoketDetailsActivity : BaseActivity<SoketDetailVm>() ,OnChartValueSelected
 	fun onEvent(event: Event) {
 		// Event types: 3 renames the device, 14 resets the upgrade state to 0, 12 marks the
 		// upgrade as succeeded, and 13 marks it as failed.
-		if (event.type == 3) {
+		if (event.type == Event.TYPE_REFRESH_DEVICE_NAME) {
 			findViewById<TextView>(R.id.tv_name).text=(event.content)
-		} else if (event.type == 14) {
+		} else if (event.type == Event.TYPE_UPGRADE_WIFI_UPDATING) {
 			wifiTaskState = 0
-		}  else if (event.type == 12) {
+		}  else if (event.type == Event.TYPE_UPGRADE_SUCESS) {
 			wifiTask = null
 			findViewById<TextView>(R.id.tv_firmware).text=("")
 			findViewById<TextView>(R.id.tv_firmware).setOnClickListener(null)
 			findViewById<ImageView>(R.id.iv_dot).visibility= View.GONE
 			wifiTaskState = 100
 			playToast(R.string.firmware_updated_successfully)
-		} else if (event.type == 13) {
+		} else if (event.type == Event.TYPE_UPGRADE_FAIL) {
 			playToast(R.string.firmware_updated_failed)
 			wifiTaskState = -1
 		}
@@ -339,7 +339,7 @@ class SoketDetailsActivity : BaseActivity<SoketDetailVm>() ,OnChartValueSelected
 					val event = Event()
 					// Event 12 and 13 are posted so that other subscribers learn the result. This
 					// activity leaves the bus while posting, so its onEvent does not receive them.
-					event.type = 12
+					event.type = Event.TYPE_UPGRADE_SUCESS
 					eventBus.unregister(this@SoketDetailsActivity)
 					eventBus.post(event)
 					eventBus.register(this@SoketDetailsActivity)
@@ -351,7 +351,7 @@ class SoketDetailsActivity : BaseActivity<SoketDetailVm>() ,OnChartValueSelected
 				}else if (updateResults.status==-1){
 					val eventBus = EventBus.getDefault()
 					val event = Event()
-					event.type = 13
+					event.type = Event.TYPE_UPGRADE_FAIL
 					eventBus.unregister(this@SoketDetailsActivity)
 					eventBus.post(event)
 					eventBus.register(this@SoketDetailsActivity)

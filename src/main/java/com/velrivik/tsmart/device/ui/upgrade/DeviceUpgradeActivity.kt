@@ -111,7 +111,7 @@ class DeviceUpgradeActivity : BaseActivity<UpgradeVm>() {
             LogUtil.i("updateValue  " + it)
             if (it == 0) {
                 EventBus.getDefault().post(Event().apply {
-                    type = 12
+                    type = Event.TYPE_UPGRADE_SUCESS
                 })
                 dialog?.dismiss()
                 finish()
@@ -190,11 +190,11 @@ class DeviceUpgradeActivity : BaseActivity<UpgradeVm>() {
     fun onEvent(event: Event) {
         // Events 12 and 13 close the screen. Event 17 with content "0" marks the Bluetooth dialog
         // as failed.
-        if (event.type == 12) {
+        if (event.type == Event.TYPE_UPGRADE_SUCESS) {
             finish()
-        } else if (event.type == 13) {
+        } else if (event.type == Event.TYPE_UPGRADE_FAIL) {
             finish()
-        } else if (event.type == 17) {
+        } else if (event.type == Event.TYPE_BLE_CONNECT_CHANGE) {
             if (event.content == "0") {
                 dialog?.setFail()
             }

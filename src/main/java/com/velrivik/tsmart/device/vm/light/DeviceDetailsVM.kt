@@ -157,7 +157,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                     // Event type 17 carries the Bluetooth link state, "1" for connected and "0"
                     // for not.
                     EventBus.getDefault().post(Event().also {
-                        it.type = 17
+                        it.type = Event.TYPE_BLE_CONNECT_CHANGE
                         it.content = "0"
                     })
                     if (bluetoothEnable && !mDevice.isOnline) {
@@ -174,7 +174,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                     BleDeviceManager.getInstance().synchronizationTime()
                 }, 1000)
                 EventBus.getDefault().post(Event().also {
-                    it.type = 17
+                    it.type = Event.TYPE_BLE_CONNECT_CHANGE
                     it.content = "1"
                 })
             } else if (state == BleDeviceManager.STATE_DISCONNECT) {
@@ -185,7 +185,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                     bleConnect()
                 }
                 EventBus.getDefault().post(Event().also {
-                    it.type = 17
+                    it.type = Event.TYPE_BLE_CONNECT_CHANGE
                     it.content = "0"
                 })
             }

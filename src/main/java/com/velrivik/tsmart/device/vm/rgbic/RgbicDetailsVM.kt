@@ -414,7 +414,7 @@ class RgbicDetailsVM : DeviceControlVM() {
                         btConnectStatus.postValue(STATE_DISCONNECT)
                         EventBus.getDefault()
                             .post(Event().apply {
-                                type = 17
+                                type = Event.TYPE_BLE_CONNECT_CHANGE
                                 content = "0"
                             })
                         if (bluetoothEnable) {
@@ -434,7 +434,7 @@ class RgbicDetailsVM : DeviceControlVM() {
 
                     EventBus.getDefault()
                         .post(Event().apply {
-                            type = 17
+                            type = Event.TYPE_BLE_CONNECT_CHANGE
                             content = "1"
                         })
                 } else if (status == BleDeviceManager.STATE_DISCONNECT) {
@@ -448,7 +448,7 @@ class RgbicDetailsVM : DeviceControlVM() {
                     }
                     EventBus.getDefault()
                         .post(Event().apply {
-                            type = 17
+                            type = Event.TYPE_BLE_CONNECT_CHANGE
                             content = "0"
                         })
                 }

@@ -603,7 +603,7 @@ class ScaleDetailVM : BaseViewModel() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Only type 3 is handled here. Its content is posted as the new device name.
-        if (event.type == 3) {
+        if (event.type == Event.TYPE_REFRESH_DEVICE_NAME) {
             updateDeviceName.postValue(event.content)
         }
     }

@@ -681,7 +681,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // An event of type 0 closes this screen.
-        if (event.type == 0) {
+        if (event.type == Event.TYPE_REFRESH_DEVICE_LIST) {
             finish()
         }
     }

@@ -295,7 +295,7 @@ class DeviceAndSceneListFragment : BaseFragment<HomePageVM>() {
                 val event = Event()
                 // Other components learn the new state over EventBus: content "0" for off, "1" for
                 // on.
-                event.type = 16
+                event.type = Event.TYPE_BLE_STATE_CHANGE
                 event.content = "0"
                 EventBus.getDefault().post(event)
             }
@@ -303,7 +303,7 @@ class DeviceAndSceneListFragment : BaseFragment<HomePageVM>() {
             override fun onStateOn() {
                 requireView().findViewById<TextView>(R.id.tv_ble_tips).setVisibility(View.GONE)
                 val event = Event()
-                event.type = 16
+                event.type = Event.TYPE_BLE_STATE_CHANGE
                 event.content = "1"
                 EventBus.getDefault().post(event)
             }

@@ -71,7 +71,7 @@ class SubmitOrderActivity : BaseActivity<UserCentreVm>() {
         }
         vm.submitValue.observe(this) {
             val event = Event()
-            event.type = 9
+            event.type = Event.TYPE_UPDATE_POINT
             // The content is the points spent, e.g. 3 items at 200 points gives "600".
             event.content = (number * product.commodityPoint).toString()
             EventBus.getDefault().post(event)

@@ -1232,14 +1232,14 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
     fun onEvent(event: Event) {
         // Types 14 and 15 reset the Wi-Fi and BLE task states to 0. Types 12 and 13 mark the
         // update as finished or failed.
-        if (event.type == 3) {
+        if (event.type == Event.TYPE_REFRESH_DEVICE_NAME) {
             tv_name.setText(event.content)
-        } else if (event.type == 14) {
+        } else if (event.type == Event.TYPE_UPGRADE_WIFI_UPDATING) {
             wifiTaskState = 0
-        } else if (event.type == 15) {
+        } else if (event.type == Event.TYPE_UPGRADE_BLE_UPDATING) {
 
             bleTaskState = 0
-        } else if (event.type == 12) {
+        } else if (event.type == Event.TYPE_UPGRADE_SUCESS) {
             wifiTask = null
             bleTask = null
             tv_firmware.text = ""
@@ -1247,10 +1247,10 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
             iv_dot.visibility = View.GONE
             bleTaskState = 100
             playToast(R.string.firmware_updated_successfully)
-        } else if (event.type == 13) {
+        } else if (event.type == Event.TYPE_UPGRADE_FAIL) {
             playToast(R.string.firmware_updated_failed)
             bleTaskState = -1
-        } else if (event.type == 16) {
+        } else if (event.type == Event.TYPE_BLE_STATE_CHANGE) {
             // Content "0" shows the same view as a BLE disconnect; any other content starts a new
             // BLE connection.
             if (event.content == "0") {
@@ -1756,7 +1756,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                             // activity leaves the bus while posting, so its onEvent does not
                             // receive it.
                             EventBus.getDefault().unregister(this@DeviceDetailsActivity)
-                            EventBus.getDefault().post(Event().apply { type = 12 })
+                            EventBus.getDefault().post(Event().apply { type = Event.TYPE_UPGRADE_SUCESS })
                             EventBus.getDefault().register(this@DeviceDetailsActivity)
                             if (item.type == 0)
                                 wifiTaskState = 100
@@ -1765,7 +1765,7 @@ class DeviceDetailsActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                             playToast(R.string.firmware_updated_successfully)
                         } else if (item.status == -1) {
                             EventBus.getDefault().unregister(this@DeviceDetailsActivity)
-                            EventBus.getDefault().post(Event().apply { type = 13 })
+                            EventBus.getDefault().post(Event().apply { type = Event.TYPE_UPGRADE_FAIL })
                             EventBus.getDefault().register(this@DeviceDetailsActivity)
                             if (item.type == 0)
                                 wifiTaskState = -1

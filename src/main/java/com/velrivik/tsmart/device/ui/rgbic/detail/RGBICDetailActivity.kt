@@ -1015,9 +1015,9 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
         // Type 3 renames the title. Types 14 and 15 reset the Wi-Fi and Bluetooth task states to
         // 0.
         when (event.type) {
-            3 -> findViewById<TextView>(R.id.tv_name).text = event.content
-            14 -> wifiTaskState = 0
-            15 -> bleTaskState = 0
+            Event.TYPE_REFRESH_DEVICE_NAME -> findViewById<TextView>(R.id.tv_name).text = event.content
+            Event.TYPE_UPGRADE_WIFI_UPDATING -> wifiTaskState = 0
+            Event.TYPE_UPGRADE_BLE_UPDATING -> bleTaskState = 0
         }
     }
 
@@ -1420,7 +1420,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
                     findViewById<TextView>(R.id.tv_firmware).text = ""
                     findViewById<TextView>(R.id.tv_firmware).setOnClickListener(null)
                     findViewById<ImageView>(R.id.iv_dot).visibility = View.GONE
-                    EventBus.getDefault().post(Event().apply { type = 12 })
+                    EventBus.getDefault().post(Event().apply { type = Event.TYPE_UPGRADE_SUCESS })
                     if (result.type == 0) {
                         wifiTaskState = 100
                     } else {
@@ -1428,7 +1428,7 @@ class RGBICDetailActivity : BaseActivity<RgbicDetailsVM>() {
                     }
                     playToast(R.string.firmware_updated_successfully)
                 } else if (result.status == -1) {
-                    EventBus.getDefault().post(Event().apply { type = 13 })
+                    EventBus.getDefault().post(Event().apply { type = Event.TYPE_UPGRADE_FAIL })
                     if (result.type == 0) {
                         wifiTaskState = -1
                     } else {

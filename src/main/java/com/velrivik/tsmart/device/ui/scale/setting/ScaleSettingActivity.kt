@@ -245,7 +245,7 @@ class ScaleSettingActivity : BaseActivity<ScaleSettingVM>() {
         vm.deleteDeviceLiveData.observe(this, {
             // Event type 7 tells other subscribers the device was deleted. RESULT_CANCELED lets
             // the caller tell deletion apart from a normal back press, which returns RESULT_OK.
-            EventBus.getDefault().post(Event().apply { type = 7 })
+            EventBus.getDefault().post(Event().apply { type = Event.TYPE_Delete_DEVICE })
             setResult(RESULT_CANCELED)
             finish()
         })
@@ -294,7 +294,7 @@ class ScaleSettingActivity : BaseActivity<ScaleSettingVM>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         // Event type 3: device name changed
-        if (event.type == 3) {
+        if (event.type == Event.TYPE_REFRESH_DEVICE_NAME) {
             // The name can change through this event as well as through onActivityResult, so both
             // paths update the same row.
             findViewById<ItemSettingOption>(R.id.layout_name).rightText = event.content

@@ -104,7 +104,7 @@ class EditDeviceNameActivity : BaseActivity<DeviceSettingVM>() {
     }
 
     override fun onBackPressed() {
-        EventBus.getDefault().post(Event().apply { type = 0 })
+        EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_DEVICE_LIST })
         super.onBackPressed()
     }
 
@@ -115,10 +115,10 @@ class EditDeviceNameActivity : BaseActivity<DeviceSettingVM>() {
                 // The type 3 event carries the new name. Type 0 is posted here and also on back
                 // press.
                 EventBus.getDefault().post(Event().apply {
-                    type = 3
+                    type = Event.TYPE_REFRESH_DEVICE_NAME
                     content = deviceName
                 })
-                EventBus.getDefault().post(Event().apply { type = 0 })
+                EventBus.getDefault().post(Event().apply { type = Event.TYPE_REFRESH_DEVICE_LIST })
                 if (isAdd) {
                     val productId = intent.getStringExtra("productId")
                     // Branch order matters: ProductIDs[4] and [6] also match the later "in"

@@ -110,7 +110,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Event) {
         when (event.type) {
-            0 -> {
+            Event.TYPE_REFRESH_DEVICE_LIST -> {
                 // Must run before removeAll, because it walks the current items. After clearing,
                 // the list would be empty.
                 unsubscribeTopic(deviceListAdapter.items)
@@ -120,7 +120,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
             }
 
             // Clears the list and shows the empty state without asking for a new list.
-            5 -> {
+            Event.TYPE_CLEAR_DEVICE_LIST -> {
                 unsubscribeTopic(deviceListAdapter.items)
                 deviceListAdapter.removeAll()
                 requireView().findViewById<ConstraintLayout>(R.id.layout_empty_tips).isVisible =
@@ -132,7 +132,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
                 requireView().findViewById<RecyclerView>(R.id.rcv_device_list).isVisible = false
             }
 
-            7 -> {
+            Event.TYPE_Delete_DEVICE -> {
                 unsubscribeTopic(deviceListAdapter.items)
                 deviceListAdapter.removeAll()
                 autoGetDevices = true
@@ -147,7 +147,7 @@ class DevicesListFragment : BaseFragment<HomePageVM>() {
                 showDialog()
             }
 
-            16 -> {
+            Event.TYPE_BLE_STATE_CHANGE -> {
                 // Only content "0" is acted on. It marks every device as BLE offline. Other
                 // contents are ignored.
                 if (event.content == "0") {

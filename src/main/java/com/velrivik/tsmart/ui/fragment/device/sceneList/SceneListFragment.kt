@@ -287,15 +287,15 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
         when (event.type) {
             // Types 2 and 7 reload from the first page; type 6 only switches to the empty state
             // without clearing the adapter.
-            2 -> {
+            Event.TYPE_REFRESH_SCENE_LIST -> {
                 pageNumber = 1
                 vm.getRuleList(pageNumber, pageSize)
             }
-            6 -> {
+            Event.TYPE_CLEAR_SCENE_LIST -> {
                 requireView().findViewById<ConstraintLayout>(R.id.layout_empty_tips).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.rcv_scene_list).visibility = View.GONE
             }
-            7 -> {
+            Event.TYPE_Delete_DEVICE -> {
                 pageNumber = 1
                 vm.getRuleList(pageNumber, pageSize)
             }
