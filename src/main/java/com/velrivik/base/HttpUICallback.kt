@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.base.utils.SingleToast
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 
 open class HttpUICallback<T>(
@@ -28,13 +29,13 @@ open class HttpUICallback<T>(
         // 259 shows the no-network text. 200109 posts null without a toast. 264 shows a toast only
         // for socket timeouts. Any other code shows the generic timeout text.
         when (code) {
-            259 -> {
+            HttpRequestManager.ERROR_NO_NETWORK -> {
                 SingleToast.show(BaseApplication.baseApp, ErrorDes.getNoNetWork())
             }
             200109 -> {
                 resultLiveData?.value = null
             }
-            264 -> {
+            HttpRequestManager.ERROR_EXCEPTION -> {
                 if (error.contains("SocketTimeoutException")) SingleToast.show(BaseApplication.baseApp, error)
             }
             else -> {

@@ -13,6 +13,7 @@ import com.velrivik.base.net.entity.RulesIDBean
 import com.velrivik.base.net.entity.TimerIDBean
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 
 import java.util.ArrayList
@@ -59,7 +60,7 @@ class NormalRuleVm : BaseViewModel() {
                 // callback below repeats this mapping.
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else -> showToast("$msg")
@@ -90,7 +91,7 @@ class NormalRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302 -> {
@@ -121,7 +122,7 @@ class NormalRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302 -> {
@@ -148,7 +149,7 @@ class NormalRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302 -> {
@@ -176,7 +177,7 @@ class NormalRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302 -> {
@@ -217,7 +218,7 @@ class NormalRuleVm : BaseViewModel() {
                     showLoading(false)
                     when (code) {
                         -2 -> showToast(ErrorDes.connectTimeOut())
-                        259 -> showToast(ErrorDes.getNoNetWork())
+                        HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                         200302 -> {
                         }
                         else -> showToast("$msg")
@@ -243,7 +244,7 @@ class NormalRuleVm : BaseViewModel() {
                 showLoading(false)
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else -> showToast("$msg")
@@ -269,7 +270,7 @@ class NormalRuleVm : BaseViewModel() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else -> showToast("$msg")
@@ -293,7 +294,7 @@ class NormalRuleVm : BaseViewModel() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else -> showToast("$msg")
@@ -317,7 +318,7 @@ class NormalRuleVm : BaseViewModel() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else -> showToast("$msg")

@@ -20,6 +20,7 @@ import com.velrivik.base.net.entity.ScheduleDetailEntity
 import com.velrivik.base.net.entity.TimerIDBean
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.GsonTypeAdapter
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.ITBUser
@@ -97,7 +98,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -128,7 +129,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -159,7 +160,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -187,7 +188,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -214,7 +215,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -251,7 +252,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -283,7 +284,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -311,7 +312,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{
@@ -342,7 +343,7 @@ class ScheduleRuleVm : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302->{

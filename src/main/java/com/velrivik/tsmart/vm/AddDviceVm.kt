@@ -14,6 +14,7 @@ import com.velrivik.base.utils.ColorUtils
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.tsmart.AppMqtt
@@ -204,7 +205,7 @@ class AddDviceVm : BaseViewModel() {
                     productListValue.value = null
                     when (code) {
                         -2 -> showToast(ErrorDes.connectTimeOut())
-                        259 -> showToast(ErrorDes.getNoNetWork())
+                        HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                         // This code shows no toast.
                         200302 -> {
 
@@ -231,7 +232,7 @@ class AddDviceVm : BaseViewModel() {
             ) {
                 when (throwable) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
 
                     }

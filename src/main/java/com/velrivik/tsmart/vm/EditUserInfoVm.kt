@@ -7,6 +7,7 @@ import com.velrivik.base.event.Event
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 import org.greenrobot.eventbus.EventBus
@@ -33,7 +34,7 @@ class EditUserInfoVm: BaseChoosePictureVM() {
                 // the server message.
                 when(code){
                     -2-> showToast(ErrorDes.connectTimeOut())
-                    259-> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK-> showToast(ErrorDes.getNoNetWork())
                     200302-> {
                         //不提示
                     }
@@ -60,7 +61,7 @@ class EditUserInfoVm: BaseChoosePictureVM() {
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 when(code){
                     -2-> showToast(ErrorDes.connectTimeOut())
-                    259-> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK-> showToast(ErrorDes.getNoNetWork())
                     200302-> {
                         //不提示
                     }
@@ -85,7 +86,7 @@ class EditUserInfoVm: BaseChoosePictureVM() {
                 override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                     when(code){
                         -2-> showToast(ErrorDes.connectTimeOut())
-                        259-> showToast(ErrorDes.getNoNetWork())
+                        HttpRequestManager.ERROR_NO_NETWORK-> showToast(ErrorDes.getNoNetWork())
                         200302-> {
                             //不提示
                         }

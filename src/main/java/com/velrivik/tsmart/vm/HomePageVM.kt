@@ -17,6 +17,7 @@ import com.velrivik.base.net.entity.RulesIDBean
 import com.velrivik.base.utils.ColorUtils
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.lib.mqtt.MqttCommand
@@ -245,7 +246,7 @@ class HomePageVM : BaseViewModel() {
                 // nothing, and any other code shows the server message. The loading indicator is
                 // hidden in every case.
                 if (code != -2) {
-                    if (code != 259) {
+                    if (code != HttpRequestManager.ERROR_NO_NETWORK) {
                         if (code != 200302) {
                             showToast(msg.toString())
                         }
@@ -320,7 +321,7 @@ class HomePageVM : BaseViewModel() {
                 object : HttpFormatCallback<JsonObject?>() {
                     override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                         if (code != -2) {
-                            if (code != 259) {
+                            if (code != HttpRequestManager.ERROR_NO_NETWORK) {
                                 if (code != 200302) {
                                     showToast(msg.toString())
                                 }

@@ -9,6 +9,7 @@ import com.velrivik.base.event.Event
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.cloud.entity.VerificationCodeType
@@ -56,7 +57,7 @@ class LoginVM : BaseViewModel() {
                         -2 -> {
                             showToast(ErrorDes.connectTimeOut())
                         }
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
                         else -> showToast("$message")
@@ -90,7 +91,7 @@ class LoginVM : BaseViewModel() {
                         -2 -> {
                             showToast(ErrorDes.connectTimeOut())
                         }
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
                         else -> showToast("$message")
@@ -126,7 +127,7 @@ class LoginVM : BaseViewModel() {
                         -2 -> {
                             showToast(ErrorDes.connectTimeOut())
                         }
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
                         else -> showToast("$message")
@@ -154,7 +155,7 @@ class LoginVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     else -> showToast("$error")
@@ -183,7 +184,7 @@ class LoginVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     else -> showToast("$message")
@@ -210,7 +211,7 @@ class LoginVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     else -> showToast("$message")
@@ -248,7 +249,7 @@ class LoginVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     else -> showToast("$message")
@@ -277,7 +278,7 @@ class LoginVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     // Code 200302 is ignored without a toast.

@@ -8,6 +8,7 @@ import com.velrivik.base.net.HttpManage
 import com.velrivik.base.net.entity.PointBean
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 import org.greenrobot.eventbus.EventBus
@@ -42,7 +43,7 @@ class MineFragmentVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
 
@@ -73,7 +74,7 @@ class MineFragmentVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302 -> {}

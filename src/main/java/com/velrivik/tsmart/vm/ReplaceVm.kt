@@ -7,6 +7,7 @@ import com.velrivik.base.BaseViewModel
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 
 class ReplaceVm : BaseViewModel() {
@@ -26,7 +27,7 @@ class ReplaceVm : BaseViewModel() {
                 // silently, and any other code shows the server's error text.
                 when (i) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     // no toast for this error code
                     200302 -> {
                     }

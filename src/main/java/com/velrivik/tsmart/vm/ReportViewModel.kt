@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import com.velrivik.base.BaseChoosePictureVM
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 
@@ -37,7 +38,7 @@ class ReportViewModel : BaseChoosePictureVM(){
                 showLoading(false)
                 when (i) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     // no toast for this error code
                     200302 -> {
                     }

@@ -13,6 +13,7 @@ import com.velrivik.base.net.entity.PointHistroyList
 import com.velrivik.base.net.entity.Product
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 
 /**
@@ -41,7 +42,7 @@ class UserCentreVm :BaseViewModel(){
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, error: String?) {
                 when (i) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     // no toast for this error code
                     200302 -> {
                     }
@@ -60,7 +61,7 @@ class UserCentreVm :BaseViewModel(){
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, error: String?) {
                 when (i){
                     -2-> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else->showToast(error.toString())
@@ -85,7 +86,7 @@ class UserCentreVm :BaseViewModel(){
                 showLoading(false)
                 when (i){
                     -2-> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else->showToast(error.toString())
@@ -112,7 +113,7 @@ class UserCentreVm :BaseViewModel(){
                 showLoading(false)
                 when(i){
                     -2-> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else->showToast(error.toString())
@@ -137,7 +138,7 @@ class UserCentreVm :BaseViewModel(){
                 override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, error: String?) {
                     when(i){
                         -2-> showToast(ErrorDes.connectTimeOut())
-                        259 -> showToast(ErrorDes.getNoNetWork())
+                        HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                         200302 -> {
                         }
                         else->showToast(error.toString())
@@ -160,7 +161,7 @@ class UserCentreVm :BaseViewModel(){
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, error: String?) {
                 when(i){
                     -2-> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else->showToast(error.toString())
@@ -184,7 +185,7 @@ class UserCentreVm :BaseViewModel(){
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, error: String?) {
                 when(i){
                     -2-> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else->showToast(error.toString())

@@ -16,6 +16,7 @@ import com.soldaren.blelib.utils.NumberUtil
 import com.velrivik.lib.ble.callbacks.BleSendDataCallback
 import com.velrivik.lib.ble.entity.BleData
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.device.ui.upgrade.bean.NotifyUpdateData
 import com.velrivik.tsmart.device.ui.upgrade.bean.StartUpdateData
 import com.velrivik.tsmart.device.ui.upgrade.bean.UpdateingReq
@@ -249,7 +250,7 @@ class UpgradeVm : BaseViewModel() {
                         -2 -> {
                             showToast(ErrorDes.connectTimeOut())
                         }
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
                         // This code shows no toast but still reports failure below.

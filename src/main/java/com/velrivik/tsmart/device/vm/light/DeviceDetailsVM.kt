@@ -37,6 +37,7 @@ import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.entity.BleDevice
 import com.velrivik.lib.ble.util.BleBaseUtil
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.lib.itv.Tools
@@ -883,7 +884,7 @@ class DeviceDetailsVM : DeviceControlVM() {
                         -2 -> {
                             showToast(ErrorDes.connectTimeOut())
                         }
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
                         // Code 200302 shows no toast.

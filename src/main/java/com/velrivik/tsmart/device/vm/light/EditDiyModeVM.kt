@@ -12,6 +12,7 @@ import com.velrivik.base.net.HttpManage
 import com.velrivik.base.net.entity.IDBean
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.lib.itv.Tools
 import com.velrivik.lib.mqtt.MqttSendCallback
@@ -145,7 +146,7 @@ class EditDiyModeVM : BaseChoosePictureVM() {
 
                 override fun onFailure(task: IHttpBaseTask?, error: Int, msg: String?) {
                     when (error) {
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
 
@@ -193,7 +194,7 @@ class EditDiyModeVM : BaseChoosePictureVM() {
 
                 override fun onFailure(task: IHttpBaseTask?, error: Int, msg: String?) {
                     when (error) {
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
 
@@ -225,7 +226,7 @@ class EditDiyModeVM : BaseChoosePictureVM() {
 
                 override fun onFailure(task: IHttpBaseTask?, error: Int, msg: String?) {
                     when (error) {
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
 

@@ -7,6 +7,7 @@ import com.velrivik.base.net.HttpManage
 import com.velrivik.base.net.entity.DeviceInfo
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
@@ -30,7 +31,7 @@ class DeviceInfoVM : BaseViewModel() {
                     -2 -> {
                         showToast(ErrorDes.connectTimeOut())
                     }
-                    259 -> {
+                    HttpRequestManager.ERROR_NO_NETWORK -> {
                         showToast(ErrorDes.getNoNetWork())
                     }
                     200302 -> {

@@ -10,6 +10,7 @@ import com.velrivik.base.utils.ColorUtils
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.tsmart.AppMqtt
@@ -50,7 +51,7 @@ class DeviceSettingVM : BaseViewModel() {
                             //请求超时
                             showToast(ErrorDes.connectTimeOut())
                         }
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
                         200302 -> {}
@@ -104,7 +105,7 @@ class DeviceSettingVM : BaseViewModel() {
                             showToast(ErrorDes.connectTimeOut())
                         }
 
-                        259 -> {
+                        HttpRequestManager.ERROR_NO_NETWORK -> {
                             showToast(ErrorDes.getNoNetWork())
                         }
                         200302 -> {

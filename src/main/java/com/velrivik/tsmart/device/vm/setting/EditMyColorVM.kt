@@ -8,6 +8,7 @@ import com.velrivik.base.net.HttpManage
 import com.velrivik.base.net.entity.MultiColor
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 
@@ -84,7 +85,7 @@ class EditMyColorVM : BaseViewModel() {
                                 //请求超时
                                 showToast(ErrorDes.connectTimeOut())
                             }
-                            259 -> {
+                            HttpRequestManager.ERROR_NO_NETWORK -> {
                                 showToast(ErrorDes.getNoNetWork())
                             }
                             200302 -> {}

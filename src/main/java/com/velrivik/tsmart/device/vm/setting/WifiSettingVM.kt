@@ -19,6 +19,7 @@ import com.velrivik.lib.ble.entity.BleDevice
 import com.velrivik.lib.ble.entity.ParsedUuid
 import com.velrivik.lib.ble.util.BleBaseUtil
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.tsmart.AppMqtt
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.DeviceOnlineStatusCallback
@@ -221,7 +222,7 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
             override fun onFailure(p0: IHttpBaseTask?, code: Int, msg: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     // Error code 200302 is deliberately ignored without a toast.
                     200302 -> {
                     }

@@ -15,6 +15,7 @@ import com.velrivik.base.net.entity.SocketRunData
 import com.velrivik.base.utils.ErrorDes
 import com.velrivik.base.utils.LogUtil
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.httplib.manager.HttpRequestManager
 import com.velrivik.lib.itv.DataTypeEnum
 import com.velrivik.lib.itv.TBAttribute
 import com.velrivik.lib.itv.Tools
@@ -113,7 +114,7 @@ class SoketDetailVm : BaseViewModel(){
                 // the server message.
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else -> showToast(message.toString())
@@ -137,7 +138,7 @@ class SoketDetailVm : BaseViewModel(){
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, message: String?) {
                 when (code) {
                     -2 -> showToast(ErrorDes.connectTimeOut())
-                    259 -> showToast(ErrorDes.getNoNetWork())
+                    HttpRequestManager.ERROR_NO_NETWORK -> showToast(ErrorDes.getNoNetWork())
                     200302 -> {
                     }
                     else -> showToast(message.toString())
