@@ -88,11 +88,11 @@ public class ConnectingProgressDialog extends Dialog {
             // on a dismissed dialog.
             timer.cancel();
             if (entity.statusListener != null)
-                entity.statusListener.onStatusChange(5);
+                entity.statusListener.onStatusChange(DialogConnectingProgressData.STATUS_CANCEL);
         });
         btnRetry.setOnClickListener(v1 -> {
             if (entity.statusListener != null)
-                entity.statusListener.onStatusChange(4);
+                entity.statusListener.onStatusChange(DialogConnectingProgressData.STATUS_RETRY);
             // start() restarts the countdown from the full duration.
             timer.start();
             progressBar.setProgress(0);
@@ -138,7 +138,7 @@ public class ConnectingProgressDialog extends Dialog {
 
     public void connectSuccess() {
         if (entity.statusListener != null)
-            entity.statusListener.onStatusChange(2);
+            entity.statusListener.onStatusChange(DialogConnectingProgressData.STATUS_CONNECTED);
         timer.cancel();
         progressBar.setProgress(100);
         ivFinish.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class ConnectingProgressDialog extends Dialog {
         // Kept public so callers can read the last failure text.
         reason = str;
         if (entity.statusListener != null)
-            entity.statusListener.onStatusChange(3);
+            entity.statusListener.onStatusChange(DialogConnectingProgressData.STATUS_FAILED);
         timer.cancel();
         progressBar.setProgress(0);
         ivFinish.setVisibility(View.GONE);

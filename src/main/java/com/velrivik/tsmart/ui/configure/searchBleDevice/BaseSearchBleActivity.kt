@@ -471,7 +471,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
                     LogUtil.i("Status == $status")
                     // Status 2 opens the rename screen only if deviceLiveData has already
                     // delivered tbDevice. Otherwise the dialog just closes.
-                    if (status == 2) {
+                    if (status == DialogConnectingProgressData.STATUS_CONNECTED) {
                         DialogUtil.dismissDialog()
                         tbDevice?.let {
                             val bundle = Bundle()
@@ -483,9 +483,9 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
                             RouterRuler.getInstance()
                                 .startEditDeviceNameActivity(this, 101, bundle)
                         }
-                    } else if (status == 3) {
+                    } else if (status == DialogConnectingProgressData.STATUS_FAILED) {
                         BleDeviceManager.getInstance().disconnect()
-                    }else if (status == 4) {
+                    }else if (status == DialogConnectingProgressData.STATUS_RETRY) {
                         //秤设备直接绑定，其他设备先连接
                         bleEntity?.let {
                             // Status 4 repeats the same bind-or-connect step taken when the dialog

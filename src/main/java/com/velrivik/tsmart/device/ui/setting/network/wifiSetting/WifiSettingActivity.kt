@@ -132,7 +132,7 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
                 progressDialogData.statusListener = DialogConnectingProgressData.ConnectStatusListener {
                     Log.i("ConnectStatus", "Status == $it")
                     when (it) {
-                        2 -> {
+                        DialogConnectingProgressData.STATUS_CONNECTED -> {
                             mHandler.postDelayed({
                                 DialogUtil.dismissDialog()
                                 if (isAdd) {
@@ -141,7 +141,7 @@ class WifiSettingActivity : BaseNeedLocationPermissionActivity<WifiSettingVM>(),
                                 finish()
                             }, 2000)
                         }
-                        4 -> {
+                        DialogConnectingProgressData.STATUS_RETRY -> {
                             vm.sendWifiMessage(findViewById<InputEditext>(R.id.et_ssid).text.toString(), findViewById<InputEditext>(R.id.et_password).text.toString())
                         }
                     }
