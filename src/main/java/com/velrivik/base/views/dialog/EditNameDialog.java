@@ -95,7 +95,7 @@ public class EditNameDialog extends Dialog {
             @Override
             public void onErrorInput(int type) {
                 // error type 2 shows the length tip
-                if(type == 2)
+                if(type == InputEditext.ERROR_MAX_LENGTH)
                 length_tip.setVisibility(View.VISIBLE);
             }
         });

@@ -448,7 +448,7 @@ class SceneListFragment : BaseFragment<HomePageVM>() {
             }).setErrorListener(object : InputEditext.ErrorInputListener {
                 override fun onErrorInput(errorCode: Int) {
                     when (errorCode) {
-                        2 -> {
+                        InputEditext.ERROR_MAX_LENGTH -> {
                             playToast(getString(R.string.scene_name_max_length))
                         }
                     }
