@@ -124,7 +124,7 @@ public class TimerWorkView extends View {
 
             //左边圆角处理
             if(timerBean.time==0 && timerBean.value < radius * 60f / timerWidth){
-                float degree = (float) Math.toDegrees(Math.acos((radius - timerBean.value * timerWidth / 60f) / radius));;
+                float degree = (float) Math.toDegrees(Math.acos((radius - timerBean.value * timerWidth / 60f) / radius));
 
                 rectF.left = 0f;
                 rectF.right = radius*2;

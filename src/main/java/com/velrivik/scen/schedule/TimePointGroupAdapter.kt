@@ -195,8 +195,8 @@ class TimePointGroupAdapter : GroupedRecyclerViewAdapter {
                     // Example value "02030000FF00": type 2, 3 points, and point data "0000FF00".
                     // Groups equal to "00000000" are dropped, and the others keep their last six
                     // characters as lowercase hex, giving "#00ff00".
-                    val type = Integer.parseInt(tbAttribute.v.toString().substring(0, 2), 16) as Int
-                    val pointCount = Integer.parseInt(tbAttribute.v.toString().substring(2, 4), 16) as Int
+                    val type = Integer.parseInt(tbAttribute.v.toString().substring(0, 2), 16)
+                    val pointCount = Integer.parseInt(tbAttribute.v.toString().substring(2, 4), 16)
                     val content =  tbAttribute.v.toString().substring(4, tbAttribute.v.toString().length)
                     // split the point data into groups of 8 characters
                     var replaced = content.replace("(.{8})".toRegex(), "\$1 ")

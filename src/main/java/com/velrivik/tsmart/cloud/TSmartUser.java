@@ -394,7 +394,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
 
     @Override
     public HttpTask modifyUserInfo(ModifyUserInfo modifyUserInfo, HttpFormatCallback<TBUser> json) {
-        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/user/info/modify", (Object) modifyUserInfo, loginCallback(json));
+        return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/user/info/modify", modifyUserInfo, loginCallback(json));
     }
 
     @Override

@@ -870,8 +870,8 @@ class DeviceDetailsVM : DeviceControlVM() {
                         listEntity.add(DiyEffectEntity().also { item ->
                             item.speed = it.speed
                             item.id = it.id
-                            // colorList is cast to String, lower-cased and split on commas.
-                            item.colors = (it.colorList as String).lowercase().split(",")
+                            // colorList is lower-cased and split on commas.
+                            item.colors = it.colorList.lowercase().split(",")
                             item.name = it.styleName
                             item.style = it.effects
                         })

@@ -399,7 +399,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
                 BleDeviceManager.getInstance().synchronizationTime()
             }, 1000)
             BleDeviceManager.getInstance().setConnectedDeviceAddr(device!!.mac)
-            (vm as AddDviceVm).bindDevice(device!!.productID, device!!.mac, locationStr)
+            vm.bindDevice(device!!.productID, device!!.mac, locationStr)
         } else {
             //连接失败
             BleDeviceManager.getInstance().setConnectedDeviceAddr("")
@@ -491,7 +491,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
                             // Status 4 repeats the same bind-or-connect step taken when the dialog
                             // first opened.
                             if (it.productID.equals(ProductIDs[4], true)) {
-                                (vm as AddDviceVm).bindDevice(
+                                vm.bindDevice(
                                     it.productID,
                                     it.mac,
                                     locationStr
@@ -520,7 +520,7 @@ abstract class BaseSearchBleActivity<T : AddDviceVm> : BaseNeedLocationActivity<
                 )
                 Log.i("UidLog", "uid == $uid")
                 if (it.productID.equals(ProductIDs[4], true)) {
-                    (vm as AddDviceVm).bindDevice(
+                    vm.bindDevice(
                         it.productID,
                         it.mac,
                         locationStr

@@ -191,8 +191,7 @@ class DeviceAndSceneListFragment : BaseFragment<HomePageVM>() {
     override fun onClick(view: View) {
         super.onClick(view)
         if (view == requireView().findViewById<TextView>(R.id.tv_right)) {
-            val usr = TSmartApi.TSmartUser().loginUser()
-            val user: ITBUser = usr
+            val user: ITBUser = TSmartApi.TSmartUser().loginUser()
             // A user without app user info is sent to login and nothing else happens.
             if (user.getAppUserInfo() == null) {
                 RouterRuler.getInstance().startLoginActivity(activity, null)

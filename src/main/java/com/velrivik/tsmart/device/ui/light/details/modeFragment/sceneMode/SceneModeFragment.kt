@@ -52,7 +52,7 @@ class SceneModeFragment() : BaseShareVMFragment<DeviceDetailsVM>() {
     }
 
     override fun initLiveData() {
-        (vm as DeviceDetailsVM).updatedAttributeMap.observe(this, { map ->
+        vm.updatedAttributeMap.observe(this, { map ->
             updateUi(map)
         })
     }
