@@ -403,14 +403,14 @@ class RgbicSceneActionActivity : BaseActivity<RgbicSceneActivityVM>() {
 
 
     private fun showTipsDialog() {
-        val dccvDialogCommonData = DialogCommonData()
-        dccvDialogCommonData.title = getString(R.string.note)
-        dccvDialogCommonData.msg =
+        val dialogCommonData = DialogCommonData()
+        dialogCommonData.title = getString(R.string.note)
+        dialogCommonData.msg =
             "Your device firmware version is too low to support this operation."
-        dccvDialogCommonData.rightClick = View.OnClickListener {
+        dialogCommonData.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
         }
-        dccvDialogCommonData.rightBtnText = "OK"
-        DialogUtil.showLoginDiaLog2(this, dccvDialogCommonData)
+        dialogCommonData.rightBtnText = "OK"
+        DialogUtil.showLoginDiaLog2(this, dialogCommonData)
     }
 }

@@ -101,7 +101,7 @@ class AboutUsActivity : BaseActivity<BaseViewModel>() {
                     startActivity(intent)
                 }
             }
-        } catch (ariunetfndEx: ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             Log.e("janedoe", "GoogleMarket Intent not found")
         }
     }
