@@ -47,7 +47,10 @@ class ModePagesTest {
     private val cloud = LightTestCloud("""[{"id":"d1","deviceName":"Desk lamp","gatewayUid":"g1","productId":"SL-WB-01",
         "extAddr":"A4C138000001","online":1,"deviceVersions":[{"type":0,"softwareVersion":"1.0.5"}],
         "pointDataMap":{"power_onoff":{"pointIndex":1,"pointType":9,"value":"true"},
-        "work_mode":{"pointIndex":2,"pointType":1,"value":"2"},"color_data":{"pointIndex":6,"pointType":5,"value":"8421504"}}}]""")
+        "work_mode":{"pointIndex":2,"pointType":1,"value":"2"},"color_data":{"pointIndex":6,"pointType":5,"value":"8421504"}}},
+        {"id":"d2","deviceName":"Hall lamp","gatewayUid":"g2","productId":"SL-WB-01","extAddr":"A4C138000002","online":1,
+        "deviceVersions":[{"type":0,"softwareVersion":"1.0.5"}],"pointDataMap":{"power_onoff":{"pointIndex":1,"pointType":9,"value":"true"},
+        "work_mode":{"pointIndex":2,"pointType":1,"value":"2"}}}]""")
     private val lamp = MqttDeviceStandIn("SL-WB-01", "g1", "d1", "A4C138000001", "u1").apply {
         pointNames[2] = "work_mode"
         pointNames[6] = "color_data"
@@ -87,6 +90,21 @@ class ModePagesTest {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.item_color_wheel, R.id.layout_warm_switch).map { picker.findViewById<View>(it).visibility })
         picker.findViewById<View>(R.id.warm_switch).apply { isPressed = true; performClick(); isPressed = false }
         assertEquals(true, sent(11).asBoolean)
+    }
+
+    @Test
+    fun warmWhiteTurnedOffOnALampThatNeverReportedAColourGoesBackToWhite() {
+        val hall = MqttDeviceStandIn("SL-WB-01", "g2", "d2", "A4C138000002", "u1").apply { pointNames[6] = "color_data" }
+        hall.connect(cloud.broker.url)
+        try {
+            val picker = cloud.openPanel("d2", "Hall lamp").supportFragmentManager.fragments
+                .filterIsInstance<ColorModeFragment>().single().requireView()
+            picker.findViewById<View>(R.id.warm_switch).apply { isPressed = true; performClick(); performClick(); isPressed = false }
+            // white at the panel's 50% brightness
+            assertEquals(0x808080, cloud.await { hall.points[6]?.get("v") }.asInt)
+        } finally {
+            hall.disconnect()
+        }
     }
 
     @Test
