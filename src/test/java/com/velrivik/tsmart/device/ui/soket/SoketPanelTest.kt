@@ -221,7 +221,7 @@ class SoketPanelTest {
         assertEquals(View.GONE, panel.findViewById<View>(R.id.tv_timer_repeat).visibility)
 
         // minutes are rounded up, a full hour carried
-        for ((seconds, shown) in listOf(90 to "On in 2 min", 3599 to "On in 1 h 0 min", 3661 to "On in 1 h 2 min")) {
+        for ((seconds, shown) in listOf(90 to "On in 2 min", 3599 to "On in 1 h 0 min", 3600 to "On in 1 h 0 min", 3661 to "On in 1 h 2 min")) {
             panel.vm.startTimeDown(seconds)
             assertEquals(shown, text(panel, R.id.tv_timer_repeat))
         }
