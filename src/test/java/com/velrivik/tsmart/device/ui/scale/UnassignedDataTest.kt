@@ -2,9 +2,13 @@ package com.velrivik.tsmart.device.ui.scale
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.net.entity.UnassignedDataEntity
@@ -85,5 +89,29 @@ class UnassignedDataTest {
         ScaleCloud.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.saved_fail) } }
         assertFalse(users.isFinishing)
         assertEquals(2, unassigned())
+
+        // 21 readings kept: the list's first page holds 20, the last comes when the list is pulled up at its end
+        cloud.call<JsonObject?> {
+            HttpManage.addUnassignedData((1..19).map { day ->
+                UnassignedDataEntity.UnassignedDataBean().apply {
+                    deviceId = cloud.deviceId
+                    mac = cloud.mac
+                    weight = "72.$day"
+                    height = "0"
+                    measureTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-04-%02d 07:00:00".format(day))!!.time / 1000
+                }
+            }, it)
+        }
+        val refresh = ScaleCloud.await { screen.findViewById<SmartRefreshLayout>(R.id.layout_refresh).takeIf { it.state == RefreshState.None } }
+        refresh.autoRefresh()
+        ScaleCloud.await { adapter.getItems().count { it.data != null }.takeIf { it == 20 && refresh.state == RefreshState.None } }
+        // the list scrolled to its end and pulled up further, as a thumb does
+        rv.scrollToPosition(adapter.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val now = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 300f) + (1..15).map { MotionEvent.ACTION_MOVE to 300f - it * 20 } + (MotionEvent.ACTION_UP to 0f)) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100f, y, 0))
+        }
+        ScaleCloud.await { adapter.getItems().mapNotNull { it.data?.id }.toSet().size.takeIf { it == 21 } }
     }
 }
