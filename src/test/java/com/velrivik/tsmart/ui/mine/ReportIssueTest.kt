@@ -11,6 +11,7 @@ import android.widget.EditText
 import com.google.gson.JsonObject
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.net.HttpManage
+import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
@@ -135,6 +136,8 @@ class ReportIssueTest {
         type(report, R.id.description_layout, "It clicks but no power")
         repeat(3) { pickPhoto(report) }
         assertEquals(3, photos(report)) // no tile to add a fourth
+        mine.tapRow(report, R.id.photo_list, 0, R.id.image)
+        assertFalse(DialogUtil.isShowing()) // a photo opens no picker: a picture picked there would push out the third
 
         mine.tap(report, R.id.btn_confirm)
         flow.await { if (report.isFinishing) true else null }
