@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.velrivik.tsmart.awaitOnMainLooper
 
@@ -340,6 +341,16 @@ class RulesTest {
         }
         val editor = open(rule, PowerSwitchControlAcitivity::class.java, RouterRuler.getInstance()::startSwitchActivity)
         await { editor.vm.ruleDetailValue.value }
+        click(rows(editor.findViewById(R.id.switch_time_list))[1], R.id.layout_item)
+        child(editor, AddTimerActivity::class.java) { timer ->
+            click(timer.window.decorView, R.id.time_layout)
+            pickTime(7, 0)
+            assertEquals("Time points can not be repeated", ShadowToast.getTextOfLatestToast())
+            click(ShadowDialog.getLatestDialog().window!!.decorView, R.id.btn_cancel)
+            click(timer.window.decorView, R.id.tv_confirm)
+        }
+        assertEquals(listOf("07:00", "18:00"),
+            ok(object : Answer<RulesDetailEntity>() {}) { HttpManage.getRulesDetail(rule.sceneId, it) }.timePointList.map { it.time }.sorted())
         click(rows(editor.findViewById(R.id.switch_time_list))[0], R.id.layout_item)
         child(editor, AddTimerActivity::class.java) { timer ->
             assertEquals("07:00", text(timer.findViewById(R.id.time_layout), R.id.tv_right))
