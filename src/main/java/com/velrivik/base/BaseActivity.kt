@@ -221,9 +221,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
         txtColor: Int,
         clickListener: View.OnClickListener
     ) {
-        mTitleBar.setRight1Text(textid)
-        mTitleBar.setRight1TextColor(txtColor)
-        mTitleBar.tv_right1?.setOnClickListener(clickListener)
+        mTitleBar.setLeftText(textid)
+        mTitleBar.setLeftTextColor(txtColor)
+        mTitleBar.tv_left?.setOnClickListener(clickListener)
     }
 
     /**
