@@ -72,8 +72,8 @@ public class TimePickerDialog extends Dialog {
             wpAmOrPm.setVisibility(View.VISIBLE);
         }
 
-        // timeMin counts minutes since midnight. When it is -1, the caller's selectedHour and isAM
-        // are used as given. In 24-hour mode 510 gives hour index 8.
+        // timeMin counts minutes since midnight. When it is -1, the caller's selectedHour,
+        // selectedMin and isAM are used as given. In 24-hour mode 510 gives hour index 8.
         if (data.timeMin!= -1){
             if (data.is24Hour){
                 data.selectedHour = data.timeMin/60;
@@ -82,9 +82,9 @@ public class TimePickerDialog extends Dialog {
                 // The 12-hour list starts at "01" in position 0, so hour h sits at position h - 1.
                 data.selectedHour = TimeUtils.minutesToHalfHour(data.timeMin) - 1;
             }
+            // The minute position equals the minute value, e.g. 510 % 60 = 30.
+            data.selectedMin = data.timeMin % 60;
         }
-        // The minute position equals the minute value, e.g. 510 % 60 = 30.
-        data.selectedMin = data.timeMin % 60;
 
         List<String> hourList = new ArrayList<>();
         // In 24-hour mode the list is 00..23, so position equals hour. In 12-hour mode it is
