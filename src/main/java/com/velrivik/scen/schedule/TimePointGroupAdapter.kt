@@ -247,15 +247,14 @@ class TimePointGroupAdapter : GroupedRecyclerViewAdapter {
 
     fun addData(timePoint: TimePoint){
         datas.add(timePoint)
-        // The new group sits at index size minus 1.
-        notifyItemChanged(datas.size)
+        // The new group's header, children and footer are counted in with the rest.
+        notifyDataChanged()
     }
 
     fun remove(position: Int){
         datas.removeAt(position)
-        notifyDataRemoved()
         // Rebinds the groups that shifted so their click listeners get the new group index.
-        notifyItemRangeChanged(position, datas.size - position)
+        notifyDataChanged()
     }
 
     fun setListener(listener: TimerPointItemClickListener){
