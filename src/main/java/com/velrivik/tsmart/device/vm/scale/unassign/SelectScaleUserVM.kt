@@ -72,10 +72,9 @@ class SelectScaleUserVM : BaseViewModel() {
                     Log.i("unassignedData", user.toString())
                 }
             })
-        // Every id is collected, including items whose record is skipped below on a nonzero code,
-        // and all of them go to deleteUnassignedData.
+        // Only the ids of items whose record is built go to deleteUnassignedData; an item skipped
+        // on a nonzero code stays unassigned.
         unassignedData.forEach { data ->
-            dataIds.add(data.id)
             val qnScaleStoreData = QNScaleStoreData()
             qnScaleStoreData.user = qnUser
             // measureTime is in seconds and Date takes milliseconds, so 1700000000 becomes
@@ -116,6 +115,7 @@ class SelectScaleUserVM : BaseViewModel() {
                         // Formats the same seconds-to-milliseconds value given to Date above.
                         scaleHistoryDetailEntity.measureTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data.measureTime * 1000)
                         scaleHistorys.add(scaleHistoryDetailEntity)
+                        dataIds.add(data.id)
                     }
                 })
         }
