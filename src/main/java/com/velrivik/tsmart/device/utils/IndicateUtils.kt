@@ -1075,14 +1075,14 @@ object IndicateUtils {
 
     /**
      * This returns only colors, keyed by the same indicateType codes. Array length varies by type:
-     * 5 for type 1, 4 for type 2, 2 for types 9 and 14, and 3 for the rest listed.
+     * 5 for type 1, 4 for type 3, 2 for types 9 and 14, and 3 for the rest listed.
      */
     fun getIndicateColors(context: Context?, indicateType: Int): IntArray {
         // An unlisted type returns this empty array. Context is never touched on that path, so
         // null is accepted there.
         var colors = intArrayOf()
         when (indicateType) {
-            2 -> {
+            3 -> {
                 colors = IntArray(4)
                 // A null context throws NullPointerException on the first color of any listed
                 // type. No partial array is returned.
@@ -1126,7 +1126,7 @@ object IndicateUtils {
                     R.color.c_indicator_type_very_high
                 )
             }
-            3 -> {
+            2 -> {
                 colors = IntArray(3)
                 colors[0] = ContextCompat.getColor(
                     context ?: throw NullPointerException(),
