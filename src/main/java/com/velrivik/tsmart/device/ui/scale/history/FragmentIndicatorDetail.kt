@@ -2,17 +2,23 @@ package com.velrivik.tsmart.device.ui.scale.history
 
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.velrivik.base.BaseFragment
 import com.velrivik.base.BaseViewModel
 import com.velrivik.tsmart.device.R
 
 /**
- * Both ids are read in initUi: resourceId as a drawable and titleId as a text resource.
+ * Both ids are read in initUi: resourceId as a drawable and titleId as a text resource. They are
+ * kept in the arguments, so the fragment can be re-created.
  */
-class FragmentIndicatorDetail(
-    private val resourceId: Int,
-    private var titleId: Int
-) : BaseFragment<BaseViewModel>() {
+class FragmentIndicatorDetail() : BaseFragment<BaseViewModel>() {
+    constructor(resourceId: Int, titleId: Int) : this() {
+        arguments = bundleOf("resourceId" to resourceId, "titleId" to titleId)
+    }
+
+    private val resourceId get() = requireArguments().getInt("resourceId")
+    private val titleId get() = requireArguments().getInt("titleId")
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_indicator_detail
     }
