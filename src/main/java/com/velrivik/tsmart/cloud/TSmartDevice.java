@@ -177,9 +177,10 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
 
     /**
      * List variant used by the non-paged family and group queries. On success it sets mesh status,
-     * notifies the caller, then replaces the map and the cache with this response.
+     * notifies the caller, then replaces the map with this response, or merges it in when isClear
+     * is false, and caches the map.
      */
-    private HttpCallback getDeviceCallback(final HttpFormatCallback<List<TBDevice>> callback, final String familyId){
+    private HttpCallback getDeviceCallback(final HttpFormatCallback<List<TBDevice>> callback, final boolean isClear, final String familyId){
        return new HttpFormatCallback<List<TBDevice>>() {
            @Override
            public void onSuccess(IHttpBaseTask task, List<TBDevice> tbDevices) {
@@ -209,9 +210,10 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
                if(callback != null) {
                    callback.onSuccess(task, tbDevices);
                }
-               // This variant always clears first. Whatever this response holds becomes the whole
-               // map, even when the request was filtered by room, type or group.
-               mDevices.clear();
+               // A request filtered by room, type or group is merged in, so the other devices stay.
+               if(isClear) {
+                   mDevices.clear();
+               }
                for (TBDevice dd : tbDevices) {
                    mDevices.put(dd.getDeviceId(), dd);
                }
@@ -734,7 +736,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
         param.put("familyId", familyId);
         param.put("groupId", groupId);
         param.put("abstractId", pId);
-        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/group/groupAbleDevice/list", param, getDeviceCallback(callback, familyId));
+        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/group/groupAbleDevice/list", param, getDeviceCallback(callback, false, familyId));
     }
 
     @Override
@@ -849,7 +851,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
         param.put(HttpBaseParam.PARAM_FAMILY_ID, familyId);
         param.put("roomId", roomId);
         param.put(HttpBaseParam.PARAM_TYPE, type);
-        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/device/list/2.2.4", param, getDeviceCallback(callback, familyId));
+        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/device/list/2.2.4", param, getDeviceCallback(callback, TextUtils.isEmpty(roomId) && TextUtils.isEmpty(type), familyId));
     }
 
     @Override
