@@ -12,6 +12,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.velrivik.base.BaseApplication
 import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.device.adapter.HistoryListAdapter
+import com.velrivik.tsmart.device.ui.scale.history.FragmentTrendWeek
 import com.velrivik.tsmart.device.ui.scale.history.ScaleHistoryDetailActivity
 import com.velrivik.tsmart.device.ui.scale.history.ScaleHistoryListActivity
 import com.velrivik.tsmart.device.ui.scale.history.ScaleTrendActivity
@@ -63,6 +64,22 @@ class ScaleHistoryTest {
         val history = shadowOf(trend).nextStartedActivity
         assertEquals(ScaleHistoryListActivity::class.java.name, history.component!!.className)
         assertEquals(cloud.deviceId, history.getStringExtra("deviceId"))
+    }
+
+    @Test
+    fun theTrendPagesKeepTheirPeriodsWhenTheScreenIsRecreated() {
+        val ann = cloud.addMember("Ann")
+        cloud.addReading(ann, 70.0, 1)
+        cloud.addReading(ann, 72.0, 20)
+        val intent = Intent(app, ScaleTrendActivity::class.java).putExtra("user", cloud.members().single()).putExtra("deviceId", cloud.deviceId)
+        val screen = Robolectric.buildActivity(ScaleTrendActivity::class.java, intent).setup()
+        screen.recreate()
+        val pages = screen.get().supportFragmentManager.fragments.filterIsInstance<FragmentTrendWeek>()
+        // the week's page and the month's, as before
+        ScaleCloud.await {
+            pages.map { it.view?.findViewById<View>(R.id.layout_weight)?.findViewById<CustomLineCharView>(R.id.lineChart)?.data?.getSet(0)?.entryCount }
+                .takeIf { it == listOf(1, 2) }
+        }
     }
 
     @Test

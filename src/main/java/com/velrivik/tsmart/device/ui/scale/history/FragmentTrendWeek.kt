@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 
 import com.github.mikephil.charting.components.XAxis
@@ -37,8 +38,14 @@ import kotlin.math.roundToInt
 /**
  * Shows one line chart per body metric. mType selects the period: 0 labels every date with values
  * on every point, 1 labels only the ends, and other values also add the year to the end labels.
+ * mType is kept in the arguments, so the fragment can be re-created.
  */
-class FragmentTrendWeek(private val mType: Int) : BaseFragment<BaseTrendVM>() {
+class FragmentTrendWeek() : BaseFragment<BaseTrendVM>() {
+    constructor(type: Int) : this() {
+        arguments = bundleOf("type" to type)
+    }
+
+    private val mType get() = requireArguments().getInt("type")
     private var mHistoryDataMap: MutableMap<String, ArrayList<Any>>? = null
     private lateinit var mChartWeight: CustomLineCharView   //体重
     private lateinit var mChartBmi: CustomLineCharView  //身体质量指数
