@@ -50,6 +50,7 @@ import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.utils.MD5
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +98,7 @@ class RulesTest {
 
     @After
     fun tearDown() {
+        DialogUtil.dismissDialog()
         online.forEach { runCatching { it.disconnect() } }
         broker.stop()
         cloud.stop()
@@ -244,6 +246,42 @@ class RulesTest {
         val colours = "00ff0000" + "0000ff00" + "00000000".repeat(28)
         await { point(bulb, 10)?.takeIf { it == "0214$colours" } }
         assertEquals(listOf("true", "4"), listOf(point(bulb, 1), point(bulb, 2)))
+    }
+
+    @Test
+    fun aTimePointWhoseActionWasChangedAsksBeforeItIsLeftUnsaved() {
+        device(Constant.ProductIDs[0], "A4C138000001")
+        val rule = rule("Night", 1)
+        val editor = open(rule, ScheduleSceneMainAcitivity::class.java, RouterRuler.getInstance()::startScheduleActivity)
+        await { editor.vm.ruleDetailValue.value }
+        click(editor.window.decorView, R.id.scene_time_add)
+        child(editor, ScheduleAddActionActivity::class.java) { event ->
+            click(event.window.decorView, R.id.time_layout)
+            pickTime(22, 0)
+            click(event.window.decorView, R.id.action_layout)
+            child(event, SceneDeviceListActivity::class.java) { devices ->
+                click(rows(devices.findViewById(R.id.scene_device_list)).single(), R.id.layout_item)
+                child(devices, SceneActionActivity::class.java) { action ->
+                    click(action.window.decorView, R.id.time_layout)
+                    click(action.window.decorView, R.id.save_btn)
+                }
+            }
+            click(event.window.decorView, R.id.save_btn)
+        }
+
+        // the saved point opened again, and its lamp's action turned from on to off
+        click(rows(editor.findViewById(R.id.schedule_action_list))[0], R.id.item_layout)
+        val event = Robolectric.buildActivity(ScheduleAddActionActivity::class.java,
+            shadowOf(editor).nextStartedActivityForResult.intent).setup().get()
+        click(rows(event.findViewById(R.id.schedule_action_list)).single(), R.id.layout_item)
+        child(event, SceneActionActivity::class.java) { action ->
+            click(action.window.decorView, R.id.tv_of)
+            click(action.window.decorView, R.id.save_btn)
+        }
+        event.onBackPressed()
+        assertEquals(event.getString(R.string.edits_have_not_been_saved_tips),
+            DialogUtil.getDialog().findViewById<TextView>(R.id.text_mon).text.toString())
+        assertFalse(event.isFinishing)
     }
 
     @Test

@@ -266,8 +266,9 @@ class ScheduleAddActionActivity : BaseActivity<ScheduleRuleVm>() {
     private fun initDeviceList() {
         val actions: MutableList<Action> = ArrayList()
         if (timePoint != null) {
+            // Copies, so an edited command does not change the point's own action before it is saved.
             for (action in timePoint!!.actionList) {
-                actions.add(action)
+                actions.add(action.copy())
             }
         }
         // Opening an existing point with actions allows saving at once.
