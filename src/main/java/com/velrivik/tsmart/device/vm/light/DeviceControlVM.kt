@@ -57,11 +57,10 @@ open class DeviceControlVM : BaseViewModel() {
                 for ((key, value) in attributeMap) {
                     Log.i("ControlLog", "BLE有属性更新 $key $value")
                 }
-                // The cached point data is updated even when BLE is not the active link, so it
-                // stays current; the UI is notified only while BLE is active, because otherwise
-                // the device observer already posts cloud updates.
-                mDevice.pointDataMap.putAll(attributeMap)
+                // The BLE link reports only the device it is connected to, so the cached point data
+                // and the UI take the update only while that device is this one.
                 if (BleDeviceManager.getInstance().isConnectingDevice(mDevice.extAddr)) {
+                    mDevice.pointDataMap.putAll(attributeMap)
                     updatedAttributeMap.postValue(attributeMap)
                 }
             }

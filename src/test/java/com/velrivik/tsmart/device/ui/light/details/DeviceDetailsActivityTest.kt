@@ -35,7 +35,9 @@ import kotlin.math.sin
 class DeviceDetailsActivityTest {
     private val lamp = BleDeviceStandIn(BleDeviceStandIn.Kind.LIGHT, "AA:BB:CC:DD:EE:01", "a4c138000001", 300011)
     private val cloud = LightTestCloud("""[{"id":"d1","deviceName":"Desk lamp","gatewayUid":"g1","productId":"SL-WB-01",
-        "extAddr":"A4C138000001","online":0,"deviceVersions":[],"pointDataMap":{}}]""")
+        "extAddr":"A4C138000001","online":0,"deviceVersions":[],"pointDataMap":{}},
+        {"id":"d9","deviceName":"Hall lamp","gatewayUid":"g9","productId":"SL-WB-01","extAddr":"A4C138000009","online":0,
+        "deviceVersions":[],"pointDataMap":{}}]""")
 
     @After
     fun tearDown() {
@@ -77,6 +79,13 @@ class DeviceDetailsActivityTest {
         cloud.waitFor { lamp.attribute(7)?.get(0) == 40.toByte() }
         // a report of the lamp's state from before may show its old brightness first
         cloud.waitFor { panel.findViewById<TextView>(R.id.tv_brightness_percent).text.toString() == "40%" }
+    }
+
+    @Test
+    fun theBluetoothLampsReportsStayOutOfAnotherLampsOpenPanel() {
+        val hall = cloud.openPanel("d9", "Hall lamp")
+        open()
+        assertEquals(mapOf<String, Any>(), hall.vm.mDevice.pointDataMap)
     }
 
     /** Turns the time picker's wheels to the hour (the app's default 24-hour clock) and confirms. */
