@@ -50,7 +50,10 @@ class ModePagesTest {
         "work_mode":{"pointIndex":2,"pointType":1,"value":"2"},"color_data":{"pointIndex":6,"pointType":5,"value":"8421504"}}},
         {"id":"d2","deviceName":"Hall lamp","gatewayUid":"g2","productId":"SL-WB-01","extAddr":"A4C138000002","online":1,
         "deviceVersions":[{"type":0,"softwareVersion":"1.0.5"}],"pointDataMap":{"power_onoff":{"pointIndex":1,"pointType":9,"value":"true"},
-        "work_mode":{"pointIndex":2,"pointType":1,"value":"2"}}}]""")
+        "work_mode":{"pointIndex":2,"pointType":1,"value":"2"}}},
+        {"id":"d3","deviceName":"Porch lamp","gatewayUid":"g3","productId":"SL-WB-01","extAddr":"A4C138000003","online":1,
+        "deviceVersions":[{"type":0,"softwareVersion":"1.0.5"}],"pointDataMap":{"power_onoff":{"pointIndex":1,"pointType":9,"value":"true"},
+        "work_mode":{"pointIndex":2,"pointType":1,"value":"1"},"scence_id":{"pointIndex":4,"pointType":1,"value":"30"}}}]""")
     private val lamp = MqttDeviceStandIn("SL-WB-01", "g1", "d1", "A4C138000001", "u1").apply {
         pointNames[2] = "work_mode"
         pointNames[6] = "color_data"
@@ -114,6 +117,13 @@ class ModePagesTest {
             .findViewById<RecyclerView>(R.id.scene_list)
         scenes.getChildAt(1).performClick()
         assertEquals(20, sent(4).asInt) // Festival's second scene, Candlelight
+    }
+
+    @Test
+    fun theScenePagesOpenOnThePageOfTheLampsCurrentScene() {
+        val page = cloud.openPanel("d3", "Porch lamp").supportFragmentManager.fragments.filterIsInstance<SceneModeFragment>().single()
+        // scene 30, Sweet, is on the third page, Life
+        cloud.waitFor { page.requireView().findViewById<ViewPager>(R.id.scene_pager).currentItem == 2 }
     }
 
     @Test

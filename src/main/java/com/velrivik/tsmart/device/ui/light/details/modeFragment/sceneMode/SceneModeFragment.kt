@@ -61,7 +61,7 @@ class SceneModeFragment() : BaseShareVMFragment<DeviceDetailsVM>() {
         val scnene_id = attributeMap["scence_id"]
         // Nothing changes when the map has no scence_id entry.
         scnene_id?.let {
-            // initUi calls this before the adapter has been created
+            // An update that comes before initUi has created the adapter is skipped
             if(this::adatper.isInitialized){
                 val index_scene = it.value.toInt()
                 // setSceneID returns the page index holding the scene, which the pager then
@@ -74,7 +74,6 @@ class SceneModeFragment() : BaseShareVMFragment<DeviceDetailsVM>() {
 
     override fun initUi() {
         val deviceAttributeMap = vm.mDevice.pointDataMap
-        updateUi(deviceAttributeMap)
         adatper = ScenePageAdapter(context, arrayListOf("Festival","Nature","Life","Emotion"))
         tb_scene_layout.setxTabDisplayNum(4)
         scene_pager.adapter = adatper
@@ -83,6 +82,8 @@ class SceneModeFragment() : BaseShareVMFragment<DeviceDetailsVM>() {
         scene_pager.offscreenPageLimit = 3
         scene_pager.addOnPageChangeListener(XTabLayout.TabLayoutOnPageChangeListener(tb_scene_layout))
         tb_scene_layout.setupWithViewPager(scene_pager)
+        // The pages exist only once the pager is laid out.
+        scene_pager.post { updateUi(deviceAttributeMap) }
         // Registers this fragment's root view as position 2 of the outer pager.
         viewPager?.setViewForPosition(rootView, 2)
     }
