@@ -36,6 +36,9 @@ class DiyEffectAdapter(val context: Context) :
     fun deleteEffect(index: Int) {
         this.items.removeAt(index)
         notifyItemRemoved(index)
+        // The selection and the rows below move up one, and those rows take their new positions.
+        if (selectedIndex == index) selectedIndex = -1 else if (selectedIndex > index) selectedIndex--
+        notifyItemRangeChanged(index, items.size - index)
     }
 
     /**

@@ -127,6 +127,25 @@ class ModePagesTest {
     }
 
     @Test
+    fun aDiyEffectDeletedAboveTheSelectedOneLeavesTheSelectionAndTheEditIndexOnTheirEffect() {
+        cloud.cloud.answers["/api-back/mode/diy/list"] = 200 to """{"status":0,"data":{"total":2,"rows":[{"id":"e1","userId":"u1",
+            "styleName":"Party","speed":16,"effects":2,"colorList":"#FF0000","enable":1},{"id":"e2","userId":"u1",
+            "styleName":"Calm","speed":16,"effects":1,"colorList":"#0000FF","enable":1}]}}"""
+        val hall = cloud.openPanel("d2", "Hall lamp")
+        val list = hall.supportFragmentManager.fragments.filterIsInstance<DiyModeFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.rcv_diy_effect)
+        cloud.waitFor { list.childCount == 2 }
+        list.getChildAt(1).performClick()
+        list.getChildAt(0).findViewById<View>(R.id.iv_edit).performClick()
+        val opened = shadowOf(hall).nextStartedActivityForResult
+        shadowOf(hall).receiveResult(opened.intent, EditDiyModeActivity.RESULT_DELETE, Intent().putExtra("index", 0))
+        cloud.waitFor { list.childCount == 1 }
+        assertEquals(0, (list.adapter as DiyEffectAdapter).getSelectedIndex())
+        list.getChildAt(0).findViewById<View>(R.id.iv_edit).performClick()
+        assertEquals(0, shadowOf(hall).nextStartedActivityForResult.intent.getIntExtra("index", -1))
+    }
+
+    @Test
     fun theUsersDiyEffectsAreListedAppliedAndAddedThroughTheEditor() {
         val page = panel.supportFragmentManager.fragments.filterIsInstance<DiyModeFragment>().single()
         val list = page.requireView().findViewById<RecyclerView>(R.id.rcv_diy_effect)
