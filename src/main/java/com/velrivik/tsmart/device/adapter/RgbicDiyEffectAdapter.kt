@@ -85,8 +85,8 @@ class RgbicDiyEffectAdapter(val context: Context) :
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 selectedEffect = effect
-                // The position is the one captured at bind time; a full refresh clears the flag on
-                // the previously selected row.
+                // The position is the one captured at bind time, which deleteEffect keeps current; a
+                // full refresh clears the flag on the previously selected row.
                 selectedIndex = position
                 notifyDataSetChanged()
                 diyEffectOperationListener?.onSelect(effect)
@@ -106,6 +106,9 @@ class RgbicDiyEffectAdapter(val context: Context) :
     fun deleteEffect(index: Int) {
         getItems().removeAt(index)
         notifyItemRemoved(index)
+        // The selection and the rows below move up one, and those rows take their new positions.
+        if (selectedIndex == index) selectedIndex = -1 else if (selectedIndex > index) selectedIndex--
+        notifyItemRangeChanged(index, getItems().size - index)
     }
 
     fun updateEffect(index: Int, entity: RgbicDiyEntity) {

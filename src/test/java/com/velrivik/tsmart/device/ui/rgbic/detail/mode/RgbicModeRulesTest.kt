@@ -1,5 +1,6 @@
 package com.velrivik.tsmart.device.ui.rgbic.detail.mode
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.views.InputEditext
 import com.velrivik.base.views.myColorView.MyColorView
 import com.velrivik.tsmart.device.R
+import com.velrivik.tsmart.device.adapter.RgbicDiyEffectAdapter
 import com.velrivik.tsmart.device.rgbic.StripWorld
 import com.velrivik.tsmart.device.ui.rgbic.detail.RGBICDetailActivity
 import com.velrivik.tsmart.device.ui.rgbic.detail.mode.color.ColorModeFragment
@@ -72,6 +74,23 @@ class RgbicModeRulesTest {
         shadowOf(panel).receiveResult(opened.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, diy.findViewById<View>(R.id.tv_add_scene_hint).visibility)
+    }
+
+    @Test
+    fun aDiyDeletedAboveTheSelectedOneLeavesTheSelectionAndTheEditIndexOnTheirDiy() {
+        world.ok<IDBean> { HttpManage.addRgbicDiy(userId, "Party", 80, "#FF0000,#00FF00", "12", "1", null, it) }
+        world.ok<IDBean> { HttpManage.addRgbicDiy(userId, "Calm", 40, "#0000FF", "12", "1", null, it) }
+        val panel = open()
+        val list = panel.supportFragmentManager.fragments.filterIsInstance<DiyModeFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.rcv_diy_effect)
+        world.await { list.adapter!!.itemCount.takeIf { it == 2 } }
+        world.rows(list)[1].performClick()
+        world.rows(list)[0].findViewById<View>(R.id.iv_edit).performClick()
+        val opened = shadowOf(panel).nextStartedActivityForResult
+        shadowOf(panel).receiveResult(opened.intent, RGBicEditDiyModeActivity.RESULT_DELETE, Intent().putExtra("index", 0))
+        assertEquals(0, (list.adapter as RgbicDiyEffectAdapter).selectedIndex)
+        world.await { world.rows(list).singleOrNull() }.findViewById<View>(R.id.iv_edit).performClick()
+        assertEquals(0, shadowOf(panel).nextStartedActivityForResult.intent.getIntExtra("index", -1))
     }
 
     @Test
