@@ -147,11 +147,11 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
 
         }else{//编辑
             // An empty styleList means the style list has not arrived yet. In that case only the
-            // name, the speed and the number of colors are compared.
+            // name, the speed and the colors are compared.
             if (styleList.size == 0) {
                 if (diyEntity?.diyName == diyName
                     && diyEntity?.speed == findViewById<AppCompatSeekBar>(R.id.sb_speed).progress
-                    && diyEntity?.colorList?.split(",")?.filter { s -> s.isNotBlank() }?.size == colorAdapter.getColors().size
+                    && diyEntity?.colorList?.lowercase()?.split(",")?.filter { s -> s.isNotBlank() } == colorAdapter.getColors()
                 ) {
                     super.onBackPressed()
                 } else {
@@ -198,7 +198,7 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                 if (diyEntity?.diyName == diyName
                     && diyEntity?.speed == findViewById<AppCompatSeekBar>(R.id.sb_speed).progress
                     && diyEntity?.styleId == style.styleId
-                    && diyEntity?.colorList?.split(",")?.filter { s -> s.isNotBlank() }?.size == colorAdapter.getColors().size
+                    && diyEntity?.colorList?.lowercase()?.split(",")?.filter { s -> s.isNotBlank() } == colorAdapter.getColors()
                 ) {
                     super.onBackPressed()
                 } else {
@@ -242,10 +242,9 @@ class RGBicEditDiyModeActivity : BaseChoosePictureActivity<RGBicEditDiyModeVM>()
                     return
                 }
 
-                // When editing, saveDiyEntity is the same object as diyEntity, so Apply changes
-                // the entity in place. onBackPressed then compares against the applied values, not
-                // the ones passed in.
-                var saveDiyEntity = diyEntity?:RgbicDiyEntity()
+                // When editing, saveDiyEntity is a copy of diyEntity, so onBackPressed still
+                // compares against the saved values, not the applied ones.
+                var saveDiyEntity = diyEntity?.let { Gson().fromJson(Gson().toJson(it), RgbicDiyEntity::class.java) } ?: RgbicDiyEntity()
                 saveDiyEntity.speed = findViewById<AppCompatSeekBar>(R.id.sb_speed).progress
                 val colorsString = StringBuilder()
                 // Joins the colors with commas and no trailing one. For example, [a, b, c] gives

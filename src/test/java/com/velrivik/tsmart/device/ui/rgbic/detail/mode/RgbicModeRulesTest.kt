@@ -1,8 +1,14 @@
 package com.velrivik.tsmart.device.ui.rgbic.detail.mode
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.soldaren.standin.MqttDeviceStandIn
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The rules the strip's mode pages and DIY editor rest on: the edit and delete paths, and what they refuse. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +98,48 @@ class RgbicModeRulesTest {
         assertEquals(0, (list.adapter as RgbicDiyEffectAdapter).selectedIndex)
         world.await { world.rows(list).singleOrNull() }.findViewById<View>(R.id.iv_edit).performClick()
         assertEquals(0, shadowOf(panel).nextStartedActivityForResult.intent.getIntExtra("index", -1))
+    }
+
+    @Test
+    fun theEditorWarnsBeforeLeavingAnEditThatIsOnlyAppliedOrSwapsAColour() {
+        world.ok<IDBean> { HttpManage.addRgbicDiy(userId, "Party", 80, "#FF0000,#00FF00", "12", "1", null, it) }
+        val panel = open()
+        val list = panel.supportFragmentManager.fragments.filterIsInstance<DiyModeFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.rcv_diy_effect)
+        world.await { list.adapter!!.itemCount.takeIf { it == 1 } }
+        fun editor(): RGBicEditDiyModeActivity {
+            world.rows(list)[0].findViewById<View>(R.id.iv_edit).performClick()
+            val editor = world.start(RGBicEditDiyModeActivity::class.java, shadowOf(panel).nextStartedActivityForResult.intent)
+            world.await { editor.findViewById<TextView>(R.id.tv_style_type).text.takeIf { it == "Flow" } }
+            return editor
+        }
+        fun leaving(editor: RGBicEditDiyModeActivity) {
+            editor.onBackPressed()
+            assertEquals(editor.getString(R.string.edits_have_not_been_saved_tips),
+                DialogUtil.getDialog().findViewById<TextView>(R.id.text_mon).text.toString())
+            assertFalse(editor.isFinishing)
+            DialogUtil.dismissDialog()
+        }
+        val applied = editor()
+        applied.findViewById<AppCompatSeekBar>(R.id.sb_speed).progress = 20
+        applied.findViewById<View>(R.id.btn_apply).performClick()
+        leaving(applied)
+
+        // the green taken out and a blue picked from a photo in its place
+        val swapped = editor()
+        world.rows(swapped.findViewById(R.id.rcv_color))[1].performClick()
+        shadowOf(world.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        swapped.findViewById<View>(R.id.btn_picking_color).performClick()
+        DialogUtil.getDialog().findViewById<View>(R.id.option_second).performClick()
+        val album = shadowOf(swapped).nextStartedActivityForResult
+        val photo = File(world.app.cacheDir, "blue.png")
+        photo.outputStream().use {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(swapped).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val picking = shadowOf(swapped).nextStartedActivityForResult
+        shadowOf(swapped).receiveResult(picking.intent, Activity.RESULT_OK, Intent().putIntegerArrayListExtra("colors", arrayListOf(Color.BLUE)))
+        leaving(swapped)
     }
 
     @Test
