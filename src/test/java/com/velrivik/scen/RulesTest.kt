@@ -205,6 +205,29 @@ class RulesTest {
         return rows.map { text(it, R.id.item_name) }
     }
 
+    /**
+     * Adds a time point at hour:minute in the schedule editor, its one action on the only device set by choose,
+     * with check run on the point's screen before it is saved.
+     */
+    private fun addTimePoint(editor: Activity, hour: Int, minute: Int, choose: (SceneActionActivity) -> Unit,
+                             check: (ScheduleAddActionActivity) -> Unit = {}) {
+        click(editor.window.decorView, R.id.scene_time_add)
+        child(editor, ScheduleAddActionActivity::class.java) { event ->
+            click(event.window.decorView, R.id.time_layout)
+            pickTime(hour, minute)
+            click(event.window.decorView, R.id.action_layout)
+            child(event, SceneDeviceListActivity::class.java) { devices ->
+                click(rows(devices.findViewById(R.id.scene_device_list)).single(), R.id.layout_item)
+                child(devices, SceneActionActivity::class.java) { action ->
+                    choose(action)
+                    click(action.window.decorView, R.id.save_btn)
+                }
+            }
+            check(event)
+            click(event.window.decorView, R.id.save_btn)
+        }
+    }
+
     /** Confirms the common tip dialog. */
     private fun confirm() = click(DialogUtil.getDialog().window!!.decorView, R.id.text_confirm)
 
@@ -219,21 +242,11 @@ class RulesTest {
         val rule = rule("Evening", 1)
         val editor = open(rule, ScheduleSceneMainAcitivity::class.java, RouterRuler.getInstance()::startScheduleActivity)
         await { editor.vm.ruleDetailValue.value }
-        click(editor.window.decorView, R.id.scene_time_add)
-        child(editor, ScheduleAddActionActivity::class.java) { event ->
-            click(event.window.decorView, R.id.time_layout)
-            pickTime(7, 30)
-            click(event.window.decorView, R.id.action_layout)
-            child(event, SceneDeviceListActivity::class.java) { devices ->
-                click(rows(devices.findViewById(R.id.scene_device_list)).single(), R.id.layout_item)
-                child(devices, SceneActionActivity::class.java) { action ->
-                    click(action.window.decorView, R.id.layout_diy)
-                    pick(0)
-                    click(action.window.decorView, R.id.save_btn)
-                }
-            }
+        addTimePoint(editor, 7, 30, { action ->
+            click(action.window.decorView, R.id.layout_diy)
+            pick(0)
+        }) { event ->
             assertEquals("DIY：Rainbow", text(rows(event.findViewById(R.id.schedule_action_list)).single(), R.id.tv_action))
-            click(event.window.decorView, R.id.save_btn)
         }
 
         assertEquals("(1 device)", text(editor.window.decorView, R.id.devices_number))
@@ -254,20 +267,7 @@ class RulesTest {
         val rule = rule("Night", 1)
         val editor = open(rule, ScheduleSceneMainAcitivity::class.java, RouterRuler.getInstance()::startScheduleActivity)
         await { editor.vm.ruleDetailValue.value }
-        click(editor.window.decorView, R.id.scene_time_add)
-        child(editor, ScheduleAddActionActivity::class.java) { event ->
-            click(event.window.decorView, R.id.time_layout)
-            pickTime(22, 0)
-            click(event.window.decorView, R.id.action_layout)
-            child(event, SceneDeviceListActivity::class.java) { devices ->
-                click(rows(devices.findViewById(R.id.scene_device_list)).single(), R.id.layout_item)
-                child(devices, SceneActionActivity::class.java) { action ->
-                    click(action.window.decorView, R.id.time_layout)
-                    click(action.window.decorView, R.id.save_btn)
-                }
-            }
-            click(event.window.decorView, R.id.save_btn)
-        }
+        addTimePoint(editor, 22, 0, { action -> click(action.window.decorView, R.id.time_layout) })
 
         // the saved point opened again, and its lamp's action turned from on to off
         click(rows(editor.findViewById(R.id.schedule_action_list))[0], R.id.item_layout)

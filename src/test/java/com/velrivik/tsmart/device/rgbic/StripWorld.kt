@@ -5,7 +5,9 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -24,6 +26,7 @@ import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.AppMqtt
+import com.velrivik.tsmart.device.R
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.cloud.entity.TBUser
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
+import java.io.File
 import java.time.Duration
 import com.velrivik.tsmart.linkAppMqtt
 import com.velrivik.tsmart.newEventBus
@@ -166,6 +171,23 @@ class StripWorld {
             View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /**
+     * Picks a photo of one colour from the album with the editor's colour button, and gives what the editor
+     * then starts to pick colours from it.
+     */
+    fun photoFromAlbum(editor: Activity, name: String, colour: Int): ShadowActivity.IntentForResult {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        editor.findViewById<View>(R.id.btn_picking_color).performClick()
+        DialogUtil.getDialog().findViewById<View>(R.id.option_second).performClick()
+        val album = shadowOf(editor).nextStartedActivityForResult
+        val photo = File(app.cacheDir, name)
+        photo.outputStream().use {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        return shadowOf(editor).nextStartedActivityForResult
     }
 
     /** Runs the main looper, its clock moving on by step each time, until what holds. */

@@ -1,11 +1,7 @@
 package com.velrivik.tsmart.device.ui.rgbic.detail.mode
 
-import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
@@ -20,7 +16,6 @@ import com.velrivik.base.db.DeviceDBManager
 import com.velrivik.base.net.HttpManage
 import com.velrivik.base.net.entity.IDBean
 import com.velrivik.base.net.entity.RgbicDiyEntity
-import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.views.InputEditext
 import com.velrivik.base.net.entity.MultiColor
 import com.velrivik.base.views.myColorView.MyColorView
@@ -46,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** The strip panel's mode pages, opened from the device list, the strip online through the cloud. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,16 +141,7 @@ class RgbicModePagesTest {
         world.await { editor.findViewById<TextView>(R.id.tv_style_type).text.takeIf { it == "Flow" } }
         editor.findViewById<InputEditext>(R.id.et_diy_name).setText("Sea")
         // the colours picked from a photo of the album
-        shadowOf(world.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        editor.findViewById<View>(R.id.btn_picking_color).performClick()
-        DialogUtil.getDialog().findViewById<View>(R.id.option_second).performClick()
-        val album = shadowOf(editor).nextStartedActivityForResult
-        val photo = File(world.app.cacheDir, "sea.png")
-        photo.outputStream().use {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val picking = shadowOf(editor).nextStartedActivityForResult
+        val picking = world.photoFromAlbum(editor, "sea.png", Color.BLUE)
         val picker = world.start(PickingColorActivity::class.java, picking.intent)
         picker.findViewById<TextView>(R.id.btn_next).performClick()
         world.await { picker.findViewById<TextView>(R.id.btn_next).text.takeIf { it == picker.getString(R.string.confirm) } }

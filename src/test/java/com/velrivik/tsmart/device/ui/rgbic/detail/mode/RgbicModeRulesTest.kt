@@ -1,11 +1,8 @@
 package com.velrivik.tsmart.device.ui.rgbic.detail.mode
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** The rules the strip's mode pages and DIY editor rest on: the edit and delete paths, and what they refuse. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,16 +124,7 @@ class RgbicModeRulesTest {
         // the green taken out and a blue picked from a photo in its place
         val swapped = editor()
         world.rows(swapped.findViewById(R.id.rcv_color))[1].performClick()
-        shadowOf(world.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        swapped.findViewById<View>(R.id.btn_picking_color).performClick()
-        DialogUtil.getDialog().findViewById<View>(R.id.option_second).performClick()
-        val album = shadowOf(swapped).nextStartedActivityForResult
-        val photo = File(world.app.cacheDir, "blue.png")
-        photo.outputStream().use {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        shadowOf(swapped).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val picking = shadowOf(swapped).nextStartedActivityForResult
+        val picking = world.photoFromAlbum(swapped, "blue.png", Color.BLUE)
         shadowOf(swapped).receiveResult(picking.intent, Activity.RESULT_OK, Intent().putIntegerArrayListExtra("colors", arrayListOf(Color.BLUE)))
         leaving(swapped)
     }
